@@ -1,0 +1,10 @@
+package app.coroutines;
+
+/**
+ * A resumable step. resumeWith takes the outcome as an untyped Object.
+ */
+public interface Continuation<T> {
+  CoroutineContext getContext();
+
+  void resumeWith(Object result);
+}
