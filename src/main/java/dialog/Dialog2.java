@@ -18,6 +18,7 @@ public class Dialog2
 {
 	public static String quantityTitle;
 	public static String[] filterOptions;
+	public static String[] filterLabels;
 	public static String filterTitle;
 	public static String nameHint;
 	public static String permadeathLabel;
@@ -110,6 +111,7 @@ public class Dialog2
 		filterOptions[2] = translator.translate("Armour");
 		filterOptions[3] = translator.translate("Books and rings");
 		filterOptions[4] = translator.translate("Show all");
+		filterLabels = filterOptions;
 
 		filterTitle = translator.translate("Filter selection");
 
@@ -527,4 +529,10 @@ public class Dialog2
 	{
 		this.showDialog(new String[] { text }, mode, args);
 	}
+
+	// Other names the game's code uses for the members above.
+
+	public void showMessage(String text, int mode, Object... args) { showText(text, mode, args); }
+
+	public void show(String[] lines, int mode, Object... args) { showDialog(lines, mode, args); }
 }

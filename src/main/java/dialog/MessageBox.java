@@ -184,4 +184,10 @@ public class MessageBox
 		// keepOpen stays set until showNext clears it.
 		return !this.queue.isEmpty() || this.keepOpen;
 	}
+
+	// Other names the game's code uses for the members above.
+
+	public void showMessage(String s, boolean overwrite, Object... args) { show(s, overwrite, args); }
+
+	public void dismiss() { reset(); }
 }

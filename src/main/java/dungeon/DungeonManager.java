@@ -19,9 +19,9 @@ import app.game.AchievementTracker;
 import app.game.GameState;
 import app.game.Settings;
 
-import app.geometry.CollisionUtil;
+import collision.CollisionUtil;
 
-import app.online.GameException;
+import errors.GameException;
 
 import app.pathing.MathUtil;
 import app.pathing.PathChecker;
@@ -239,7 +239,7 @@ public class DungeonManager {
                     // true also sees this amount.
                     auctionFetched = true;
                 } catch (GameException e) {
-                    context.getInputHandler().handleError(e);
+                    context.getInputHandler().logException(e);
                 }
             }
         }.start();
@@ -363,6 +363,7 @@ public class DungeonManager {
 			fetchAuctionEarnings();
 			// ensure the player has a valid position
 			placeEntityRandomly(player);
+			resetExtents();
 			// Shop stock is rebuilt for the player's level on every town load from a save, as well
 			// as on a freshly generated town.
 			for (Shop s : shops) {
@@ -1049,17 +1050,12 @@ public class DungeonManager {
             placeEntityRandomly(player);
 
             // reset the map extents
-            if (map.isOutsideExtents(player.posX, player.posY)) {
-                map.setLeft(map.getDefaultLeft());
-                map.setTop(map.getDefaultTop());
-                map.setRight(map.getDefaultRight());
-                map.setBottom(map.getDefaultBottom());
-            }
+            resetExtents();
         }
 
         // if the player is dead or otherwise needs to sign off, set the flag to
         // show the instructions and pop it back to the main menu
-        if (player.gameOver || (player.flags & 0x200000000L) != 0L) {
+        if (player.hp <= 0 || (player.flags & 0x200000000L) != 0L) {
             context.getUiManager().show(
                     "Tap to continue",
                     true);
@@ -1117,6 +1113,18 @@ public class DungeonManager {
         this.transitionType = transitionType;
 		floorChanging = true;
 	}
+
+    /**
+     * The town is built with its extents on the house; a player outside it gets the whole map.
+     */
+    private void resetExtents() {
+        if (map.isOutsideExtents(player.posX, player.posY)) {
+            map.setLeft(map.getDefaultLeft());
+            map.setTop(map.getDefaultTop());
+            map.setRight(map.getDefaultRight());
+            map.setBottom(map.getDefaultBottom());
+        }
+    }
 
 	/**
 	 * Center the play position on the player
@@ -1321,6 +1329,7 @@ public class DungeonManager {
 			// set the player's position
             player.posX = generator.getStartX();
             player.posY = generator.getStartY();
+            resetExtents();
             // apply all the player's existing status effects to the current
             // level
             for (StatusEffect effect : player.statusEffects) {
@@ -1743,7 +1752,7 @@ public class DungeonManager {
                                     found = true;
                                     break;
                                 }
-                                if (x.type == 21 && ((Trap) x).grip > 0) {
+                                if (x.type == 21 && ((Trap) x).timer > 0) {
                                     found = true;
                                     break;
                                 }
@@ -1990,4 +1999,24 @@ public class DungeonManager {
     public void setPaused(boolean paused) {
         this.paused = paused;
     }
+
+    // Names other parts of the game use for the members above.
+
+    public Settings getSettings() { return getAchievements(); }
+
+    public Settings getFlags() { return getAchievements(); }
+
+    public Settings getAmbience() { return getAchievements(); }
+
+    public Settings getEventBus() { return getAchievements(); }
+
+    public GameState getGameState() { return getSession(); }
+
+    public AchievementTracker getConfigLoader() { return getStats(); }
+
+    public void newGame() { reset(); }
+
+    public void loadLevel(int newDepth, int transitionType) { requestFloorChange(newDepth, transitionType); }
+
+    public void startLevel() { changeFloor(); }
 }

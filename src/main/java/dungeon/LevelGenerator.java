@@ -1,6 +1,6 @@
 package dungeon;
 
-import app.collision.CollisionUtil;
+import collision.CollisionUtil;
 import app.entities.BearTrap;
 import app.entities.Bed;
 import app.entities.Chest;
@@ -350,8 +350,8 @@ public class LevelGenerator {
             } while (connectSide != startSide);
         }
         if (success) {
-            if (depth != -1) {
-                // Waypoint (middle)
+            if (depth != -1 && !simplified) {
+                // Waypoint (middle); a rebuilt floor gets its waypoints back from the save
                 RoomWaypoint waypoint = new RoomWaypoint(context);
                 waypoint.posX = (room.x + room.w / 2) * 48;
                 waypoint.posY = (room.y + room.h / 2) * 48;

@@ -22,7 +22,7 @@ import game.item.ItemFactory;
 import errors.GameException;
 import errors.ListingUnavailableException;
 import activity.Activity2;
-import collision.HitTest;
+import util.HitTest;
 import input.Touch;
 
 /**
@@ -725,10 +725,9 @@ public class AuctionHouseScreen extends InventoryWidget
     settings = game.getSettings();
 
     // Check for a hint.
-    if ( settings.getPendingHint() != null && dialog == null )
+    if ( settings.getPendingHint() != null && !dialog.open )
     {
-      momentDialog = services.getPropertyStore().getString(settings.getPendingHint());
-      dialog.showHint(momentDialog, 8);
+      dialog.showDialog(services.getWorldState().getHints(settings.getPendingHint()), 8);
 
       // Clear the pending hint.
       settings.clearPendingHint();
@@ -1064,7 +1063,7 @@ public class AuctionHouseScreen extends InventoryWidget
     }
     else if ( HitTest.contains(returnButton, touch.x, touch.y) || gameState.isPendingNotice() )
     {
-      game.getGameState().setPendingRewards(1);
+      game.getGameState().setScore(1);
     }
     else if ( auctionMode == 1 && HitTest.contains(sellButton, touch.x, touch.y) )
     {

@@ -21,7 +21,7 @@ import game.item.Item;
 import game.item.ItemFactory;
 import game.render.GlyphQuad;
 import game.render.SpriteBatch;
-import geometry.HitTest;
+import util.HitTest;
 import input.Touch;
 
 public class CharacterSelectScreen extends InventoryWidget {
@@ -252,7 +252,7 @@ public class CharacterSelectScreen extends InventoryWidget {
                     8);
             settings.clearPendingHint();
         }
-        touch = services.getPhysics().getLastTouch();
+        touch = services.getConfigLoader().getLastTouch();
         // The game state is updated before input so the light and pending notice checks below see
         // this frame's values.
         gameState.update();
@@ -538,7 +538,7 @@ public class CharacterSelectScreen extends InventoryWidget {
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
         gl.glLoadIdentity();
         // The design space is scaled to the screen. Drawing is 2D, so z is 0.
-        gl.glScalef(gScaleX, scaleY, 0);
+        gl.glScalef(scaleX, scaleY, 0);
         graphics.enableClientStates();
         graphics.addQuad(characterPanelImage, 0, 0);
         drawRect.x = 0;

@@ -16,11 +16,11 @@ import game.entity.Player2;
 import game.item.Item;
 import game.item.ItemFactory;
 import game.render.GlyphQuad;
+import game.render.PulseTimer;
 import game.render.Rect2;
 import game.render.SpriteBatch;
 import game.render.TextRenderer;
-import ui.HitTest;
-import pelvovio.Game;
+import util.HitTest;
 import input.Pointer;
 import input.Touch;
 
@@ -44,6 +44,9 @@ public class ChestScreen extends InventoryWidget {
 	// 0 = inventory list, 1 = chest list, 2 = depositing, 3 = withdrawing
 	private int mode;
 	private boolean showDetails;
+	private float cursorX, cursorY;
+	// This screen calls its name timer text.
+	private final PulseTimer text = clock;
 	private final GlyphQuad equipmentPanelTexture = assets.loadTexture("gfx/ui/equipment_description_panel.png", true);
 	private final GlyphQuad weaponPanelTexture = assets.loadTexture("gfx/ui/weapon_panel.png", true);
 	private final GlyphQuad weightPanelTexture = assets.loadTexture("gfx/ui/inventory_weight_panel.png", true);
@@ -134,7 +137,7 @@ public class ChestScreen extends InventoryWidget {
 		String pendingHint = settings.getPendingHint();
 		boolean selectionReady = false;
 		if (pendingHint != null) {
-			this.dialog.showDialog(this.game.getTranslator().translate(settings.getPendingHint()), 8);
+			this.dialog.showDialog(this.game.getWorldState().getHints(settings.getPendingHint()), 8);
 			settings.clearPendingHint();
 		}
 
@@ -222,9 +225,9 @@ public class ChestScreen extends InventoryWidget {
 					// product cannot overflow int. For example, value 300 with quantity 12 shows
 					// 3600.
 					if ((this.selectedItem.flags & 1L) != 0L) {
-						this.priceText = this.numberFormat.format((double)this.selectedItem.value * (double)this.selectedItem.quantity);
+						this.priceText = this.numberFormat.format((double)this.selectedItem.weight * (double)this.selectedItem.quantity);
 					} else {
-						this.priceText = this.numberFormat.format(this.selectedItem.value);
+						this.priceText = this.numberFormat.format(this.selectedItem.weight);
 					}
 
 					this.text.setLines(320, TextRenderer.wrapLines(this.itemName, 20));
@@ -275,7 +278,7 @@ public class ChestScreen extends InventoryWidget {
 				}
 			} else if (player.isEquipped(this.selectedItem)) {
 				this.dialog.showText("You must un-equip this item first.", 1);
-			} else if (this.selectedItem.category == 14) {
+			} else if (this.selectedItem.type == 14) {
 				this.dialog.showText("You cannot deposit these.", 1);
 			} else if ((this.selectedItem.flags & 1L) != 0L && this.selectedItem.quantity > 1) {
 				this.dialog.showText(Dialog2.quantityTitle, 5);

@@ -15,8 +15,7 @@ import game.render.Rect2;
 import game.render.SpriteBatch;
 import game.render.TextRenderer;
 import activity.Activity2;
-import ui.HitTest;
-import pelvovio.Game;
+import util.HitTest;
 import input.Touch;
 
 public class CreditsScreen extends GameScreen {

@@ -6,9 +6,9 @@ import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import ui.Button;
+import dialog.Button2;
 import game.assets.ServiceLocator;
-import game.entity.Player;
+import game.entity.Player2;
 import game.item.Armour;
 import game.item.ItemFactory;
 import game.item.Item;
@@ -17,12 +17,13 @@ import game.item.Ring;
 import game.item.Staff;
 import game.item.Weapon;
 import game.render.GlyphQuad;
+import game.render.PulseTimer;
 import game.render.SpriteBatch;
 import app.game.GameState;
 import app.game.Inventory;
 import app.game.Settings;
 import app.pathing.MathUtil;
-import geometry.HitTest;
+import util.HitTest;
 import input.Touch;
 
 /**
@@ -33,14 +34,14 @@ import input.Touch;
 public class EquipmentPanel extends InventoryWidget {
 
 	// equipment panel
-	private Button changeButton, removeButton, previousButton, nextButton, weaponButton, shieldButton,
+	private Button2 changeButton, removeButton, previousButton, nextButton, weaponButton, shieldButton,
 			headGearButton, glovesButton, bootsButton, armourButton, meleeButton, rightRingButton, leftRingButton;
-	private Button detailsToggleButton, cancelButton, equipButton, returnButton;
+	private Button2 detailsToggleButton, cancelButton, equipButton, returnButton;
 	// text
 	private String armourStat, defenceStat, weightStat, fireResist, iceResist, lightningResist;
 	// data
 	private List<Item> inventoryItems;
-	private Button[] itemButtons;
+	private Button2[] itemButtons;
 	private String selectItemText;
 
 	private Item equippedItem;
@@ -59,6 +60,9 @@ public class EquipmentPanel extends InventoryWidget {
 	private String itemDescription;
 	private String weightLabel;
 
+	// This panel calls its name timer textMetrics.
+	private final PulseTimer textMetrics = clock;
+
 	private final GlyphQuad equipmentDescriptionImage = assets.loadTexture("gfx/ui/equipment_description_panel.png", true);
 	private final GlyphQuad inventoryPanelImage = assets.loadTexture("gfx/ui/inventory_panel.png", true);
 	private final GlyphQuad weaponPanelImage = assets.loadTexture("gfx/ui/weapon_panel.png", true);
@@ -70,36 +74,36 @@ public class EquipmentPanel extends InventoryWidget {
 
 	public EquipmentPanel(ServiceLocator p_assets, SpriteBatch batch, float width, float height) {
 		super(p_assets, batch, width, height, true);
-		armourStatsIcons = assets.loadTexture("gfx/ui/armour_stats_icons.png", true);
-		weaponStatsIcons = assets.loadTexture("gfx/ui/weapon_stats_icons.png", true);
-		fireIcon = assets.loadTexture("gfx/ui/fire.png", true);
-		iceIcon = assets.loadTexture("gfx/ui/ice.png", true);
-		lightningIcon = assets.loadTexture("gfx/ui/lightning.png", true);
+		armorFrame = assets.loadTexture("gfx/ui/armour_stats_icons.png", true);
+		ringFrame = assets.loadTexture("gfx/ui/weapon_stats_icons.png", true);
+		socketIcon1 = assets.loadTexture("gfx/ui/fire.png", true);
+		socketIcon2 = assets.loadTexture("gfx/ui/ice.png", true);
+		socketIcon3 = assets.loadTexture("gfx/ui/lightning.png", true);
 		equipmentPanelImage = assets.loadTexture("gfx/ui/equipment_panel.png", true);
 
-		changeButton = new Button("gfx/ui/equipment/change_button.png", "gfx/ui/equipment/change_button_disabled.png", true, assets);
+		changeButton = new Button2("gfx/ui/equipment/change_button.png", "gfx/ui/equipment/change_button_disabled.png", true, assets);
 		changeButton.posX = 7;
 		changeButton.posY = 745;
-		removeButton = new Button("gfx/ui/equipment/remove_button.png", "gfx/ui/equipment/remove_button_disabled.png", true, assets);
+		removeButton = new Button2("gfx/ui/equipment/remove_button.png", "gfx/ui/equipment/remove_button_disabled.png", true, assets);
 		removeButton.posX = 179;
 		removeButton.posY = 745;
-		equipButton = new Button("gfx/ui/equipment/equip_button.png", "gfx/ui/equipment/equip_button_disabled.png", true, assets);
+		equipButton = new Button2("gfx/ui/equipment/equip_button.png", "gfx/ui/equipment/equip_button_disabled.png", true, assets);
 		equipButton.posX = 7;
 		equipButton.posY = 745;
-		cancelButton = new Button("gfx/ui/cancel_button.png", true, assets);
+		cancelButton = new Button2("gfx/ui/cancel_button.png", true, assets);
 		cancelButton.posX = 351;
 		cancelButton.posY = 745;
-		returnButton = new Button("gfx/ui/return_button.png", true, assets);
+		returnButton = new Button2("gfx/ui/return_button.png", true, assets);
 		returnButton.posX = 351;
 		returnButton.posY = 745;
-		previousButton = new Button("gfx/ui/previous_button.png", "gfx/ui/previous_button_disabled.png", true, assets);
+		previousButton = new Button2("gfx/ui/previous_button.png", "gfx/ui/previous_button_disabled.png", true, assets);
 		previousButton.posX = 37;
 		previousButton.posY = 456;
-		nextButton = new Button("gfx/ui/next_button.png", "gfx/ui/next_button_disabled.png", true, assets);
+		nextButton = new Button2("gfx/ui/next_button.png", "gfx/ui/next_button_disabled.png", true, assets);
 		nextButton.posX = 321;
 		nextButton.posY = 456;
 		// A button with no image, 464x142, sized to match the description area below the slots.
-		detailsToggleButton = new Button(464, 142, true);
+		detailsToggleButton = new Button2(464, 142, true);
 		detailsToggleButton.posX = 8;
 		detailsToggleButton.posY = 569;
 
@@ -136,16 +140,16 @@ public class EquipmentPanel extends InventoryWidget {
 	 * class rules, so slotType must be set before calling.
 	 */
 	private void loadInventoryItems() {
-		Player player = services.getPlayer();
+		Player2 player = services.getPlayer();
 		Inventory playerInventory = engine.getInventory();
-		if (player.characterClass == 8 && slotType == 15)
+		if (player.playerType == 8 && slotType == 15)
 		{
 			// class 8 may put melee weapons or projectile weapons in the off hand slot
 			inventoryItems = playerInventory.getItemsOfType(3);
 			// For class 8 the list holds the type 3 items first, followed by the type 15 items.
 			inventoryItems.addAll(playerInventory.getItemsOfType(15));
 		}
-		else if (player.characterClass == 4 && slotType == 15)
+		else if (player.playerType == 4 && slotType == 15)
 		{
 			// class 4 puts melee weapons in the off hand slot
 			inventoryItems = playerInventory.getItemsOfType(3);
@@ -167,7 +171,7 @@ public class EquipmentPanel extends InventoryWidget {
 
 		// There is one button per remaining item, so an empty list gives a zero-length array. On
 		// an empty list the Change handler shows a message instead of entering mode 2.
-		itemButtons = new Button[inventoryItems.size()];
+		itemButtons = new Button2[inventoryItems.size()];
 		int i = 0;
 		for (Item it : inventoryItems) {
 			itemButtons[i] = inventoryButton(it);
@@ -175,7 +179,7 @@ public class EquipmentPanel extends InventoryWidget {
 			// 48-pixel header. For i = 7 with a 64x64 icon: x = 2*96 + 16 = 208 and y = 96 + 48 +
 			// 16 = 160.
 			int x = (i % 5) * 96 + (96 - itemButtons[i].image.width) / 2;
-			int y = (i / 5) * 96 + 48 + (96 - itemButtons[i].image.height) / 2;
+			int y = (i / 5) * 96 + 48 - (i / 20) * 384 + (96 - itemButtons[i].image.height) / 2;
 			itemButtons[i].posX = x;
 			itemButtons[i].posY = y;
 			i++;
@@ -195,27 +199,27 @@ public class EquipmentPanel extends InventoryWidget {
 	 * carrying it, and this method never clears that bit.
 	 */
 	private void refreshStats() {
-		Player player = services.getPlayer();
+		Player2 player = services.getPlayer();
 		// weightStat is shown from baseAttack plus the bonus of any ring whose bonusType is 1.
-		int weightNumber = player.baseAttack;
-		if (player.leftRing != null && player.leftRing.bonusType == 1) // ring in left hand
+		int weightNumber = player.hit;
+		if (player.leftRing != null && player.leftRing.ringType == 1) // ring in left hand
 		{
-			weightNumber += player.leftRing.bonus;
+			weightNumber += player.leftRing.ringValue;
 		}
-		if (player.rightRing != null && player.rightRing.bonusType == 1) // ring in right hand
+		if (player.rightRing != null && player.rightRing.ringType == 1) // ring in right hand
 		{
-			weightNumber += player.rightRing.bonus;
+			weightNumber += player.rightRing.ringValue;
 		}
 		weightStat = String.valueOf(weightNumber);
 
-		Armour[] armourList = { player.armour, player.shield, player.headGear,
+		Armour[] armourList = { player.mapTile, player.shield, player.helm,
 				player.gloves, player.boots };
-		int armour = player.baseArmour;
-		int defence = player.baseDefence;
+		int armour = player.armourClass;
+		int defence = player.dodge;
 		for (Armour x : armourList) {
 			if (x != null) {
-				armour += x.armourValue;
-				defence += x.defenceValue;
+				armour += x.armourClass;
+				defence += x.bonusDodge;
 				if ((x.flags & 0x40000000000L) != 0L) {
 					player.flags |= 0x40000000000L;
 				}
@@ -228,22 +232,22 @@ public class EquipmentPanel extends InventoryWidget {
 
 		// A ring with bonusType 0 adds to the displayed defence only. The local total is not
 		// written back to the player.
-		if (player.leftRing != null && player.leftRing.bonusType == 0) // ring in left
+		if (player.leftRing != null && player.leftRing.ringType == 0) // ring in left
 		// hand
 		{
-			defence += player.leftRing.bonus;
+			defence += player.leftRing.ringValue;
 			if ((player.leftRing.flags & 0x40000000000L) != 0L) {
 				player.flags |= 0x40000000000L;
 			}
 		}
-		if (player.rightRing != null && player.rightRing.bonusType == 0) // ring in right hand
+		if (player.rightRing != null && player.rightRing.ringType == 0) // ring in right hand
 		{
-			defence += player.rightRing.bonus;
+			defence += player.rightRing.ringValue;
 			if ((player.rightRing.flags & 0x40000000000L) != 0L) {
 				player.flags |= 0x40000000000L;
 			}
 		}
-		Weapon[] weaponList = { player.weapon, player.projectileWeapon, player.offHandWeapon };
+		Weapon[] weaponList = { player.template, player.projectileWeapon, player.offhandWeapon };
 		for (Weapon x : weaponList) {
 			if (x != null && (x.flags & 0x40000000000L) != 0L) {
 				player.flags |= 0x40000000000L;
@@ -338,7 +342,7 @@ public class EquipmentPanel extends InventoryWidget {
 		}
 
 		Touch touchPoint = engine.getInput().getTouch();
-		Player player = services.getPlayer();
+		Player2 player = services.getPlayer();
 		// While a dialog is open, all panel input is ignored. textMetrics is still updated before
 		// returning.
 		if (dialog.open) {
@@ -388,20 +392,20 @@ public class EquipmentPanel extends InventoryWidget {
 						Item playerEquipment = null;
 						switch (equippedItem.type) {
 						case 2:
-							playerEquipment = player.armour;
-							player.armour = null;
+							playerEquipment = player.mapTile;
+							player.mapTile = null;
 							setItemImage(weaponButton, null, 2);
 							break;
 						case 3:
 							// Classes 4 and 8 have a separate off-hand weapon, chosen by
 							// offHandSelected. The main weapon is never nulled directly: it goes
 							// through removeWeapon, and is refused while the player is unarmed.
-							if (player.characterClass == 4 || player.characterClass == 8) {
+							if (player.playerType == 4 || player.playerType == 8) {
 								if (offHandSelected) {
-									playerEquipment = player.offHandWeapon;
-									player.offHandWeapon = null;
+									playerEquipment = player.offhandWeapon;
+									player.offhandWeapon = null;
 								} else {
-									playerEquipment = player.weapon;
+									playerEquipment = player.template;
 									if (player.isUnarmed()) {
 										dialog.showMessage("Amputating your hands is probably not a good idea.",
 												1);
@@ -409,17 +413,17 @@ public class EquipmentPanel extends InventoryWidget {
 										player.removeWeapon();
 									}
 								}
-								setItemImage(meleeButton, player.offHandWeapon, 3);
-								setItemImage(armourButton, player.weapon, 3);
+								setItemImage(meleeButton, player.offhandWeapon, 3);
+								setItemImage(armourButton, player.template, 3);
 							} else {
-								playerEquipment = player.weapon;
+								playerEquipment = player.template;
 								if (player.isUnarmed()) {
 									dialog.showMessage("Amputating your hands is probably not a good idea.",
 											1);
 								} else {
 									player.removeWeapon();
 								}
-								setItemImage(armourButton, player.weapon, 3);
+								setItemImage(armourButton, player.template, 3);
 							}
 
 							break;
@@ -458,8 +462,8 @@ public class EquipmentPanel extends InventoryWidget {
 							setItemImage(shieldButton, null, 4);
 							break;
 						case 23:
-							playerEquipment = player.headGear;
-							player.headGear = null;
+							playerEquipment = player.helm;
+							player.helm = null;
 							setItemImage(headGearButton, null, 23);
 							break;
 						case 24:
@@ -487,9 +491,9 @@ public class EquipmentPanel extends InventoryWidget {
 						// removeWeapon decides what remains. Every other slot is left empty.
 						if (equippedItem.type == 3) {
 							if (offHandSelected) {
-								equippedItem = player.offHandWeapon;
+								equippedItem = player.offhandWeapon;
 							} else {
-								equippedItem = player.weapon;
+								equippedItem = player.template;
 							}
 						} else {
 							equippedItem = null;
@@ -500,8 +504,7 @@ public class EquipmentPanel extends InventoryWidget {
 								: numberFormat.format(equippedItem.weight);
 						removeButton.disabled = (equippedItem == null);
 						updateDescription();
-						player.equipmentChanged = true;
-						player.statsChanged = true;
+						player.endTurnAfterMenu = true;
 					}
 				}
 			}
@@ -512,14 +515,14 @@ public class EquipmentPanel extends InventoryWidget {
 				services.getGameState().setState(1);
 				// Leaving the screen applies equipment changes only when something was equipped or
 				// removed while it was open.
-				if (player.equipmentChanged) {
+				if (player.endTurnAfterMenu) {
 					player.applyEquipmentChanges(false);
 				}
 			} else if (HitTest.isHit(weaponButton, touchPoint.x, touchPoint.y)) {
 				// Each slot tap selects that slot: it records slotType, shows the item's name and
 				// weight, and moves the cursor onto the slot's button.
 				mode = 1;
-				equippedItem = player.armour;
+				equippedItem = player.mapTile;
 				slotType = 2;
 				headerText = (equippedItem == null) ? "" : equippedItem.name;
 				textMetrics.reset(320, textRenderer.getTextWidth(headerText, 20));
@@ -541,7 +544,7 @@ public class EquipmentPanel extends InventoryWidget {
 				cursor.y = shieldButton.posY;
 			} else if (HitTest.isHit(headGearButton, touchPoint.x, touchPoint.y)) {
 				mode = 1;
-				equippedItem = player.headGear;
+				equippedItem = player.helm;
 				slotType = 23;
 				headerText = (equippedItem == null) ? "" : equippedItem.name;
 				textMetrics.reset(320, textRenderer.getTextWidth(headerText, 20));
@@ -575,7 +578,7 @@ public class EquipmentPanel extends InventoryWidget {
 			} else if (HitTest.isHit(armourButton, touchPoint.x, touchPoint.y)) {
 				mode = 1;
 				offHandSelected = false;
-				equippedItem = player.weapon;
+				equippedItem = player.template;
 				slotType = 3;
 				headerText = (equippedItem == null) ? "" : equippedItem.name;
 				textMetrics.reset(320, textRenderer.getTextWidth(headerText, 20));
@@ -587,13 +590,13 @@ public class EquipmentPanel extends InventoryWidget {
 			} else if (HitTest.isHit(meleeButton, touchPoint.x, touchPoint.y)) {
 				mode = 1;
 				offHandSelected = true;
-				switch (player.characterClass) {
+				switch (player.playerType) {
 				case 4:
-					equippedItem = player.offHandWeapon;
+					equippedItem = player.offhandWeapon;
 					slotType = 3;
 					break;
 				case 8:
-					equippedItem = player.offHandWeapon == null ? player.projectileWeapon : player.offHandWeapon;
+					equippedItem = player.offhandWeapon == null ? player.projectileWeapon : player.offhandWeapon;
 					slotType = 15;
 					break;
 				default:
@@ -681,17 +684,17 @@ public class EquipmentPanel extends InventoryWidget {
 							&& selectedItem.type != 17) {
 						// Any type other than 3, 15 and 17 is cast to Armour here, so equipment of
 						// those other types must be Armour.
-						canEquip = ((Armour) selectedItem).allowedClasses.contains(player.characterClass);
+						canEquip = ((Armour) selectedItem).availableToTypes.contains(player.playerType);
 					} else {
 						Weapon wpn = (Weapon) selectedItem;
 						// For class 3 a type 17 item is allowed or refused by its spell's
 						// restricted flag, not by allowedClasses.
-						if (player.characterClass == 3
+						if (player.playerType == 3
 								&& selectedItem.type == 17) {
 							canEquip = !engine.getSpells()
-									.getSpell(((Staff) selectedItem).spellId).restricted;
+									.getSpell(((Staff) selectedItem).staffSpell).defensive;
 						} else {
-							canEquip = wpn.allowedClasses.contains(player.characterClass);
+							canEquip = wpn.availableToTypes.contains(player.playerType);
 						}
 					}
 
@@ -704,9 +707,9 @@ public class EquipmentPanel extends InventoryWidget {
 					Item playerEquipment = null;
 					switch (slotType) {
 					case 2:
-						playerEquipment = player.armour;
-						player.armour = (Armour) selectedItem;
-						setItemImage(weaponButton, player.armour, 2);
+						playerEquipment = player.mapTile;
+						player.mapTile = (Armour) selectedItem;
+						setItemImage(weaponButton, player.mapTile, 2);
 						break;
 					case 4:
 						playerEquipment = player.shield;
@@ -714,9 +717,9 @@ public class EquipmentPanel extends InventoryWidget {
 						setItemImage(shieldButton, player.shield, 4);
 						break;
 					case 23:
-						playerEquipment = player.headGear;
-						player.headGear = (Armour) selectedItem;
-						setItemImage(headGearButton, player.headGear, 23);
+						playerEquipment = player.helm;
+						player.helm = (Armour) selectedItem;
+						setItemImage(headGearButton, player.helm, 23);
 						break;
 					case 24:
 						playerEquipment = player.gloves;
@@ -729,40 +732,40 @@ public class EquipmentPanel extends InventoryWidget {
 						setItemImage(bootsButton, player.boots, 25);
 						break;
 					case 3:
-						if (player.characterClass != 4 && player.characterClass != 8) {
-							playerEquipment = player.weapon;
-							player.weapon = (Weapon) selectedItem;
-							setItemImage(armourButton, player.weapon, 3);
+						if (player.playerType != 4 && player.playerType != 8) {
+							playerEquipment = player.template;
+							player.template = (Weapon) selectedItem;
+							setItemImage(armourButton, player.template, 3);
 						} else if (offHandSelected) {
 							// If the off hand was chosen while the player is unarmed, the item
 							// goes into the main hand instead.
 							if (player.isUnarmed()) {
-								playerEquipment = player.weapon;
-								player.weapon = (Weapon) selectedItem;
-								setItemImage(armourButton, player.weapon, 3);
+								playerEquipment = player.template;
+								player.template = (Weapon) selectedItem;
+								setItemImage(armourButton, player.template, 3);
 							} else {
-								playerEquipment = player.offHandWeapon;
-								player.offHandWeapon = (Weapon) selectedItem;
-								setItemImage(meleeButton, player.offHandWeapon, 3);
+								playerEquipment = player.offhandWeapon;
+								player.offhandWeapon = (Weapon) selectedItem;
+								setItemImage(meleeButton, player.offhandWeapon, 3);
 							}
 						} else {
-							playerEquipment = player.weapon;
-							player.weapon = (Weapon) selectedItem;
-							setItemImage(armourButton, player.weapon, 3);
+							playerEquipment = player.template;
+							player.template = (Weapon) selectedItem;
+							setItemImage(armourButton, player.template, 3);
 						}
 						break;
 					case 15:
 						// For class 8, a melee item picked from the projectile slot goes to the
 						// off hand, or to the main hand if the player is unarmed.
-						if (player.characterClass == 8 && selectedItem.type == 3) {
+						if (player.playerType == 8 && selectedItem.type == 3) {
 							if (player.isUnarmed()) {
-								playerEquipment = player.weapon;
-								player.weapon = (Weapon) selectedItem;
-								setItemImage(armourButton, player.weapon, 3);
+								playerEquipment = player.template;
+								player.template = (Weapon) selectedItem;
+								setItemImage(armourButton, player.template, 3);
 							} else {
-								playerEquipment = player.offHandWeapon;
-								player.offHandWeapon = (Weapon) selectedItem;
-								setItemImage(meleeButton, player.offHandWeapon, 3);
+								playerEquipment = player.offhandWeapon;
+								player.offhandWeapon = (Weapon) selectedItem;
+								setItemImage(meleeButton, player.offhandWeapon, 3);
 							}
 						} else {
 							playerEquipment = player.projectileWeapon;
@@ -801,8 +804,7 @@ public class EquipmentPanel extends InventoryWidget {
 					cursor.x = savedX;
 					cursor.y = savedY;
 					mode = 1;
-					player.equipmentChanged = true;
-					player.statsChanged = true;
+					player.endTurnAfterMenu = true;
 				}
 			} else if (HitTest.isHit(previousButton, touchPoint.x, touchPoint.y)) {
 				scrollPage--;
@@ -827,10 +829,9 @@ public class EquipmentPanel extends InventoryWidget {
 			}
 
 			// selection
-			int currentOffset = scrollPage * 4 * 96;
 			for (int i = scrollOffset; i < visibleEnd; i++) {
 				if (HitTest.isHit(itemButtons[i], touchPoint.x,
-						touchPoint.y + currentOffset)) {
+						touchPoint.y)) {
 					// Only the first hit is taken, which keeps inventoryItems and itemButtons
 					// indices aligned.
 					selectedItem = inventoryItems.get(i);
@@ -915,10 +916,10 @@ public class EquipmentPanel extends InventoryWidget {
 				drawText(0, headerText, 20, 0,
 						1);
 
-				Player player = services.getPlayer();
+				Player2 player = services.getPlayer();
 				// Tells drawComparison whether the slot being replaced currently holds the
 				// off-hand weapon.
-				boolean equipped = equippedItem != null && equippedItem.equals(player.offHandWeapon);
+				boolean equipped = equippedItem != null && equippedItem.equals(player.offhandWeapon);
 				drawComparison(selectedItem, equipped, itemDescription, weightLabel,
 						showAlternate, 15, gl);
 			}
@@ -983,20 +984,20 @@ public class EquipmentPanel extends InventoryWidget {
 				textRenderer.drawString(0, weightLabel, 20, rect, 2, 1, null);
 			}
 
-			Player player = services.getPlayer();
-			drawItemOverlay(weaponButton, player.armour, gl);
+			Player2 player = services.getPlayer();
+			drawItemOverlay(weaponButton, player.mapTile, gl);
 			drawItemOverlay(shieldButton, player.shield, gl);
-			drawItemOverlay(headGearButton, player.headGear, gl);
+			drawItemOverlay(headGearButton, player.helm, gl);
 			drawItemOverlay(glovesButton, player.gloves, gl);
 			drawItemOverlay(bootsButton, player.boots, gl);
-			drawItemOverlay(armourButton, player.weapon, gl);
-			switch (player.characterClass) {
+			drawItemOverlay(armourButton, player.template, gl);
+			switch (player.playerType) {
 			case 4:
-				drawItemOverlay(meleeButton, player.offHandWeapon, gl);
+				drawItemOverlay(meleeButton, player.offhandWeapon, gl);
 				break;
 			case 8:
-				if (player.offHandWeapon != null) {
-					drawItemOverlay(meleeButton, player.offHandWeapon, gl);
+				if (player.offhandWeapon != null) {
+					drawItemOverlay(meleeButton, player.offhandWeapon, gl);
 				} else {
 					drawItemOverlay(meleeButton, player.projectileWeapon, gl);
 				}
@@ -1011,7 +1012,7 @@ public class EquipmentPanel extends InventoryWidget {
 				rect.y = meleeButton.posY;
 				rect.width = meleeButton.width;
 				rect.height = meleeButton.height;
-				textRenderer.drawString(0, String.valueOf(player.projectileWeapon.charges), 20, rect, 2, 2, null);
+				textRenderer.drawString(0, String.valueOf(player.projectileWeapon.quantity), 20, rect, 2, 2, null);
 			}
 			drawItemOverlay(rightRingButton, player.rightRing, gl);
 			drawItemOverlay(leftRingButton, player.leftRing, gl);
@@ -1056,9 +1057,9 @@ public class EquipmentPanel extends InventoryWidget {
 	}
 
 	@Override
-	public void onShow() {
-		Player player = services.getPlayer();
-		weaponButton = itemButton(player.armour,
+	public void layout() {
+		Player2 player = services.getPlayer();
+		weaponButton = itemButton(player.mapTile,
 				2);
 		weaponButton.posX = 1;
 		weaponButton.posY = 49;
@@ -1066,7 +1067,7 @@ public class EquipmentPanel extends InventoryWidget {
 				4);
 		shieldButton.posX = 97;
 		shieldButton.posY = 49;
-		headGearButton = itemButton(player.headGear,
+		headGearButton = itemButton(player.helm,
 				23);
 		headGearButton.posX = 193;
 		headGearButton.posY = 49;
@@ -1078,20 +1079,20 @@ public class EquipmentPanel extends InventoryWidget {
 				25);
 		bootsButton.posX = 385;
 		bootsButton.posY = 49;
-		armourButton = itemButton(player.weapon,
+		armourButton = itemButton(player.template,
 				3);
 		armourButton.posX = 1;
 		armourButton.posY = 153;
 		// The button at column two of the second row follows the same class rules as the tap
 		// handler and draw.
-		switch (player.characterClass) {
+		switch (player.playerType) {
 		case 4:
-			meleeButton = itemButton(player.offHandWeapon,
+			meleeButton = itemButton(player.offhandWeapon,
 					3);
 			break;
 		case 8:
-			if (player.offHandWeapon != null) {
-				meleeButton = itemButton(player.offHandWeapon,
+			if (player.offhandWeapon != null) {
+				meleeButton = itemButton(player.offhandWeapon,
 						3);
 			} else {
 				meleeButton = itemButton(player.projectileWeapon,

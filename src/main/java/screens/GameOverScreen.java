@@ -211,12 +211,12 @@ public class GameOverScreen extends GameScreen {
         this.uniquesText = String.valueOf(player.uniqueCount);
         this.bossesText = String.valueOf(player.defeatedBosses);
         // The score shown is the player's money, formatted with numberFormat.
-        this.scoreText = this.numberFormat.format(player.money);
+        this.scoreText = this.numberFormat.format(player.getMoney());
         SaveManager saveManager = this.game.getSaveManager();
         // The slot is deleted only after every stat has been copied from the player into text.
         saveManager.deleteCurrentSlot();
         // Runs with zero or negative money are not submitted.
-        if (player.money > 0) {
+        if (player.getMoney() > 0) {
             this.submitScore();
         }
 
@@ -237,7 +237,7 @@ public class GameOverScreen extends GameScreen {
         final String playerId = gameState.getPlayerId();
         final String playerName = gameState.getPlayerName();
         final int playerType = player.playerType;
-        final int money = player.money;
+        final int money = player.getMoney();
         final int deepestFloor = player.deepestFloor;
         final long playTime = Game.getPlayTime();
         (new Thread() {

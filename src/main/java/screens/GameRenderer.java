@@ -100,14 +100,14 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		this.game.setUiManager(messages);
 		// Built after the Inventory above is registered, since the Chest takes
 		// game.getInventory().
-		Chest factory = new Chest(this.game.getInventory(), this.game.getEntityFactory());
+		Chest factory = new Chest(this.game.getInventory(), this.game.getAudioPlayer());
 		this.game.setRenderer(factory);
 		Player2 player = Player2.createOfType(2, this.game);
 		this.game.getInputManager().setPlayer(player);
 		// Starts on the title screen; layout must run before its first update.
 		this.currentScreen = this.titleScreen;
 		this.currentScreen.layout();
-		MessageRenderer renderer = new MessageRenderer(this.game.getResourceLoader(), this.game.getSoundManager());
+		MessageRenderer renderer = new MessageRenderer(this.game.getResourceLoader(), this.game.getSoundManager(), this.game.getAnimationStore());
 		this.game.setEntityFactory(renderer);
 		this.frameCount = 0L;
 		this.fpsTimer = System.currentTimeMillis();

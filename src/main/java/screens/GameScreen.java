@@ -2,11 +2,11 @@ package screens;
 
 import android.os.Message;
 
-import app.activity.Activity2;
+import activity.Activity2;
 import app.game.Award;
 import app.game.GameState;
 import app.game.Settings;
-import app.input.HitTest;
+import util.HitTest;
 import app.pathing.Localizer;
 import dialog.Button2;
 import dialog.Dialog2;
@@ -83,6 +83,19 @@ public abstract class GameScreen
 
 	protected NumberFormat numberFormat;
 
+	// Other names the screens use for the members above; each holds the same object.
+	protected Dialog2 dialog;
+	protected Rect2 rect, bounds, textBounds;
+	protected DungeonManager world, dungeonManager;
+	protected ServiceLocator services, registry, engine, Game;
+	protected ImageLoader Assets;
+	protected Localizer strings, Strings, Text, text;
+	protected SpriteBatch batch;
+	protected PulseTimer nameScroller, textBox, tooltip;
+	protected Point position, cursor, touchPoint, selectionPos;
+	protected NumberFormat priceFormat;
+	protected TextRenderer TextRenderer;
+
 	
 	public GameScreen( ServiceLocator serviceLocator, SpriteBatch graphics, float scaleX, float scaleY, boolean loadStatic )
 	{
@@ -97,6 +110,13 @@ public abstract class GameScreen
 		hudState = new Dialog2( serviceLocator );
 
 		session = serviceLocator.getInputManager();
+
+		dialog = hudState;
+		rect = bounds = textBounds = drawRect;
+		world = dungeonManager = session;
+		services = registry = engine = Game = serviceLocator;
+		batch = graphics;
+		nameScroller = textBox = tooltip = clock;
 
 		// When loadStatic is false, assets, textRenderer, the tabs, overlay, numberFormat and
 		// textMetrics stay null, so the drawing and button helpers below cannot be used by such a
@@ -138,6 +158,12 @@ public abstract class GameScreen
 			numberFormat.setMaximumFractionDigits( 1 );
 
 			textMetrics = serviceLocator.getInputState();
+
+			Assets = assets;
+			strings = Strings = Text = text = textMetrics;
+			position = cursor = touchPoint = selectionPos = overlay;
+			priceFormat = numberFormat;
+			TextRenderer = textRenderer;
 		}
 	}
 
@@ -179,6 +205,12 @@ public abstract class GameScreen
 			hudState.open = false;
 		}
 	}
+
+	// Other names the screens call the two helpers above by.
+	protected void handleDialogTouch( int x, int y, boolean allowCancel ) { handleTap( x, y, allowCancel ); }
+	protected void handleHintTap( int x, int y, boolean allowCancel ) { handleTap( x, y, allowCancel ); }
+	protected void updateHintDialog( int x, int y, boolean allowCancel ) { handleTap( x, y, allowCancel ); }
+	protected void drawLabel( int colour, String text, int textSize, int horizontalAlignment, int padding ) { drawText( colour, text, textSize, horizontalAlignment, padding ); }
 
 	protected void drawButton( Button2 button )
 	{
@@ -478,7 +510,7 @@ public abstract class GameScreen
 		// the sound plays on the 30th render after death, when it is exactly 0, and the image
 		// shows from then on. If the player is already dead on the first render, the delay starts
 		// at 0 and goes straight to -1, so no sound plays.
-		if ( this.session.getPlayer().hitPoints <= 0 && session.getScore() == 1 )
+		if ( this.session.getPlayer().hp <= 0 && session.getScore() == 1 )
 		{
 			if ( --closeDelay <= 0 )
 			{
@@ -600,6 +632,11 @@ public abstract class GameScreen
 		return new Button2("gfx/inventory/unknown.png", true, assets);
 	}
 
+	// Other names the screens call inventoryButton by.
+	protected Button2 itemButton( Item item ) { return inventoryButton( item ); }
+	protected Button2 createItemButton( Item item ) { return inventoryButton( item ); }
+	protected Button2 createSlot( Item item ) { return inventoryButton( item ); }
+
 	/**
 	 * spell must not be null.
 	 */
@@ -667,7 +704,7 @@ public abstract class GameScreen
 
 	protected void disableSound()
 	{
-		game.getAssets().setSoundEnabled(false);
+		game.getSoundManager().stopMusic();
 	}
 
 	//set the button's image to the item's inventory texture

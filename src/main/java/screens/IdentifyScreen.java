@@ -133,7 +133,7 @@ public class IdentifyScreen extends InventoryWidget {
             } else if (HitTest.isTapped(this.identifyButton, touch.x, touch.y)) {
                 // This button is disabled while no item is selected or after an identification.
                 ItemFactory.identifyItem(this.selectedItem, Game.getPlayer());
-                Game.getPlayerStats().recalculate();
+                Game.getStatistics().recordIdentify();
                 // Cursed is checked first, so a cursed special item plays the glitch sound.
                 if (this.selectedItem.cursed) {
                     this.game.getSound().play("sound/249713__mick-gibbs__short-glitch.ogg");
@@ -189,7 +189,7 @@ public class IdentifyScreen extends InventoryWidget {
                 }
 
                 this.clock.start(320, this.textRenderer.textWidth(this.selectedName, 20));
-                this.selectedPrice = this.numberFormat.format(this.selectedItem.price);
+                this.selectedPrice = this.numberFormat.format(this.selectedItem.weight);
                 break;
             }
         }

@@ -9,9 +9,9 @@ import dialog.Dialog2;
 import game.assets.ServiceLocator;
 import game.entity.Entity;
 import game.entity.Player2;
-import game.input.HitTest;
-import game.input.Pointer;
-import game.input.Touch;
+import util.HitTest;
+import input.Pointer;
+import input.Touch;
 import game.item.Item;
 import game.item.ItemFactory;
 import game.item.Scroll;
@@ -285,7 +285,7 @@ public class InventoryScreen extends InventoryWidget {
 
 				// Class 3 is checked against the staff spell's defensive flag instead of the
 				// staff's allowedTypes.
-				if ((player.playerType == 3) ? !this.game.getSpellBook().getSpell(staff.staffSpell).defensive : staff.allowedTypes.contains(player.playerType)) {
+				if ((player.playerType == 3) ? !this.game.getSpellBook().getSpell(staff.staffSpell).defensive : staff.availableToTypes.contains(player.playerType)) {
 					this.game.getInventory().dropItem(this.selectedItem.id);
 					this.actionState = 0;
 				} else {
@@ -294,7 +294,7 @@ public class InventoryScreen extends InventoryWidget {
 			} else if (this.selectedItem.type == 37) {
 				ThrowingWeapon tw = (ThrowingWeapon) this.selectedItem;
 
-				if (tw.allowedTypes.contains(player.playerType)) {
+				if (tw.availableToTypes.contains(player.playerType)) {
 					this.game.getInventory().dropItem(this.selectedItem.id);
 					this.actionState = 0;
 				} else {
@@ -348,7 +348,7 @@ public class InventoryScreen extends InventoryWidget {
 						entity.posX = player.posX;
 						entity.posY = player.posY;
 						entity.visible = true;
-						this.game.getEntityFactory().spawnEntity(entity);
+						this.game.getAudioPlayer().spawnEntity(entity);
 						this.reloadItems();
 						this.actionState = 0;
 						this.hudState.open = false;
@@ -375,7 +375,7 @@ public class InventoryScreen extends InventoryWidget {
 						Entity entity = this.game.getInventory().removeItem(this.selectedItem.id, 1);
 						entity.posX = player.posX;
 						entity.posY = player.posY;
-						this.game.getEntityFactory().spawnEntity(entity);
+						this.game.getAudioPlayer().spawnEntity(entity);
 						this.reloadItems();
 						this.actionState = 0;
 						this.hudState.open = false;
@@ -465,7 +465,7 @@ public class InventoryScreen extends InventoryWidget {
 			default: color = 2; break;
 		}
 
-		if (!this.game.getSoundState().isEnabled()) {
+		if (!this.game.getGameContext().isArcadeMode()) {
 			this.textRenderer.queueText(color, this.pageLabel, 20, this.drawRect, 1, 1, null);
 		}
 

@@ -148,6 +148,6 @@ public class LoadingScreen extends GameScreen {
 	public void layout() {
 		// Restarts the step sequence each time the screen is laid out.
 		this.step = 0;
-		this.game.getResourceLoader().load(this.game.getHintData());
+		this.game.getResourceLoader().setFileSource(this.game.getHintData());
 	}
 }

@@ -130,7 +130,7 @@ public class RechargeScreen extends InventoryWidget {
 			} else if (HitTest.contains(rechargeButton, touch.x, touch.y)) {
 				// Active spell state 1 restores full charges, and any other state restores half,
 				// rounded down: 7 max charges gives 3.
-				if (game.getPlayer().getActiveSpell().active == 1) {
+				if (session.getPlayer().getActiveSpell().customValue == 1) {
 					selectedItem.quantity = selectedItem.maxCharges;
 				} else {
 					selectedItem.quantity = selectedItem.maxCharges / 2;										

@@ -1,7 +1,7 @@
 package screens;
 
 import dialog.Button2;
-import app.Activity2;
+import activity.Activity2;
 import app.game.GameState;
 import app.game.Settings;
 import game.assets.ServiceLocator;
@@ -101,12 +101,12 @@ public class SettingsScreen extends GameScreen {
 		Settings settings = world.getSettings();
 		Touch touch = game.getInput().getLastTouch();
 		int signInState = settings.getSignInState();
-		int goldAdded = state.getPendingGold();
 		// A paused frame returns before resetInput, so its touch and back press are still pending
 		// afterwards.
 		if(state.isPaused()) {
 			return;
 		}
+		int goldAdded = state.getPendingGold();
 
 		// Crediting pending gold also resets pendingAction to 0, ending any advert offer that was
 		// waiting.
@@ -134,7 +134,7 @@ public class SettingsScreen extends GameScreen {
 		else if(hudState.open) {
 			if(hudState.mode == 8) {
 				this.handleTap(touch.x, touch.y, state.isBackPressed());
-				if(hudState == null && rewardStage == 1) {
+				if(!hudState.open && rewardStage == 1) {
 					rewardStage = 2;
 					pendingAction = 3;
 					hudState.showText("Watch an advert for {0,number,#} Gold?", 4, 150);
@@ -261,10 +261,10 @@ public class SettingsScreen extends GameScreen {
 				else if(HitTest.contains(equipmentTab, touch.x, touch.y)) {
 					// Bit 8 is tested before 512, so with both set the confused message wins. Each
 					// of the three tabs repeats this check.
-					if((player.statusFlags & 8) != 0) {
+					if((player.flags & 8) != 0) {
 						hudState.showText("You\'\'re too confused to do this!", 1);
 					}
-					else if((player.statusFlags & 512) != 0) {
+					else if((player.flags & 512) != 0) {
 						hudState.showText("You cannot do this when you\'\'re blind!", 1);
 					}
 					else {
@@ -272,10 +272,10 @@ public class SettingsScreen extends GameScreen {
 					}
 				}
 				else if(HitTest.contains(inventoryTab, touch.x, touch.y)) {
-					if((player.statusFlags & 8) != 0) {
+					if((player.flags & 8) != 0) {
 						hudState.showText("You\'\'re too confused to do this!", 1);
 					}
-					else if((player.statusFlags & 512) != 0) {
+					else if((player.flags & 512) != 0) {
 						hudState.showText("You cannot do this when you\'\'re blind!", 1);
 					}
 					else {
@@ -283,10 +283,10 @@ public class SettingsScreen extends GameScreen {
 					}
 				}
 				else if(HitTest.contains(statusTab, touch.x, touch.y)) {
-					if((player.statusFlags & 8) != 0) {
+					if((player.flags & 8) != 0) {
 						hudState.showText("You\'\'re too confused to do this!", 1);
 					}
-					else if((player.statusFlags & 512) != 0) {
+					else if((player.flags & 512) != 0) {
 						hudState.showText("You cannot do this when you\'\'re blind!", 1);
 					}
 					else {
@@ -309,7 +309,7 @@ public class SettingsScreen extends GameScreen {
 			else {
 				state.setScreen(1);
 				if(player.endTurnAfterMenu) {
-					player.setEndTurnAfterMenu(false);
+					player.endTurn(false);
 				}
 			}
 		}

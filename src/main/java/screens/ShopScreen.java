@@ -14,15 +14,14 @@ import dialog.Dialog2;
 import game.assets.ServiceLocator;
 import game.entity.Entity;
 import game.entity.Player2;
-import game.input.Pointer;
-import game.input.Touch;
+import input.Pointer;
+import input.Touch;
 import game.item.Armour;
 import game.item.Item;
 import game.item.ItemFactory;
 import game.item.Weapon;
 import game.render.SpriteBatch;
-import game.ui.HitTest;
-import pelvovio.Game;
+import util.HitTest;
 
 public class ShopScreen extends InventoryWidget {
 	private Button2[] slots;
@@ -32,6 +31,7 @@ public class ShopScreen extends InventoryWidget {
 	private Shop shop;
 	private boolean buyMode;
 	private int visibleEnd;
+	private int pointerX, pointerY;
 	private String itemName;
 	private String itemPrice;
 	private String itemCountText;

@@ -1,6 +1,6 @@
 package screens;
 
-import app.game.Game;
+import app.game.GameState;
 import app.game.Settings;
 import app.pathing.MathUtil;
 import dialog.Button2;
@@ -109,7 +109,7 @@ public class SpellScreen extends InventoryWidget {
 
 	@Override
 	public void update() {
-		Game g = services.getGame();
+		GameState g = services.getGame();
 		Settings prefs = services.getSettings();
 
 		// Show a pending hint, if there is one.
@@ -154,7 +154,7 @@ public class SpellScreen extends InventoryWidget {
 					// The mana taken is the ring-adjusted cost computed when the spell was
 					// selected, not selectedSpell.mana.
 					player.mp -= manaCost;
-					registry.getSound().play();
+					registry.getSound().play("sound/Spell_00.ogg");
 					services.getGame().setScore(1);
 					selectedSpell.attach(player);
 					player.beginCast(selectedSpell);
@@ -328,7 +328,7 @@ public class SpellScreen extends InventoryWidget {
 	public void layout() {
 		// The full spell book is read again on each layout. Spells are then split by the defensive
 		// flag, keeping their order.
-		spells = registry.getSpellBook().getSpells();
+		spells = registry.getInventory().getSpells();
 		
 		//
 		// Count the offensive and defensive spells.

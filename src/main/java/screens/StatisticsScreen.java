@@ -1,7 +1,7 @@
 package screens;
 
 import app.game.AchievementTracker;
-import app.game.Game;
+import app.game.GameState;
 import dialog.Button2;
 import game.assets.ServiceLocator;
 import game.render.GlyphQuad;
@@ -81,7 +81,7 @@ public class StatisticsScreen extends GameScreen {
 	@Override
 	public void update() {
 		Touch t = registry.getInput().getTouch();
-		Game g = services.getGame();
+		GameState g = services.getGame();
 
 		// In state 1 the light is ticked again below, so it advances two steps per update during
 		// the exit.

@@ -9,7 +9,7 @@ import app.game.Settings;
 import app.pathing.MathUtil;
 import app.shop.Shop;
 import app.shop.ShopItem;
-import collision.HitTest;
+import util.HitTest;
 import dialog.Button2;
 import dialog.Dialog2;
 import game.assets.ServiceLocator;

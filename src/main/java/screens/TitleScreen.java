@@ -19,9 +19,9 @@ import game.assets.ServiceLocator;
 import game.entity.Player2;
 import game.render.GlyphQuad;
 import game.render.SpriteBatch;
-import geometry.HitTest;
+import util.HitTest;
 import input.Touch;
-import launcher.Activity2;
+import activity.Activity2;
 
 public class TitleScreen extends GameScreen {
 
@@ -415,7 +415,7 @@ public class TitleScreen extends GameScreen {
             } else if (HitTest.contains(mainMenuButton, touch.x, touch.y) || session.consumePendingNotice()) {
                 menuState = 0;
             } else if (HitTest.contains(statisticsButton, touch.x, touch.y)) {
-                session.setScore(20);
+                session.setScore(18);
             }
         } else {
             // On the title state, a pending notice opens the same exit prompt as the exit button.

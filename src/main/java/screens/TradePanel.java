@@ -10,7 +10,7 @@ import app.game.Settings;
 import app.pathing.MathUtil;
 import app.shop.Shop;
 import app.shop.ShopItem;
-import collision.HitTest;
+import util.HitTest;
 import dialog.Button2;
 import dialog.Dialog2;
 import game.assets.ServiceLocator;
@@ -37,6 +37,7 @@ public class TradePanel extends InventoryWidget {
     private int firstSlot;
     private int pageIndex;
     private int pageEnd;
+    private int cursorX, cursorY;
     private ShopItem selectedItem;
     private String selectedName;
     private String selectedPrice;
@@ -150,7 +151,7 @@ public class TradePanel extends InventoryWidget {
             } else if (HitTest.contains(this.dialog.yesButton, touch.tapX, touch.tapY)) {
                 // On a failed trade the confirmation is replaced by an OK message. On success the
                 // shop contents have changed, so the list is rebuilt.
-                if (!this.inventory.tradeIn(this.selectedItem.item.tradeRequirement)) {
+                if (!this.inventory.tradeIn(this.selectedItem.item.id)) {
                     this.dialog.showText("You do not have the required item to trade.", 1);
                 } else {
                     this.refreshItems();
@@ -200,7 +201,7 @@ public class TradePanel extends InventoryWidget {
                     selectedDetail = textRenderer.wrapLines(0, selectedItem.item.description, 20, this.textBounds)[0];
                     selectedName = selectedItem.item.name;
                     this.nameScroller.reset(320, textRenderer.measureWidth(selectedName, 20));
-                    selectedPrice = priceFormat.format(selectedItem.item.value);
+                    selectedPrice = priceFormat.format(selectedItem.item.weight);
                     break;
                 }
 
@@ -244,7 +245,7 @@ public class TradePanel extends InventoryWidget {
 
         this.drawButton(this.tradeButton);
         if (this.selectedItem != null) {
-            this.batch.addQuad(this.selectionFrame, this.selectionPos.x, this.selectionPos.y);
+            this.batch.addQuad(this.selectBoxIcon, this.selectionPos.x, this.selectionPos.y);
             this.textBounds.x = 60;
             this.textBounds.y = 422;
             this.textBounds.width = 412;

@@ -67,7 +67,7 @@ public class ProjectileSpell extends Projectile {
 		alive = true;
 		hitTargetNames = new ArrayList<String>();
 
-		loadSprite("projectile/" + spell.propertyFileName, caster.context);
+		loadProperties("projectile/" + spell.propertyFileName, caster.context);
 	}
 
 	@Override

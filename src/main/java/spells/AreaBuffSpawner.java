@@ -4,7 +4,7 @@ import org.w3c.dom.Element;
 
 import dungeon.DungeonManager;
 import dungeon.TileMap;
-import entity.Entity;
+import game.entity.Entity;
 import app.entities.EnvironmentalHazard;
 import spell.Spell;
 import app.pathing.Localizer;

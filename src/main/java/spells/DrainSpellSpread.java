@@ -9,7 +9,7 @@ import org.w3c.dom.Element;
 import dungeon.DungeonManager;
 import dungeon.TileMap;
 import game.entity.Creature;
-import entity.Entity;
+import game.entity.Entity;
 import game.render.MessageRenderer;
 import game.render.StatusIcon;
 import spell.Spell;

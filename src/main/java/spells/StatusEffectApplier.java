@@ -27,9 +27,8 @@ import org.w3c.dom.Element;
 import dungeon.DungeonManager;
 import dungeon.TileMap;
 import game.entity.Creature;
-import entity.Entity;
+import game.entity.Entity;
 import game.render.MessageRenderer;
-import render.Sprite;
 import game.render.StatusIcon;
 import spell.Spell;
 import app.pathing.Localizer;
@@ -43,7 +42,7 @@ import app.pathing.MathUtil;
 public class StatusEffectApplier extends Spell
 {
     private List<Creature> creatures;
-    private Sprite sprite;
+    private game.render.Entity sprite;
     
     public StatusEffectApplier(final Element element, final Localizer context) {
         super(element, context);

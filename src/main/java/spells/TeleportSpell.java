@@ -7,12 +7,11 @@ import org.w3c.dom.Element;
 
 import game.effect.LevitationEffect;
 import game.effect.PhantomEffect;
-import entity.Entity;
+import game.entity.Entity;
 import game.entity.EntityFactory;
 import game.entity.Monster;
 import game.item.Weapon;
 import app.entities.Grave;
-import render.Sprite;
 import spell.Spell;
 import app.pathing.Localizer;
 import app.pathing.MathUtil;
@@ -26,7 +25,7 @@ public class TeleportSpell extends Spell
 {
     private int remaining;
     private int countdown;
-    private Sprite wait;
+    private game.render.Entity wait;
     
     public TeleportSpell(final Element element, final Localizer context) {
         super(element, context);
@@ -37,14 +36,14 @@ public class TeleportSpell extends Spell
      * spawnEntity plus PhantomEffect over addNewEntity.
      */
     private Monster summonMinion(final boolean caster) {
-        final EntityFactory factory = this.game.context.getEntityFactory();
+        final EntityFactory factory = this.game.context.getAudioPlayer();
         final List<Monster> list = new ArrayList<Monster>();
         for (final Monster m : factory.getMonsters()) {
             if (m.minDepth == -3) {
                 list.add(m);
             }
         }
-        final Monster monster = (Monster) factory.instantiate(list.get(MathUtil.nextIntBelow(list.size())));
+        final Monster monster = (Monster) factory.copyEntity(list.get(MathUtil.nextIntBelow(list.size())));
         monster.posX = this.tileX;
         monster.posY = this.tileY;
         if (caster) {
@@ -59,14 +58,14 @@ public class TeleportSpell extends Spell
         Spell.spawnSparks(monster);
         monster.addStatusEffect(new LevitationEffect(monster));
         monster.state = 3;
-        monster.actionPoints = 0;
+        monster.experience = 0;
         monster.items.clear();
         this.game.context.getSoundPlayer().play("sound/172207__marlowtone__teleport.ogg");
         return monster;
     }
     
     private Monster summonSpecial() {
-        final EntityFactory factory = this.game.context.getEntityFactory();
+        final EntityFactory factory = this.game.context.getAudioPlayer();
         final List<Monster> list = new ArrayList<Monster>();
         for (final Monster m : factory.getMonsters()) {
             if (m.minDepth == -4) {
@@ -75,7 +74,7 @@ public class TeleportSpell extends Spell
         }
         // Roughly 85 in 100 of these summons levitate; the rest get state 1.
         final boolean floating = MathUtil.nextIntBelow(100) < 85;
-        final Monster monster = (Monster) factory.instantiate(list.get(MathUtil.nextIntBelow(list.size())));
+        final Monster monster = (Monster) factory.copyEntity(list.get(MathUtil.nextIntBelow(list.size())));
         monster.posX = this.tileX;
         monster.posY = this.tileY;
         factory.spawnEntity(monster);
@@ -89,7 +88,7 @@ public class TeleportSpell extends Spell
         else {
             monster.state = 1;
         }
-        monster.actionPoints = 0;
+        monster.experience = 0;
         monster.items.clear();
         this.game.context.getSoundPlayer().play("sound/172207__marlowtone__teleport.ogg");
         return monster;
@@ -139,7 +138,7 @@ public class TeleportSpell extends Spell
             }
             case 2: {
                 if (--this.countdown <= 0) {
-                    final EntityFactory factory = this.game.context.getEntityFactory();
+                    final EntityFactory factory = this.game.context.getAudioPlayer();
                     final List<Monster> list = new ArrayList<Monster>();
                     // minValue and maxValue both -1 select the subType 3 pool with minDepth of at
                     // least 50; otherwise minValue..maxValue is an inclusive minDepth range.
@@ -167,7 +166,7 @@ public class TeleportSpell extends Spell
                     while (template.subType == 999 || template.unique || MathUtil.nextIntBelow(3) + 1 < template.rarity) {
                         template = list.get(MathUtil.nextIntBelow(list.size()));
                     }
-                    final Monster monster = (Monster) factory.instantiate(template);
+                    final Monster monster = (Monster) factory.copyEntity(template);
                     monster.posX = this.game.posX;
                     monster.posY = this.game.posY;
                     factory.spawnEntity(monster);
@@ -204,7 +203,7 @@ public class TeleportSpell extends Spell
                             monster.state = 1;
                         }
                     }
-                    monster.actionPoints = 0;
+                    monster.experience = 0;
                     monster.items.clear();
                     // The spell ends after the last summon; the sound below plays only when
                     // another summon follows.
@@ -225,7 +224,7 @@ public class TeleportSpell extends Spell
                 monster2.hp *= level;
                 monster2.hit *= level;
                 monster2.dodge *= level;
-                monster2.mapTile.value *= level;
+                monster2.mapTile.armourClass *= level;
                 for (final Weapon weapon : monster2.meleeWeapons) {
                     final Weapon weapon2 = weapon;
                     weapon2.minDamage *= level;
@@ -244,7 +243,7 @@ public class TeleportSpell extends Spell
                     monster2.hp = source.maxHp;
                     monster2.hit = source.hit;
                     monster2.dodge = source.dodge;
-                    monster2.mapTile.value = source.mapTile.value;
+                    monster2.mapTile.armourClass = source.mapTile.armourClass;
                     if (!source.meleeWeapons.isEmpty()) {
                         final Weapon template2 = source.meleeWeapons.get(0);
                         for (final Weapon weapon4 : monster2.meleeWeapons) {
@@ -275,7 +274,7 @@ public class TeleportSpell extends Spell
                         monster3.hp *= multiplier;
                         monster3.hit *= multiplier;
                         monster3.dodge *= multiplier;
-                        monster3.mapTile.value *= multiplier;
+                        monster3.mapTile.armourClass *= multiplier;
                         for (final Weapon weapon5 : monster3.meleeWeapons) {
                             weapon5.minDamage *= multiplier;
                             weapon5.maxDamage *= multiplier;

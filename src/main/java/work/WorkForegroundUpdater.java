@@ -7,7 +7,7 @@ import androidx.work.impl.WorkDatabase;
 import androidx.work.impl.foreground.SystemForegroundDispatcher;
 import androidx.work.impl.utils.futures.SettableFuture;
 
-import concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import foreground.ForegroundProcessor;
 

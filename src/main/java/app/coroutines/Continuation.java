@@ -1,5 +1,7 @@
 package app.coroutines;
 
+import kotlin.coroutines.CoroutineContext;
+
 /**
  * A resumable step. resumeWith takes the outcome as an untyped Object.
  */

@@ -1,10 +1,11 @@
 package app.coroutines;
 
-import core.Result;
-import core.Unit;
-import functions.Function2;
-import internal.Intrinsics;
-import intrinsics.IntrinsicsKt;
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 public final class CoroutineStartKt {
   public static final <R, T> void startCoroutine(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> completion) {
@@ -15,6 +16,7 @@ public final class CoroutineStartKt {
     Continuation coroutine = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
     Result.Companion companion = Result.Companion;
     // Resuming with Unit starts the body. Its final result goes to completion.
-    coroutine.resumeWith(Result.a(Unit.INSTANCE));
+    // A successful Result is held as the bare value.
+    coroutine.resumeWith(Unit.INSTANCE);
   }
 }

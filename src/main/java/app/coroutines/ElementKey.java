@@ -1,7 +1,8 @@
 package app.coroutines;
 
-import functions.Function1;
-import internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Key for a subtype element that also answers to its base key. The cast function lets a lookup by

@@ -1,7 +1,8 @@
 package app.coroutines;
 
-import functions.Function2;
-import internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 

@@ -99,12 +99,12 @@ public class BearTrap extends Trap {
 				dmg = creature.hp - 1;
 			}
 
-			context.getFloatingTexts().show(String.valueOf(dmg), creature);
+			context.getMessageRenderer().showDamage(String.valueOf(dmg), creature);
 			creature.hp -= dmg;
 			creature.setGrabbedBy(id);
 			armed = true;
 			timer = MathUtil.nextIntInRange(4, 8);
-			context.getDungeon().getTutorial().setFlag("grabbed", false);
+			context.getDungeon().getAchievements().addHint("grabbed", false);
 		}
 	}
 

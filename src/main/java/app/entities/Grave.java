@@ -57,7 +57,7 @@ public class Grave extends Entity {
 		// Your own grave puts all stored items on its tile and empties the list, then the grave
 		// itself is picked up even when no items were stored.
 		if (playerGrave) {
-			EntityFactory entityFactory = context.getEntityFactory();
+			EntityFactory entityFactory = context.getAudioPlayer();
 
 			if (!player.graveItems.isEmpty()) {
 				for (Item item : player.graveItems) {
@@ -66,7 +66,7 @@ public class Grave extends Entity {
 					entityFactory.spawnEntity(item);
 				}
 				
-				context.getDungeon().getStats().record("recover_grave");
+				context.getDungeon().getStats().unlockAward("recover_grave");
 				player.graveItems.clear();
 			}
 

@@ -36,7 +36,7 @@ public class HintSign extends Entity {
 			return;
 		}
 
-		context.getDungeon().getTutorial().showHint(hint);
+		context.getDungeon().getAchievements().setPendingHint(hint);
 	}
 
 	public HintSign(Element element, ServiceLocator context) {

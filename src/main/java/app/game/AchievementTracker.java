@@ -236,4 +236,15 @@ public class AchievementTracker {
   public int getTrapsDiscovered() {
     return trapsDiscovered;
   }
+
+  // Other names the game's code uses for the members above.
+
+  public List<Award> getPendingAwards() { return getAwards(); }
+
+  public void record(String id) { unlockAward(id); }
+
+
+  public void track(String id) { unlockAward(id); }
+
+  public void trackCount(int numItems) { recordAuction(numItems); }
 }

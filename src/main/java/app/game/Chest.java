@@ -124,4 +124,16 @@ public class Chest {
   public void setMaxItems(int limit) {
     maxItems = limit;
   }
+
+  public int size() {
+    return getMaxItems();
+  }
+
+  public int getChestSize() {
+    return getMaxItems();
+  }
+
+  public void setChestSize(int limit) {
+    setMaxItems(limit);
+  }
 }

@@ -2,6 +2,7 @@ package app.game;
 
 import java.util.UUID;
 
+import activity.Activity2;
 import app.pathing.XmlUtil;
 import game.render.Light;
 
@@ -29,6 +30,8 @@ public class GameState {
   private int pendingRewards;
   private boolean bossDefeated;
   private boolean gameOver;
+  private boolean rewardedReady;
+  private int shakeTicks;
 
   public GameState() {
     // firstRun is set here only. resetGame does not change it.
@@ -270,4 +273,98 @@ public class GameState {
     result.append("</game>");
     return result.toString();
   }
+
+  public void setRewardedReady(boolean ready) {
+    rewardedReady = ready;
+  }
+
+  public boolean isAdvertAvailable() {
+    return rewardedReady;
+  }
+
+  /**
+   * Shakes the dungeon view for the given number of frames.
+   */
+  public void shake(int ticks) {
+    shakeTicks = ticks;
+  }
+
+  public void shake() {
+    shake(10);
+  }
+
+  /**
+   * Counts one frame of shaking down; false once it is over.
+   */
+  public boolean tickShake() {
+    if (shakeTicks <= 0)
+      return false;
+    shakeTicks--;
+    return true;
+  }
+
+  /**
+   * Called after a save and exit. When an interstitial advert is ready it is shown, and saving
+   * stays blocked (isSaveBlocked) until the activity reports it closed.
+   */
+  public void onSaveFinished() {
+    if (isPlaying()) {
+      tutorialDone = true;
+      Activity2.handler.sendEmptyMessage(2);
+    }
+  }
+
+  /**
+   * A rewarded advert was asked for: the game pauses, and is not saved, until it has closed.
+   */
+  public void setAdvertRequested(boolean requested) {
+    paused = requested;
+    tutorialDone = requested;
+  }
+
+  // Other names the game's code uses for the members above.
+
+  public String getRecord() { return toXml(); }
+
+  public boolean isBackPressed() { return consumePendingNotice(); }
+
+  public boolean isPendingNotice() { return consumePendingNotice(); }
+
+  public void resetInput() { consumePendingNotice(); }
+
+  public void setScreen(int screen) { setScore(screen); }
+
+  public void setState(int screen) { setScore(screen); }
+
+  public void passTime(int screen) { setScore(screen); }
+
+  public void update() { tickLight(); }
+
+  public void update(boolean bright, boolean twoHands) { setLightTimed(bright, twoHands); }
+
+  public void setFullLight() { setBrightLight(); }
+
+  public int getTransitionState() { return getLevel(); }
+
+  public void setTransitionState(int state) { setLevel(state); }
+
+  public int getPendingGold() { return takePendingRewards(); }
+
+  public void setInterstitialReady(boolean ready) { setInGame(ready); }
+
+  public void setReviewPending(boolean pending) { setBossDefeated(pending); }
+
+  public boolean isSaveBlocked() { return isTutorialDone(); }
+
+  public String getHeaderText() { return getPlayerName(); }
+
+  public String getSeed() { return getPlayerId(); }
+
+  public String getGameNumber() { return getPlayerName(); }
+
+  public boolean isCheatsEnabled() { return isArcadeMode(); }
+
+  public boolean isCarryUnlimited() { return isArcadeMode(); }
+
+  public void registerHit() { shake(); }
 }

@@ -7,7 +7,7 @@ import java.util.Map;
 
 import org.w3c.dom.NodeList;
 
-import asset.AssetNotFoundException;
+import errors.AssetNotFoundException;
 import app.pathing.Localizer;
 import app.pathing.XmlUtil;
 import app.save.XmlLoader;
@@ -53,4 +53,16 @@ public class HintTable {
       return hints.get(key);
     }
   }
+
+  // Other names the game's code uses for getHints.
+
+  public String[] get(String key) { return getHints(key); }
+
+  public String[] getText(String key) { return getHints(key); }
+
+  public String[] getHintText(String key) { return getHints(key); }
+
+  public String[] getLines(String key) { return getHints(key); }
+
+  public String[] lookup(String key) { return getHints(key); }
 }

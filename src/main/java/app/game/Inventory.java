@@ -18,7 +18,6 @@ import app.pathing.MathUtil;
 import app.pathing.XmlUtil;
 import dialog.MessageBox;
 import spell.Spell;
-import spell.SpellRegistry;
 
 /**
  * Holds the player's items, always re-sorted by ItemComparator on add, plus the derived total
@@ -78,7 +77,7 @@ public class Inventory {
 
         if (adding) {
             // The stored object is the one returned by copy(), not the argument.
-            final Item clone = (Item) this.game.getAudioPlayer().copy(item);
+            final Item clone = (Item) this.game.getAudioPlayer().copyEntity(item);
             if ((clone.flags & 1L) != 0) {
                 // A stackable item arriving with quantity 0 becomes a stack of 1.
                 clone.quantity = item.quantity != 0 ? item.quantity : 1;
@@ -378,7 +377,7 @@ public class Inventory {
         // The TreeSet removes spells granted twice, for example by both level and a book, and
         // returns them in natural order. Spell must therefore be Comparable.
         final Set<Spell> spells = new TreeSet<>();
-        final SpellRegistry book = game.getPhysics();
+        final spell.SpellBook book = game.getPhysics();
         final Player2 player = this.game.getInputManager().getPlayer();
 
         // Players of type 3 gain spells at these levels
@@ -476,7 +475,7 @@ public class Inventory {
                 // Otherwise the stored object itself is taken out and returned.
                 if ((item.flags & 1L) != 0 && quantity != -1 && quantity < item.quantity) {
                     item.quantity -= quantity;
-                    droppedItem = (Item) this.game.getAudioPlayer().copy(item);
+                    droppedItem = (Item) this.game.getAudioPlayer().copyEntity(item);
                     droppedItem.quantity = quantity;
                 } else {
                     droppedItem = this.items.remove(i);
@@ -526,7 +525,7 @@ public class Inventory {
         for (final Element node : XmlUtil.childElements(itemsNode)) {
             // initialLoad suppresses pickup hints, and items with a repeated id are dropped by
             // addItem.
-            this.addItem((Item) this.game.getAudioPlayer().load(node), true);
+            this.addItem((Item) this.game.getAudioPlayer().createEntity(node), true);
         }
     }
 
@@ -608,6 +607,26 @@ public class Inventory {
 
     public double getWeight() {
         return this.weight;
+    }
+
+
+    public void add(Item item, boolean initialLoad) {
+        this.addItem(item, initialLoad);
+    }
+
+
+    public List<Item> getItemsOfType(final int type) {
+        return this.getItemsByType(type);
+    }
+
+
+    public void recalculateWeight() {
+        this.updateEncumbrance();
+    }
+
+
+    public Item find(final String name) {
+        return this.getItemByName(name);
     }
 
 }

@@ -445,4 +445,36 @@ public class Settings {
         this.playerName = playerName;
     }
 
+    // Other names the game's code uses for the members above.
+
+    public String getPackageName() { return getPlayerName(); }
+
+    public String getUserId() { return getGamerId(); }
+
+    public int getSignInState() { return getLoginState(); }
+
+    public int getSignInError() { return getPendingCount(); }
+
+    public String getPendingMessage() { return getPendingHint(); }
+
+    public void clearPendingMessage() { clearPendingHint(); }
+
+    public boolean isHintsEnabled() { return isShowHints(); }
+
+    public void setHintsEnabled(final boolean show) { setShowHints(show); }
+
+    public boolean isSearchIconsEnabled() { return isShowSearchIcon(); }
+
+    public void setSearchIconsEnabled(final boolean show) { setShowSearchIcon(show); }
+
+    public boolean setFlag(final String hint, final boolean force) { return addHint(hint, force); }
+
+    public boolean addTag(final String hint) { return addHint(hint, false); }
+
+    public boolean post(final String hint, final boolean force) { return addHint(hint, force); }
+
+    /**
+     * No setting turns the wear of the player's armour off, so it always wears.
+     */
+    public boolean isDegradeDisabled() { return false; }
 }

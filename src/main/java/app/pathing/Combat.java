@@ -93,8 +93,8 @@ public class Combat
 		{			
 			int chance = Math.abs(weapon.poisonChance) - statusChanceReduction;
 			
-			if (leftRing != null && leftRing.type == 10 && leftRing.cursed
-				|| (rightRing != null && rightRing.type == 10 && rightRing.cursed))
+			if (leftRing != null && leftRing.ringType == 10 && leftRing.cursed
+				|| (rightRing != null && rightRing.ringType == 10 && rightRing.cursed))
 			{
 				// This is set after the reduction, so a cursed ring overrides even a chance
 				// reduced to nothing.
@@ -116,8 +116,8 @@ public class Combat
 		{			
 			int chance = Math.abs(weapon.confuseChance) - statusChanceReduction;
 			
-			if (leftRing != null && leftRing.type == 12 && leftRing.cursed
-					|| (rightRing != null && rightRing.type == 12 && rightRing.cursed))
+			if (leftRing != null && leftRing.ringType == 12 && leftRing.cursed
+					|| (rightRing != null && rightRing.ringType == 12 && rightRing.cursed))
 			{
 				chance = 100;
 			}
@@ -135,8 +135,8 @@ public class Combat
 		{			
 			int chance = Math.abs(weapon.paralyseChance) - statusChanceReduction;
 			
-			if (leftRing != null && leftRing.type == 8 && leftRing.cursed
-					|| (rightRing != null && rightRing.type == 8 && rightRing.cursed))
+			if (leftRing != null && leftRing.ringType == 8 && leftRing.cursed
+					|| (rightRing != null && rightRing.ringType == 8 && rightRing.cursed))
 			{
 				chance = 100;
 			}
@@ -168,7 +168,7 @@ public class Combat
 					{
 						dialog.show("You have been grabbed!", false);
 						dialog.setKeepOpen(true);
-						attacker.context.getDungeon().getPlayerSprite().play("grabbed", false);
+						attacker.context.getDungeon().getAchievements().addHint("grabbed", false);
 					}
 					else
 					{
@@ -186,7 +186,7 @@ public class Combat
 					{
 						dialog.show("You have been rooted to the spot!", false);
 						dialog.setKeepOpen(true);
-						attacker.context.getDungeon().getPlayerSprite().play("grabbed", false);
+						attacker.context.getDungeon().getAchievements().addHint("grabbed", false);
 					}
 					else
 					{
@@ -200,8 +200,8 @@ public class Combat
 		{			
 			int chance = Math.abs(weapon.muteChance) - statusChanceReduction;
 			
-			if (leftRing != null && leftRing.type == 9 && leftRing.cursed
-					|| (rightRing != null && rightRing.type == 9 && rightRing.cursed))
+			if (leftRing != null && leftRing.ringType == 9 && leftRing.cursed
+					|| (rightRing != null && rightRing.ringType == 9 && rightRing.cursed))
 			{
 				chance = 100;
 			}
@@ -219,8 +219,8 @@ public class Combat
 		{			
 			int chance = Math.abs(weapon.blindChance) - statusChanceReduction;
 			
-			if (leftRing != null && leftRing.type == 11 && leftRing.cursed
-					|| (rightRing != null && rightRing.type == 11 && rightRing.cursed))
+			if (leftRing != null && leftRing.ringType == 11 && leftRing.cursed
+					|| (rightRing != null && rightRing.ringType == 11 && rightRing.cursed))
 			{
 				chance = 100;
 			}
@@ -238,8 +238,8 @@ public class Combat
 		{			
 			int chance = Math.abs(weapon.fearChance) - statusChanceReduction;
 			
-			if (leftRing != null && leftRing.type == 13 && leftRing.cursed
-					|| (rightRing != null && rightRing.type == 13 && rightRing.cursed))
+			if (leftRing != null && leftRing.ringType == 13 && leftRing.cursed
+					|| (rightRing != null && rightRing.ringType == 13 && rightRing.cursed))
 			{
 				chance = 100;
 			}
@@ -257,8 +257,8 @@ public class Combat
 		{			
 			int chance = weapon.diseaseChance - statusChanceReduction;
 			
-			if (leftRing != null && leftRing.type == 16 && leftRing.cursed
-					|| (rightRing != null && rightRing.type == 16 && rightRing.cursed))
+			if (leftRing != null && leftRing.ringType == 16 && leftRing.cursed
+					|| (rightRing != null && rightRing.ringType == 16 && rightRing.cursed))
 			{
 				chance = 100;
 			}
@@ -325,8 +325,8 @@ public class Combat
 		{			
 			int chance = Math.abs(weapon.sleepChance) - statusChanceReduction;
 			
-			if (leftRing != null && leftRing.type == 15 && leftRing.cursed
-					|| (rightRing != null && rightRing.type == 15 && rightRing.cursed))
+			if (leftRing != null && leftRing.ringType == 15 && leftRing.cursed
+					|| (rightRing != null && rightRing.ringType == 15 && rightRing.cursed))
 			{
 				chance = 100;
 			}
@@ -406,7 +406,7 @@ public class Combat
 						// and kept by the attacker before equipWeapon is called.
 						if (!player.template.cursed)
 						{
-							attacker.context.getItemRegistry().remove(player.template.id);
+							attacker.context.getCamera().removeItem(player.template.id);
 							attacker.stolenItems.add(player.template);
 							player.equipWeapon();
 							
@@ -473,7 +473,7 @@ public class Combat
 				dialog.show("The acid destroys your {0}!", false, RandomText.decapitalize(piece.title));
 				// The piece leaves the registry and is cleared from whichever slot holds it,
 				// matched by id, before the bonuses are recalculated.
-				player.context.getItemRegistry().remove(piece.id);
+				player.context.getCamera().removeItem(piece.id);
 				
 				// remove from equipment
 				if (player.mapTile != null && player.mapTile.id.equals(piece.id))
@@ -1106,7 +1106,7 @@ public class Combat
 				DungeonManager dungeon = source.context.getDungeon();
 				dungeon.getSession().shake();
 								
-				dungeon.getPlayerSprite().play("critical", false);	
+				dungeon.getAchievements().addHint("critical", false);	
 				source.context.getSoundPlayer().play("sound/237927__splatmaker__messy-splat-3.ogg");
 			}
 			else

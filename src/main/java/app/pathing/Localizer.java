@@ -1,6 +1,6 @@
 package app.pathing;
 
-import assets.AssetNotFoundException;
+import errors.AssetNotFoundException;
 import app.save.XmlLoader;
 
 import java.util.HashMap;
@@ -52,5 +52,9 @@ public class Localizer {
         // Unknown keys fall back to the original text.
         return translation != null ? translation : original;
     }
+
+    // Other names the game's code uses for translate.
+
+    public String get(String original) { return translate(original); }
 
 }

@@ -35,4 +35,10 @@ public class LogBuffer {
     public String getText() {
         return buffer.toString();
     }
+
+    // Other names the game's code uses for logException.
+
+    public void record(Exception e) { logException(e); }
+
+    public void report(Exception e) { logException(e); }
 }

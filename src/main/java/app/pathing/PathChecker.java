@@ -125,8 +125,8 @@ public class PathChecker {
         int spawnY = 48;
         int spawnWidth = 48 * 11;
         int spawnHeight = 48 * 13;
-        int minX = map.getWidth() - spawnX;
-        int minY = map.getHeight() - spawnY;
+        int minX = map.getScrollX() - spawnX;
+        int minY = map.getScrollY() - spawnY;
         int maxX = minX + spawnWidth;
         int maxY = minY + spawnHeight;
 

@@ -17,14 +17,14 @@ public class NecromancerPlayer extends Player2 {
     // Only a player grave whose element is still 0 summons. Setting element to 1 afterwards makes
     // each grave work once.
     if (item.playerGrave && item.element == 0) {
-      Spell phantom = context.getSpells().create("Summon Phantom");
+      Spell phantom = context.getPhysics().getSpell("Summon Phantom");
       phantom.attach(this);
       // The phantom is placed on the grave's tile before its impact is triggered.
       phantom.tileX = item.posX;
       phantom.tileY = item.posY;
       phantom.onImpact();
       phantom.isReady();
-      context.getAchievements().unlock("necromancer_grave", false);
+      context.getClock().addHint("necromancer_grave", false);
       item.element = 1;
     }
   }
@@ -37,11 +37,11 @@ public class NecromancerPlayer extends Player2 {
     // Only the new level is checked. A jump from 4 to 6 skips the level-5 unlock.
     if (currentLevel > prevLevel) {
       if (currentLevel == 5) {
-        context.getDungeon().getAchievements().unlock("raise_dead", false);
+        context.getDungeon().getAchievements().addHint("raise_dead", false);
       } else if (currentLevel == 12) {
-        context.getDungeon().getAchievements().unlock("corrupt", false);
+        context.getDungeon().getAchievements().addHint("corrupt", false);
       } else if (currentLevel == 19) {
-        context.getDungeon().getAchievements().unlock("control_undead", false);
+        context.getDungeon().getAchievements().addHint("control_undead", false);
       }
     }
   }

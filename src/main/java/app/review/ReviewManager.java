@@ -14,4 +14,8 @@ public interface ReviewManager {
 	public PendingResult<ReviewInfo> requestReviewInfo();
 
 	public PendingResult<Void> launchReview(Activity activity, ReviewInfo info);
+
+	public default PendingResult<Void> launchReviewFlow(Activity activity, ReviewInfo info) {
+		return launchReview(activity, info);
+	}
 }

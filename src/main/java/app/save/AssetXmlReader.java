@@ -11,7 +11,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
-import app.errors.AssetNotFoundException;
+import errors.AssetNotFoundException;
 
 public class AssetXmlReader implements XmlLoader {
 	private final SaveManager manager;

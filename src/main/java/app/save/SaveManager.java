@@ -61,7 +61,7 @@ public class SaveManager {
 			Document doc = XmlUtil.parseXml(fileContents.toString());
 			rval = doc.getDocumentElement();
 		} catch (Exception e) {
-			LogBuffer log = gameHolder.getInputHandler();
+			LogBuffer log = logBuffer();
 			log.log("Failed to load file");
 			log.logException(e);
 			e.printStackTrace();
@@ -73,6 +73,15 @@ public class SaveManager {
 			}
 		}
 		return rval;
+	}
+
+	/**
+	 * Files are read at start-up before the LogBuffer is registered; a failure then still goes
+	 * to logcat through a buffer of its own.
+	 */
+	private LogBuffer logBuffer() {
+		LogBuffer log = gameHolder == null ? null : gameHolder.getInputHandler();
+		return log != null ? log : new LogBuffer();
 	}
 
 	public void deleteSlot(int which) {
@@ -161,7 +170,7 @@ public class SaveManager {
 			Document doc = XmlUtil.parseXml(fileContents.toString());
 			rval = doc.getDocumentElement();
 		} catch (Exception e) {
-			LogBuffer log = gameHolder.getInputHandler();
+			LogBuffer log = logBuffer();
 			log.log("Failed to load file");
 			log.logException(e);
 			e.printStackTrace();
@@ -187,7 +196,7 @@ public class SaveManager {
 				System.out.println("Not saving empty game");
 				return;
 			}
-			if (sess.isPermaDeath() && gameState.getPlayer().health <= 0) {
+			if (sess.isPermaDeath() && gameState.getPlayer().hp <= 0) {
 				deleteCurrentSlot();
 				return;
 			}
@@ -500,4 +509,12 @@ public class SaveManager {
 	public void deleteCurrentSlot() {
 		deleteSlot(slot);
 	}
+
+	// Other names the game's code uses for the members above.
+
+	public void save() { save(false); }
+
+	public boolean isSaved() { return isAutosaveSuppressed(); }
+
+	public boolean hasFlag(String name) { return assetExists(name); }
 }

@@ -27,8 +27,8 @@ public class BountyShop extends Shop {
      */
     @Override
     public void populate(int depth, double ratio) {
-        List<ShopEntry> entries = this.game.getBounties().getShopEntries();
-        int maxDepth = this.game.getWorldState().getPlayer().deepestFloor;
+        List<ShopEntry> entries = this.game.getAudioPlayer().getBountyItems();
+        int maxDepth = this.game.getInputManager().getPlayer().deepestFloor;
         for (ShopEntry shopEntry : entries) {
             int tradeCount = 0;
             // Trade names compare case-insensitively. An entry is skipped once its trade already

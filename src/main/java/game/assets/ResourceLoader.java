@@ -23,4 +23,9 @@ public interface ResourceLoader {
      * @param fileName The name of the file we are loading.
      */
     void loadProperties(String fileName) throws ParseException, AssetNotFoundException;
+
+    /**
+     * Another name the game's code uses for loadProperties.
+     */
+    default void load(String fileName) throws ParseException, AssetNotFoundException { loadProperties(fileName); }
 }

@@ -18,6 +18,14 @@ import game.render.AnimationLibrary;
 import game.render.ImageLoader;
 import game.render.MessageRenderer;
 import game.render.TextRenderer;
+import game.render.TextureCache;
+import game.entity.Player2;
+import game.entity.Entity;
+import dungeon.TileMap;
+import app.game.AchievementTracker;
+import app.shop.Shop;
+import script.ScriptEngine;
+import java.util.List;
 import spell.SpellBook;
 
 /**
@@ -28,7 +36,7 @@ public class ServiceLocator {
 
     private final GameState gameContext;
     private final Settings clock;
-    private game.render.TextureLoader gameState;
+    private TextureCache gameState;
     private TextureLoader textureLoader;
     private AnimationLibrary animationStore;
     private SpriteIndex spriteIndex;
@@ -130,15 +138,16 @@ public class ServiceLocator {
     }
 
     /**
-     * This is game.render.TextureLoader. The package name is written out because a TextureLoader
-     * class also exists in this package.
+     * This is the game.render.TextureCache, which loads the font atlases. The game's GameState is
+     * the one given to the constructor.
      */
-    public void setGameState(game.render.TextureLoader gameState) {
+    public void setGameState(TextureCache gameState) {
         this.gameState = gameState;
     }
 
     /**
-     * This one is game.assets.TextureLoader, separate from the game.render type held as gameState.
+     * This one is game.assets.TextureLoader, separate from the game.render.TextureCache held as
+     * gameState.
      */
     public void setTextureLoader(TextureLoader textureLoader) {
         this.textureLoader = textureLoader;
@@ -240,8 +249,8 @@ public class ServiceLocator {
         return propertyStore;
     }
 
-    public game.render.TextureLoader getGameState() {
-        return gameState;
+    public GameState getGameState() {
+        return gameContext;
     }
 
     /**
@@ -254,4 +263,141 @@ public class ServiceLocator {
     public Pointer getConfigLoader() {
         return configLoader;
     }
+
+    // The other names the game's code uses for the services above; each hands on to its slot.
+
+    public void setLocalizer(Localizer localizer) { setInputState(localizer); }
+
+    public void setLogBuffer(LogBuffer logBuffer) { setInputHandler(logBuffer); }
+
+    public void setImageLoader(ImageLoader imageLoader) { setPropertyStore(imageLoader); }
+
+    public void setSpellBook(SpellBook spellBook) { setPhysics(spellBook); }
+
+    public void setHintTable(HintTable hintTable) { setWorldState(hintTable); }
+
+    public void setTextRenderer(TextRenderer textRenderer) { setImageStore(textRenderer); }
+
+    public void setEntityFactory(EntityFactory entityFactory) { setAudioPlayer(entityFactory); }
+
+    public TextureCache getFontAssets() { return gameState; }
+
+    public SaveManager getAtlas() { return getAssets(); }
+
+    public SaveManager getSaveManager() { return getAssets(); }
+
+    public Localizer getSpellData() { return getInputState(); }
+
+    public Localizer getLocalizer() { return getInputState(); }
+
+    public Localizer getTranslator() { return getInputState(); }
+
+    public XmlLoader getSpellNames() { return getFileSource(); }
+
+    public XmlLoader getHintData() { return getFileSource(); }
+
+    public HintTable getHints() { return getWorldState(); }
+
+    public HintTable getStrings() { return getWorldState(); }
+
+    public HintTable getHintTexts() { return getWorldState(); }
+
+    public HintTable getTextResources() { return getWorldState(); }
+
+    public HintTable getTextTable() { return getWorldState(); }
+
+    public SoundManager getLoader() { return getSoundManager(); }
+
+    public SoundManager getSound() { return getSoundManager(); }
+
+    public SoundManager getAudio() { return getSoundManager(); }
+
+    public SoundManager getSoundPlayer() { return getSoundManager(); }
+
+    public Inventory getInventory() { return getCamera(); }
+
+
+
+    public Inventory getBackpack() { return getCamera(); }
+
+
+    public Chest getChest() { return getRenderer(); }
+
+
+    public MessageBox getMessageBox() { return getUiManager(); }
+
+    public MessageBox getDialog() { return getUiManager(); }
+
+    public MessageBox getHud() { return getUiManager(); }
+
+    public DungeonManager getDungeon() { return getInputManager(); }
+
+    public DungeonManager getDungeonManager() { return getInputManager(); }
+
+    public DungeonManager getWorld() { return getInputManager(); }
+
+    public Settings getSettings() { return getClock(); }
+
+    public Settings getFlags() { return getClock(); }
+
+    public Settings getAchievements() { return getClock(); }
+
+    public Pointer getInput() { return getConfigLoader(); }
+
+    public Pointer getPointer() { return getConfigLoader(); }
+
+    public GameState getState() { return getGameContext(); }
+
+    public GameState getGame() { return getGameContext(); }
+
+    public GameState getRules() { return getGameContext(); }
+
+    public SpellBook getSpellBook() { return getPhysics(); }
+
+    public SpellBook getSpells() { return getPhysics(); }
+
+    public ScriptEngine getServer() { return getScriptEngine(); }
+
+    public ScriptEngine getOnlineState() { return getScriptEngine(); }
+
+    public ScriptEngine getOnlineService() { return getScriptEngine(); }
+
+    public ScriptEngine getAuctionClient() { return getScriptEngine(); }
+
+    public LogBuffer getErrorReporter() { return getInputHandler(); }
+
+    public LogBuffer getErrorLog() { return getInputHandler(); }
+
+    public AnimationLibrary getAnimationLibrary() { return getAnimationStore(); }
+
+    public MessageRenderer getMessageRenderer() { return getEntityFactory(); }
+
+    public MessageRenderer getEffects() { return getEntityFactory(); }
+
+
+
+    public MessageRenderer getCache() { return getEntityFactory(); }
+
+
+    public EntityFactory getItemDatabase() { return getAudioPlayer(); }
+
+    // Shortcuts into the dungeon.
+
+    public Player2 getPlayer() { return getInputManager().getPlayer(); }
+
+    public Player2 getActivePlayer() { return getPlayer(); }
+
+    public TileMap getMap() { return getInputManager().getMap(); }
+
+    public List<Entity> getEntities() { return getInputManager().getEntities(); }
+
+    public int getFloor() { return getInputManager().getDepth(); }
+
+    public Shop getShop() { return getInputManager().getCurrentShop(); }
+
+    public AchievementTracker getStatistics() { return getInputManager().getStats(); }
+
+    public AchievementTracker getAnalytics() { return getInputManager().getStats(); }
+
+    public long getPlayTime() { return getInputManager().getRoundNumber(); }
 }

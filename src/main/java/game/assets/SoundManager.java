@@ -115,7 +115,7 @@ public class SoundManager {
     /**
      * Volumes are in tenths of full volume. 7 gives 0.7 and 10 gives 1.0.
      */
-    public void init(String[] soundEffects, int musicVolume, int sfxVolume) {
+    public void init(String[] soundEffects, int sfxVolume, int musicVolume) {
         // With no effects there will be no completion callbacks, so loading counts as done at
         // once.
         loaded = soundEffects.length == 0;
@@ -228,4 +228,16 @@ public class SoundManager {
     public void setSfxVolume(float sfxVolume) {
         this.sfxVolume = sfxVolume / 10f;
     }
+
+    // Other names the game's code uses for the members above.
+
+    public void play(String name) { playSoundEffect(name); }
+
+    public void playSound(String name) { playSoundEffect(name); }
+
+    public void playMusic() { playHeroesTrack(); }
+
+    public void stop() { stopMusic(); }
+
+    public void stopAll() { stopMusic(); }
 }

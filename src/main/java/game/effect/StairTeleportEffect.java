@@ -11,7 +11,6 @@ public class StairTeleportEffect extends StatusEffect {
 	
 	public StairTeleportEffect(final Creature creature) {
 		this.creature = creature;
-		// Uses the same type 10 as TeleportEffect.
 		this.type = 10;
 		this.timer = MathUtil.nextIntInRange(3, 8);
 	}

@@ -14,7 +14,7 @@ public class TeleportEffect extends StatusEffect {
 	 */
 	public TeleportEffect(final Creature creature, final int floor) {
 		this.creature = creature;
-		this.type = 10;
+		this.type = 31;
 		this.timer = MathUtil.nextIntInRange(3, 8);
 		this.maxValue = floor;
 	}

@@ -55,8 +55,8 @@ public abstract class Creature extends Entity {
     protected int spawnTileY;
     public int spawnFlagX;
     public int spawnFlagY;
-    public Armour armour;
-    public Weapon weapon;
+    public Armour mapTile;
+    public Weapon template;
     public Projectile currentAction;
     public Creature leader;
     public Entity attacker;
@@ -67,7 +67,7 @@ public abstract class Creature extends Entity {
     public int maxHp;
     public int mp;
     public int maxMp;
-    public int xp;
+    public int experience;
     public int timer;
     public int targetX;
     public int targetY;
@@ -114,6 +114,13 @@ public abstract class Creature extends Entity {
         }
         return (flags & 0x200L) == 0 &&
                 ((flags & 0x40L) != 0 || (e.flags & 0x80L) == 0);
+    }
+
+    /**
+     * Whether e is in plain sight for this creature: the same test as canBeHitBy.
+     */
+    public boolean canSee(Entity e) {
+        return canBeHitBy(e);
     }
 
     /**
@@ -417,7 +424,7 @@ public abstract class Creature extends Entity {
         sb.append(XmlUtil.longElement(maxHp, "max_hp"));
         sb.append(XmlUtil.longElement(mp, "mp"));
         sb.append(XmlUtil.longElement(maxMp, "max_mp"));
-        sb.append(XmlUtil.longElement(xp, "xp"));
+        sb.append(XmlUtil.longElement(experience, "xp"));
         sb.append(XmlUtil.longElement(magicalResistance, "magical_resistance"));
 
         // Null text fields are left out. The loader turns an empty text back into null.
@@ -451,7 +458,7 @@ public abstract class Creature extends Entity {
         maxHp = XmlUtil.getInt("max_hp", xml);
         mp = XmlUtil.getInt("mp", xml);
         maxMp = XmlUtil.getInt("max_mp", xml);
-        xp = XmlUtil.getInt("xp", xml);
+        experience = XmlUtil.getInt("xp", xml);
         hit = XmlUtil.getInt("hit", xml);
         dodge = XmlUtil.getInt("dodge", xml);
         armourClass = XmlUtil.getInt("armour_class", xml);

@@ -17,7 +17,7 @@ public class DeathExplosion extends Monster {
     private int phase;
 
     @Override
-    public void updateExplosion() {
+    public void dropLoot() {
         timer--;
 
         // Phase rises by one on each expiry. Phases 0 and 1 each wait 60 ticks, 2 waits 210, and 3
@@ -68,7 +68,7 @@ public class DeathExplosion extends Monster {
                     break;
                 }
                 default: {
-                    super.updateExplosion();
+                    super.dropLoot();
                     // Descent is requested only after the base update has left this entity
                     // inactive.
                     if (!active) {

@@ -16,7 +16,7 @@ import app.entities.DartTrap;
 import app.entities.Door;
 import app.entities.Door2;
 import app.entities.EnvironmentalHazard;
-import app.entities.FloorTrap;
+import app.entities.SpikeTrap;
 import app.entities.Grave;
 import app.entities.HintSign;
 import app.entities.Hole;
@@ -56,9 +56,9 @@ import game.item.Staff;
 import game.item.ThrowingWeapon;
 import game.item.Tool;
 import game.item.Weapon;
-import templates.ArmourTemplate;
-import templates.RangedWeaponTemplate;
-import templates.WeaponTemplate;
+import game.assets.ArmourTemplate;
+import game.assets.RangedWeaponTemplate;
+import game.assets.WeaponTemplate;
 
 /**
  * Loads the monster, weapon, armour and bounty templates at startup, creates {@link Entity} instances from XML
@@ -333,7 +333,7 @@ public class EntityFactory {
                         break;
 
                     case 1:
-                        entity = new FloorTrap(node, game);
+                        entity = new SpikeTrap(node, game);
                         break;
 
                     case 2:
@@ -594,6 +594,10 @@ public class EntityFactory {
 
     public ArmourTemplate getArmour(String name) {
         return armours.get(name);
+    }
+
+    public ArmourTemplate findByName(String name) {
+        return getArmour(name);
     }
 
     public List<ShopEntry> getBountyItems() {

@@ -39,7 +39,7 @@ public class Fireball extends Projectile {
         alive = true;
         state = 0;
 
-        initAnimation(animationName, owner.context);
+        loadProperties(animationName, owner.context);
     }
 
     @Override

@@ -73,6 +73,8 @@ public class Monster extends Creature {
 	private String spellSlotThree;
 	private String spellSlotTwo;
 	private String spellSlotOne;
+	// the locator under the name the AI code uses; context is set by the time fields initialise
+	protected ServiceLocator services = context;
 
 	/**
 	 * Type 1 marks monsters, and other code casts type-1 entities to Monster.
@@ -718,7 +720,7 @@ public class Monster extends Creature {
 	@Override
 	public void attackEntity(Creature target, int x, int y) {
 		if (currentAction != null && currentAction.reflected && target.type == 0) {
-			services.getInputManager().getStats().playEffect("reflect");
+			services.getInputManager().getStats().unlockAward("reflect");
 		}
 		Combat.applyProjectileHit(this, target, x, y);
 		resolveCollision(target);
@@ -913,7 +915,7 @@ public class Monster extends Creature {
 
 	public void onAttack(Creature receiver) {
 		if (currentAction != null && currentAction.reflected && receiver.type == 0) {
-			services.getInputManager().getStats().playEffect("reflect");
+			services.getInputManager().getStats().unlockAward("reflect");
 		}
 		// When the current action was reflected, the receiver is passed as both attacker and
 		// receiver. Only reached while currentAction is set.
@@ -975,8 +977,8 @@ public class Monster extends Creature {
 				moveSteps = enabled ? 24 : 0;
 				spawnFlagX = posX;
 				spawnFlagY = posY;
-				dirX2 = (counterTarget.posX - posX) / 48;
-				dirY2 = (counterTarget.posY - posY) / 48;
+				dirX2 = (attacker.posX - posX) / 48;
+				dirY2 = (attacker.posY - posY) / 48;
 				if (dirX2 != 0 && (flags & 0x100L) == 0L) {
 					facingLeft = dirX2 < 0;
 				}
@@ -1275,7 +1277,7 @@ public class Monster extends Creature {
 												state = 6;
 												moving = true;
 												announceCast(currentSpell.localizedName);
-												if (currentSpell.sound == null) {
+												if (currentSpell.hitSound == null) {
 													services.getSoundManager().play("sound/Spell_01.ogg");
 												}
 												ac = true;
@@ -1591,7 +1593,7 @@ public class Monster extends Creature {
 		}
 
 		if (propertyFileName.equals("edward")) {
-			services.getInputManager().getStats().playEffect("twilight");
+			services.getInputManager().getStats().unlockAward("twilight");
 		}
 		timer = 15;
 		setAnimation("dying");
@@ -1600,7 +1602,7 @@ public class Monster extends Creature {
 	@Override
 	public void damage(Creature entity, int perpetratorType, int perpetratorSubType) {
 		if (currentAction != null && currentAction.reflected && entity.type == 0) {
-			services.getInputManager().getStats().playEffect("reflect");
+			services.getInputManager().getStats().unlockAward("reflect");
 		}
 		Combat.applyProjectileHit(this, entity, perpetratorType, perpetratorSubType);
 		resolveCollision(entity);

@@ -43,8 +43,8 @@ public class Food extends Item {
             p.hp = r;
         }
         // The floating text shows the rolled amount, even when clamping healed less.
-        context.getFloatingText()
-                .show(String.valueOf(recover), p);
+        context.getEntityFactory()
+                .showHeal(String.valueOf(recover), p);
         dungeon.getSession()
                 .setScore(1);
         // Eating ends the player's turn. Quantity is not reduced here.

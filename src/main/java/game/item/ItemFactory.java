@@ -31,10 +31,10 @@ import static app.pathing.MathUtil.shuffleList;
 public class ItemFactory {
 
     /**
-     * Codes 1..15 match Weapon.slayType. Any other code gives an empty string.
+     * Codes 1..15 match Weapon.subType. Any other code gives an empty string.
      */
     public static String creatureTypeName(int s, ServiceLocator locator) {
-        Localizer localizer = locator.getInputHandler();
+        Localizer localizer = locator.getInputState();
         switch (s) {
             case 1:
                 return localizer.translate("humans");
@@ -82,7 +82,7 @@ public class ItemFactory {
                 describePotion(potion);
                 // Identifying one potion also re-describes every other potion of the same type
                 // that itemsOfType(12) returns, so their names stay consistent.
-                for (Item p : player.context.getCamera().itemsOfType(12)) {
+                for (Item p : player.context.getCamera().getItemsByType(12)) {
                     Potion htp = (Potion) p;
                     if (htp.potionType == potion.potionType) {
                         describePotion(htp);
@@ -119,7 +119,7 @@ public class ItemFactory {
     }
 
     public static void describePotion(Potion item) {
-        Localizer localizer = item.context.getInputHandler();
+        Localizer localizer = item.context.getInputState();
         switch (item.potionType) {
             case 0:
                 if (item.large) {
@@ -274,7 +274,7 @@ public class ItemFactory {
     }
 
     public static void describeRing(Ring ring) {
-        Localizer localizer = ring.context.getInputHandler();
+        Localizer localizer = ring.context.getInputState();
         switch (ring.ringType) {
             case 0:
                 // A cursed ring holds a negative value, which prints with its own minus sign. Only
@@ -500,13 +500,13 @@ public class ItemFactory {
 
         if (identified) {
             Spell spell = scroll.context.getPhysics().getSpell(scroll.spellName);
-            Localizer localizer = scroll.context.getInputHandler();
+            Localizer localizer = scroll.context.getInputState();
             scroll.name = MessageFormat.format(localizer.translate("a {0} scroll"), spell.localizedName);
             scroll.title = MessageFormat.format(localizer.translate("{0} scroll"), spell.localizedName);
             scroll.description = spell.description;
             scroll.identified = true;
         } else {
-            Localizer localizer = scroll.context.getInputHandler();
+            Localizer localizer = scroll.context.getInputState();
             // An unidentified scroll shows the alias the player holds for this spell, not the
             // spell itself.
             String title2 = player.getScrollName(scroll.spellName);
@@ -517,7 +517,7 @@ public class ItemFactory {
     }
 
     public static void describeStaff(Staff staff) {
-        Localizer localizer = staff.context.getInputHandler();
+        Localizer localizer = staff.context.getInputState();
         staff.name = MessageFormat.format(localizer.translate("a staff of {0}"), staff.staffSpell);
         staff.title = MessageFormat.format(localizer.translate("Staff of {0}"), staff.staffSpell);
         // The spell is looked up by staffSpell, which must name a spell known to getPhysics().
@@ -722,7 +722,7 @@ public class ItemFactory {
             return false;
         }
         weapon.special = true;
-        // slayType 1..15 uses the same codes as creatureTypeName and the slaying prefixes in
+        // subType 1..15 uses the same codes as creatureTypeName and the slaying prefixes in
         // nameWeapon.
         int n = MathUtil.nextIntInRange(1, 15);
         int a = MathUtil.nextIntBelow(10);
@@ -741,7 +741,7 @@ public class ItemFactory {
             weapon.subTypeDamage = -weapon.subTypeDamage;
             weapon.cursed = true;
         }
-        weapon.slayType = n;
+        weapon.subType = n;
         return true;
     }
 
@@ -786,7 +786,7 @@ public class ItemFactory {
                 item = new Boots(template.id, locator);
                 break;
             case 4:
-                item = new Shield(template.id, locator);
+                item = new Tool(template.id, locator);
                 break;
             case 2:
                 item = new Armour(template.id, locator);
@@ -1093,7 +1093,7 @@ public class ItemFactory {
     public static void nameArmour(Armour item) {
         StringBuilder sb = new StringBuilder();
 
-        Localizer localizer = item.context.getInputHandler();
+        Localizer localizer = item.context.getInputState();
 
         // Curse and resistance prefixes are shown only once the armour is identified. The stats in
         // the description are always shown.
@@ -1536,7 +1536,7 @@ public class ItemFactory {
             describePotion(item);
             item.identified = true;
         } else {
-            Localizer localizer = item.context.getInputHandler();
+            Localizer localizer = item.context.getInputState();
             String name = item.colour;
             // Colour names use underscores. These become spaces before translation, while the raw
             // value stays the animation key.
@@ -1571,7 +1571,7 @@ public class ItemFactory {
         ring.setAnimation(ring.ringColour);
         // With element set from the clamped generation level, a level 12 ring gets level 60.
         ring.level = ring.element * 5;
-        Localizer localizer = ring.context.getInputHandler();
+        Localizer localizer = ring.context.getInputState();
         String colour = ring.ringColour;
         colour = colour.replaceAll("_", " ");
         colour = localizer.translate(colour);
@@ -1627,7 +1627,7 @@ public class ItemFactory {
         staff.setAnimation(staff.staffColour);
         // element holds the clamped generation level, so element 25 gives level 25 / 10 + 2 = 4.
         staff.level = (staff.element / 10) + 2;
-        Localizer localizer = staff.context.getInputHandler();
+        Localizer localizer = staff.context.getInputState();
         String colour = staff.staffColour;
         colour = colour.replaceAll("_", " ");
         colour = localizer.translate(colour);
@@ -1638,14 +1638,14 @@ public class ItemFactory {
 
     public static void nameWeapon(Weapon item) {
         StringBuilder sb = new StringBuilder();
-        Localizer localizer = item.context.getInputHandler();
+        Localizer localizer = item.context.getInputState();
         // Prefixes appear only for identified weapons with some weight, which leaves fists out.
         if (item.identified && item.weight > 0) {
             if (item.cursed) {
                 sb.append(localizer.translate("cursed"));
                 sb.append(" ");
             }
-            switch (item.slayType) {
+            switch (item.subType) {
                 case 1:
                     sb.append(localizer.translate("man slaying"));
                     sb.append(" ");
@@ -1956,7 +1956,7 @@ public class ItemFactory {
                 sb.append(localizer.translate("chance of causing yourself to become less coordinated"));
             }
         }
-        if (item.slayType != 0) {
+        if (item.subType != 0) {
             if (item.subTypeDamage > 0) {
                 sb.append(" \n ");
                 sb.append(item.subTypeDamage);
@@ -1970,8 +1970,8 @@ public class ItemFactory {
                 sb.append(localizer.translate("less damage against"));
                 sb.append(" ");
             }
-            // Uses the same 1..15 codes as slayType. Other codes add an empty string.
-            sb.append(creatureTypeName(item.slayType, item.context));
+            // Uses the same 1..15 codes as subType. Other codes add an empty string.
+            sb.append(creatureTypeName(item.subType, item.context));
         }
         item.description = sb.toString();
     }
@@ -2023,7 +2023,7 @@ public class ItemFactory {
                         return 0;
                     }
                     int dd = weapon.minDamage;
-                    if (weapon.slayType != 0) {
+                    if (weapon.subType != 0) {
                         // Slaying adds 75% of its percentage to the damage. With minDamage 10 and
                         // subTypeDamage 50, that is (int) 3.75 = 3, giving 13.
                         dd += (int) (((double) weapon.subTypeDamage / 100d) * (double) dd * 0.75f);
@@ -2036,7 +2036,7 @@ public class ItemFactory {
                     }
                     v += dd * 10;
                     dd = weapon.maxDamage;
-                    if (weapon.slayType != 0) {
+                    if (weapon.subType != 0) {
                         dd += (int) (((double) weapon.subTypeDamage / 100d) * (double) dd * 0.75f);
                     }
                     if (weapon.elementBonus != 0) {
@@ -2180,8 +2180,8 @@ public class ItemFactory {
             case 26:
                 return 10;
             case 37: {
-                Ammunition ammunition = (Ammunition) item;
-                if (ammunition.specialEffect != 0) {
+                ThrowingWeapon ammunition = (ThrowingWeapon) item;
+                if (ammunition.grabChance != 0) {
                     return 10;
                 }
                 if (ammunition.poisonChance != 0) {
@@ -2197,7 +2197,7 @@ public class ItemFactory {
                 // A tome is priced by every spell of its level: 10 per mana point, or 20 at level
                 // 5. Other books are priced by their own spells at 8 per mana point.
                 if (book.tome) {
-                    Spell[] spells = physics.getSpellsByLevel(book.level);
+                    List<Spell> spells = physics.getSpellsByLevel(book.level);
                     for (Spell p : spells) {
                         v += p.mana * ((book.level == 5) ? 20 : 10);
                     }

@@ -67,26 +67,26 @@ public class MonsterMeat extends Item {
      * Damage and element are not touched.
      */
     private void clearEffects(Weapon weapon) {
-        weapon.accuracyBonus = 0;
+        weapon.bonusHit = 0;
         weapon.elementBonus = 0;
-        weapon.lifeSteal = 0;
-        weapon.manaSteal = 0;
-        weapon.poisonDamage = 0;
-        weapon.poisonResistance = 0;
-        weapon.knockbackChance = 0;
-        weapon.stunChance = 0;
+        weapon.drainHpChance = 0;
+        weapon.drainMpChance = 0;
+        weapon.poisonChance = 0;
+        weapon.diseaseChance = 0;
+        weapon.grabChance = 0;
+        weapon.sleepChance = 0;
         weapon.paralyseChance = 0;
         weapon.slowChance = 0;
         weapon.confuseChance = 0;
         weapon.fearChance = 0;
-        weapon.raiseStrength = 0;
-        weapon.raiseAgility = 0;
-        weapon.raiseAccuracy = 0;
-        weapon.raiseArmour = 0;
-        weapon.raiseLuck = 0;
-        weapon.poisonArea = 0;
-        weapon.acidArea = 0;
-        weapon.destroyArmour = 0;
+        weapon.weaknessChance = 0;
+        weapon.malcoordinationChance = 0;
+        weapon.blindChance = 0;
+        weapon.acidChance = 0;
+        weapon.curseChance = 0;
+        weapon.burnChance = 0;
+        weapon.freezeChance = 0;
+        weapon.itemDestroyChance = 0;
     }
 
     @Override
@@ -147,7 +147,7 @@ public class MonsterMeat extends Item {
         }
 
         case 1: { // Melee
-            Weapon weapon = player.weapon;
+            Weapon weapon = player.template;
             
             switch (meatEffect) {
             case 0:
@@ -176,21 +176,21 @@ public class MonsterMeat extends Item {
             // meat effect.
             case 1:
                 clearEffects(weapon);
-                weapon.poisonDamage = value;
+                weapon.poisonChance = value;
                 applied = true;
 
                 break;
 
             case 2:
                 clearEffects(weapon);
-                weapon.poisonResistance = value;
+                weapon.diseaseChance = value;
                 applied = true;
 
                 break;
 
             case 3:
                 clearEffects(weapon);
-                weapon.stunChance = value;
+                weapon.sleepChance = value;
                 applied = true;
                 break;
 
@@ -214,49 +214,49 @@ public class MonsterMeat extends Item {
 
             case 7:
                 clearEffects(weapon);
-                weapon.raiseStrength = value;
+                weapon.weaknessChance = value;
                 applied = true;
                 break;
 
             case 8:
                 clearEffects(weapon);
-                weapon.raiseAgility = value;
+                weapon.malcoordinationChance = value;
                 applied = true;
                 break;
 
             case 9:
                 clearEffects(weapon);
-                weapon.raiseAccuracy = value;
+                weapon.blindChance = value;
                 applied = true;
                 break;
 
             case 10:
                 clearEffects(weapon);
-                weapon.raiseArmour = value;
+                weapon.acidChance = value;
                 applied = true;
                 break;
 
             case 11:
                 clearEffects(weapon);
-                weapon.raiseLuck = value;
+                weapon.curseChance = value;
                 applied = true;
                 break;
 
             case 12:
                 clearEffects(weapon);
-                weapon.poisonArea = value;
+                weapon.burnChance = value;
                 applied = true;
                 break;
 
             case 13:
                 clearEffects(weapon);
-                weapon.acidArea = value;
+                weapon.freezeChance = value;
                 applied = true;
                 break;
 
             case 14:
                 clearEffects(weapon);
-                weapon.destroyArmour = value;
+                weapon.itemDestroyChance = value;
                 applied = true;
                 break;
             }

@@ -241,6 +241,6 @@ public class Potion extends Item {
         colour = XmlUtil.getText("colour", elem);
         potionType = XmlUtil.getInt("potion_type", elem);
         large = XmlUtil.getBoolean("large", elem);
-        setName(large ? "LARGE_" + colour : colour);
+        setAnimation(large ? "LARGE_" + colour : colour);
     }
 }

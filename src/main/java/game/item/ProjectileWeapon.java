@@ -77,6 +77,7 @@ public class ProjectileWeapon extends Weapon {
         
         ammoPropertyFileName = XmlUtil.getText("ammo_property_file_name", elem);
         projectileSound = XmlUtil.getText("projectile_sound", elem);
+        area = XmlUtil.getInt("area", elem);
         ammoType = XmlUtil.getInt("ammo_type", elem);
         breathWeapon = XmlUtil.getBoolean("breath_weapon", elem);
     }

@@ -52,6 +52,6 @@ public class Ring extends Item {
         ringType = XmlUtil.getInt("ring_type", elem);
         ringValue = XmlUtil.getInt("ring_value", elem);        
         ringColour = XmlUtil.getText("ring_colour", elem);
-        setName(ringColour);
+        setAnimation(ringColour);
     }
 }

@@ -9,7 +9,6 @@ import app.pathing.MathUtil;
 import game.assets.ServiceLocator;
 import org.w3c.dom.Element;
 import spell.Spell;
-import spell.SpellManager;
 
 import static app.pathing.XmlUtil.booleanElement;
 import static app.pathing.XmlUtil.element;
@@ -30,7 +29,7 @@ public class SpellBook extends Item {
         spells = new HashSet<>();
         this.level = level;
         identified = true;
-        SpellManager data = context.getPhysics();
+        spell.SpellBook data = context.getPhysics();
         this.tome = tome;
         Localizer englishLanguage = context.getInputState();
         if (tome) {

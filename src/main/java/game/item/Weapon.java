@@ -127,7 +127,7 @@ public class Weapon extends Item {
         // loading.
         this.availableToTypes = new HashSet<>(getIntList("available_to_type", e));
         // elemental weapons get a default element bonus
-        if (elementType != 0 && elementBonus == 0) {
+        if (element != 0 && elementBonus == 0) {
             // A saved bonus of 0 on an elemental weapon is turned into 25 on every load, so it
             // cannot stay at 0.
             elementBonus = 25;

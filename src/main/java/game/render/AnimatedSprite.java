@@ -27,13 +27,13 @@ public abstract class AnimatedSprite extends Entity
                 setAnimation( "default" );
             }
         } catch ( Exception e ) {
-            // If loading fails for any reason, it retries with fixed fallback properties and the
-            // "default" frames. If that also fails, construction throws. When frames is null,
+            // If loading fails for any reason, it retries with the fixed fallback properties and
+            // their frames. If that also fails, construction throws. When frames is null,
             // animations stays null.
             try {
                 // Fall back to the default properties
                 loader.loadProperties( "decoration/fireball" );
-                List<AnimFrame> frames = library.loadFrames( "default" );
+                List<AnimFrame> frames = library.loadFrames( "decoration/fireball" );
                 if ( frames != null ) {
                     animations = frames.toArray( new AnimFrame[frames.size()] );
                     setAnimation( "default" );

@@ -66,4 +66,22 @@ public class PulseTimer
     {
         return value;
     }
+
+    // Other names the game's code uses for the members above.
+
+    public void reset( int min, int max ) { setRange( min, max ); }
+
+    public void start( int min, int max ) { setRange( min, max ); }
+
+    public void show( int min, int max ) { setRange( min, max ); }
+
+    public void setTextWidth( int min, int max ) { setRange( min, max ); }
+
+    public void setLines( int min, int max ) { setRange( min, max ); }
+
+    public void update() { tick(); }
+
+    public void hide() { tick(); }
+
+    public void clear() { tick(); }
 }

@@ -321,4 +321,12 @@ public class SpriteBatch
     {
         this.flipTexCoords = flipTexCoords;
     }
+
+    // Other names the game's code uses for the members above.
+
+    public void begin() { enableClientStates(); }
+
+    public void draw( GlyphQuad glyph, int x, int y ) { addQuad( glyph, x, y ); }
+
+    public void drawImage( GlyphQuad glyph, int x, int y ) { addQuad( glyph, x, y ); }
 }

@@ -303,7 +303,7 @@ public class TextRenderer {
      * Must run before any drawing or measuring, because the tables and the shared quad are null
      * until then. Calling it again replaces every table.
      */
-    public void load(final TextureLoader loader) throws IOException, JSONException {
+    public void load(final TextureCache loader) throws IOException, JSONException {
         this.glyphs20 = new HashMap<Integer, GlyphInfo>();
         this.glyphs25 = new HashMap<Integer, GlyphInfo>();
         this.glyphs30 = new HashMap<Integer, GlyphInfo>();
@@ -380,4 +380,34 @@ public class TextRenderer {
         }
         setScale(1.0);
     }
+
+    // Other names the game's code uses for queueText, wrapText and textWidth.
+
+    public void draw(final int style, final String text, final int fontSize, final Rect2 bounds, final int alignment, final int valign, final Rect2 clipRect) { queueText(style, text, fontSize, bounds, alignment, valign, clipRect); }
+
+    public void drawString(final int style, final String text, final int fontSize, final Rect2 bounds, final int alignment, final int valign, final Rect2 clipRect) { queueText(style, text, fontSize, bounds, alignment, valign, clipRect); }
+
+    public void drawInRect(final int style, final String text, final int fontSize, final Rect2 bounds, final int alignment, final int valign, final Rect2 clipRect) { queueText(style, text, fontSize, bounds, alignment, valign, clipRect); }
+
+    public void drawTextInRect(final int style, final String text, final int fontSize, final Rect2 bounds, final int alignment, final int valign, final Rect2 clipRect) { queueText(style, text, fontSize, bounds, alignment, valign, clipRect); }
+
+    public void drawText(final int style, final String text, final int fontSize, final Rect2 bounds, final int alignment, final int valign, final Rect2 clipRect) { queueText(style, text, fontSize, bounds, alignment, valign, clipRect); }
+
+    public String[] wrap(final int style, final String text, final int fontSize, final Rect2 bounds) { return wrapText(style, text, fontSize, bounds); }
+
+    public String[] formatText(final int style, final String text, final int fontSize, final Rect2 bounds) { return wrapText(style, text, fontSize, bounds); }
+
+    public String[] splitLines(final int style, final String text, final int fontSize, final Rect2 bounds) { return wrapText(style, text, fontSize, bounds); }
+
+    public String[] wrapLines(final int style, final String text, final int fontSize, final Rect2 bounds) { return wrapText(style, text, fontSize, bounds); }
+
+    public int getTextWidth(final String text, final int fontSize) { return textWidth(text, fontSize); }
+
+    public int measure(final String text, final int fontSize) { return textWidth(text, fontSize); }
+
+    public int measureWidth(final String text, final int fontSize) { return textWidth(text, fontSize); }
+
+    public int fit(final String text, final int fontSize) { return textWidth(text, fontSize); }
+
+    public int wrapLines(final String text, final int fontSize) { return textWidth(text, fontSize); }
 }

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
+import android.widget.Toolbar;
 
 import contract.IdResources;
 import contract.RegistrationResult;

@@ -1,0 +1,7 @@
+package core;
+
+/**
+ * The hub a ScopedReceiver belongs to. Subclasses reach it through the receiver's hub field.
+ */
+public class EventHub {
+}

@@ -1,0 +1,8 @@
+package inject;
+
+/**
+ * Makes the object that it provides.
+ */
+public interface ObjectFactory {
+  Object create();
+}

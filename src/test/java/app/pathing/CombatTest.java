@@ -1,0 +1,75 @@
+package app.pathing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import game.assets.ServiceLocator;
+import game.entity.EntityFactory;
+import game.entity.Monster;
+import game.entity.Player2;
+import game.item.Weapon;
+import testsupport.Game;
+
+@RunWith(RobolectricTestRunner.class)
+public class CombatTest {
+    private ServiceLocator game;
+    private Player2 player;
+
+    @Before
+    public void setUp() {
+        game = Game.create();
+        player = Player2.createOfType(0, game);
+        game.getInputManager().setPlayer(player);
+        player.posX = 480;
+        player.posY = 480;
+    }
+
+    private Monster monster(String name) {
+        EntityFactory factory = game.getAudioPlayer();
+        Monster m = (Monster) factory.copyEntity(factory.findMonster(name));
+        m.posX = player.posX + 48;
+        m.posY = player.posY;
+        m.hp = 100;
+        m.maxHp = 100;
+        return m;
+    }
+
+    @Test
+    public void aMeleeHitTakesTheRollLessAQuarterOfTheArmour() {
+        Monster goblin = monster("goblin");
+        // paralysed targets are always hit; a critical chance of 100 always lands (x1.5)
+        goblin.flags |= 0x20L;
+        goblin.armourClass = 7;
+        goblin.mapTile.armourClass = 1;
+        Weapon weapon = goblin.meleeWeapons.get(0);
+        weapon.minDamage = 10;
+        weapon.maxDamage = 10;
+        weapon.criticalChance = 100;
+        player.template = weapon;
+        player.offhandWeapon = null;
+
+        assertTrue(Combat.attack(player, goblin));
+        assertEquals(100 - (15 - 8 / 4), goblin.hp);
+    }
+
+    @Test
+    public void aProjectileHitFollowsTheElements() {
+        Monster plain = monster("orc");
+        Monster fiery = monster("fire_elemental");
+        Monster icy = monster("orc");
+        icy.element = 2;
+
+        Combat.applyProjectileHit(player, plain, 1, 12);
+        Combat.applyProjectileHit(player, fiery, 1, 12);
+        Combat.applyProjectileHit(player, icy, 1, 12);
+
+        assertEquals(88, plain.hp);
+        assertEquals(100, fiery.hp);
+        assertEquals(76, icy.hp);
+    }
+}

@@ -1,0 +1,106 @@
+package app.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.game.Inventory;
+import game.assets.ServiceLocator;
+import game.entity.Player2;
+import game.item.GenericItem;
+import game.item.Item;
+import testsupport.Game;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShopTest {
+    private ServiceLocator game;
+    private Player2 player;
+    private Inventory inventory;
+
+    @Before
+    public void setUp() {
+        game = Game.create();
+        player = game.getInputManager().getPlayer();
+        inventory = game.getCamera();
+        inventory.clear();
+        player.addMoney(5000);
+    }
+
+    private ShopItem offer(Shop shop, int type, int quantity) {
+        for (ShopItem s : shop.getItems()) {
+            if (s.item.type == type && (quantity == 0 || s.item.quantity == quantity)) {
+                return s;
+            }
+        }
+        throw new AssertionError("no offer of type " + type);
+    }
+
+    @Test
+    public void foodIsBoughtAndSoldBack() {
+        GeneralShop shop = new GeneralShop(game);
+        shop.regenerate(1);
+        ShopItem food = offer(shop, 10, 0);
+        int stock = food.item.quantity;
+        int money = player.getMoney();
+
+        assertTrue(shop.buy(food.item.id, 2));
+
+        assertEquals(money - 2 * food.price, player.getMoney());
+        assertEquals(stock - 2, food.item.quantity);
+        Item bought = inventory.getItemsByType(10).get(0);
+        assertEquals(2, bought.quantity);
+
+        int paid = shop.priceOf(bought);
+        shop.sell(bought, 1);
+
+        assertEquals(money - 2 * food.price + paid, player.getMoney());
+        assertEquals(1, inventory.getItemsByType(10).get(0).quantity);
+        assertEquals(stock - 1, food.item.quantity);
+    }
+
+    @Test
+    public void aStorageChestSetsTheChestSizeAndDropsTheSmallerOffers() {
+        GeneralShop shop = new GeneralShop(game);
+        shop.regenerate(1);
+        assertTrue(shop.buy(offer(shop, 31, 25).item.id, -1));
+        assertTrue(shop.buy(offer(shop, 32, 0).item.id, -1));
+
+        assertEquals(25, game.getRenderer().getMaxItems());
+        assertTrue(game.getGameContext().isHouseOwned());
+        for (ShopItem s : shop.getItems()) {
+            assertFalse(s.item.type == 31 && s.item.quantity <= 25);
+            assertFalse(s.item.type == 32);
+        }
+        assertTrue(inventory.getItemsByType(31).isEmpty());
+    }
+
+    @Test
+    public void aTrophyIsTradedForABounty() {
+        player.deepestFloor = 5;
+        BountyShop shop = new BountyShop(game);
+        shop.regenerate(0);
+        ShopItem reward = null;
+        for (ShopItem s : shop.getItems()) {
+            if (s.trade.equals("Goblin ear")) {
+                reward = s;
+            }
+        }
+        assertFalse(shop.tradeIn(reward.item.id));
+        inventory.addItem(new GenericItem("goblin_ear", "a goblin ear", "Goblin ear", "", game), true);
+
+        assertTrue(shop.tradeIn(reward.item.id));
+
+        assertTrue(inventory.getItemsByType(22).isEmpty());
+        assertTrue(inventory.getItemById(reward.item.id) != null);
+        for (ShopItem s : shop.getItems()) {
+            if (s.trade.equals("Goblin ear")) {
+                assertEquals(-1, s.price);
+            }
+        }
+    }
+}

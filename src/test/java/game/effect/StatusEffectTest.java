@@ -1,0 +1,72 @@
+package game.effect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.pathing.XmlUtil;
+import game.assets.ServiceLocator;
+import game.entity.Player2;
+import testsupport.Game;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatusEffectTest {
+    private ServiceLocator game;
+    private Player2 player;
+
+    @Before
+    public void setUp() {
+        game = Game.create();
+        player = game.getInputManager().getPlayer();
+        player.maxHp = 100;
+        player.hp = 100;
+    }
+
+    @Test
+    public void poisonHurtsEveryTurnUntilItWearsOff() {
+        player.addStatusEffect(new PoisonEffect(player, 2, 3));
+        assertTrue((player.flags & 0x400L) != 0);
+
+        int turns = 0;
+        while (player.hasStatusEffect(8)) {
+            player.markTurnDone();
+            turns++;
+        }
+
+        assertTrue(turns >= 8 && turns <= 12);
+        // the damage roll is at least 2 and at most 4 (the top roll is raised to 4)
+        assertTrue(player.hp <= 100 - 2 * turns && player.hp >= 100 - 4 * turns);
+        assertEquals(0, player.flags & 0x400L);
+    }
+
+    @Test
+    public void aStrengthBoostIsTakenBackWhenItEnds() {
+        int strength = player.strength;
+        player.addStatusEffect(new StrengthBoostEffect(player, 2, 2, 5));
+        assertEquals(strength + 5, player.strength);
+        player.markTurnDone();
+        player.markTurnDone();
+        assertFalse(player.hasStatusEffect(24));
+        assertEquals(strength, player.strength);
+    }
+
+    @Test
+    public void savedEffectsComeBackAsTheSameKind() throws Exception {
+        String xml = "<status_effects>" + new TeleportEffect(player, 7).toXml()
+                + new StairTeleportEffect(player).toXml() + "</status_effects>";
+
+        List<StatusEffect> loaded = StatusEffect.load(XmlUtil.parseXml(xml).getDocumentElement(), player);
+
+        assertEquals(2, loaded.size());
+        assertTrue(loaded.get(0) instanceof TeleportEffect);
+        assertEquals(7, loaded.get(0).maxValue);
+        assertTrue(loaded.get(1) instanceof StairTeleportEffect);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for InterstitialAdLoadCallback of the Google Mobile Ads SDK: the outcome of a load.
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAdLoadCallback {
+    public abstract void onAdLoaded(InterstitialAd ad);
+
+    public abstract void onAdFailedToLoad(LoadAdError error);
+}
