@@ -350,8 +350,8 @@ public class LevelGenerator {
             } while (connectSide != startSide);
         }
         if (success) {
-            if (depth != -1 && !simplified) {
-                // Waypoint (middle); a rebuilt floor gets its waypoints back from the save
+            if (depth != -1) {
+                // Waypoint (middle)
                 RoomWaypoint waypoint = new RoomWaypoint(context);
                 waypoint.posX = (room.x + room.w / 2) * 48;
                 waypoint.posY = (room.y + room.h / 2) * 48;

@@ -211,6 +211,9 @@ public class DungeonScreen extends GameScreen {
 		if (tiles == null) {
 			tiles = game.getMusicFiles().loadTiles("dungeon");
 		}
+		// Like the other screens it fades in; this also ends the dim light a loaded or new game
+		// comes from.
+		session.getSession().setBrightLight();
 		session.centerCamera();
 		looting = false;
 	}

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.entities.Door2;
 import app.entities.Marker;
 import app.pathing.XmlUtil;
+import dialog.InputState;
 import game.assets.ServiceLocator;
 import game.entity.Entity;
 import game.entity.Monster;
@@ -119,28 +120,65 @@ public class DungeonManagerTest {
         }
         assertEquals(1, ofType(34).size());
         assertEquals(1, ofType(35).size());
+        // roads lead from the stairs to the doors
+        int roads = 0;
+        for (int y = 0; y < 25; y++) {
+            for (int x = 0; x < 25; x++) {
+                int id = dungeon.getMap().getTile(x, y).tileId;
+                roads += id >= 10 && id <= 20 ? 1 : 0;
+            }
+        }
+        assertTrue(roads > 8);
+    }
+
+    @Test
+    public void thePlayerWalksOnTheFloorAndNotIntoWalls() {
+        enter(0);
+        // column 1 of the town is ground between the west wall and the buildings
+        int y = 1;
+        while (dungeon.getEntityAt(48, y * 48) != null || dungeon.getEntityAt(96, y * 48) != null) {
+            y++;
+        }
+        player.posX = 48;
+        player.posY = y * 48;
+        InputState input = new InputState(-500, -500);
+        game.getUiManager().setPosition(input);
+        input.left = true;
+        for (int i = 0; i < 40; i++) {
+            dungeon.update();
+        }
+        assertEquals(48, player.posX);
+        input.left = false;
+        input.right = true;
+        for (int i = 0; i < 40 && player.posX == 48; i++) {
+            dungeon.update();
+        }
+        assertEquals(96, player.posX);
+        assertEquals(y * 48, player.posY);
     }
 
     @Test
     public void aSavedFloorComesBackWithItsTilesAndEntities() throws Exception {
-        enter(3);
-        TileMap map = dungeon.getMap();
-        map.revealAll();
-        int entities = dungeon.getEntities().size();
-        int[] tiles = new int[150 * 150];
-        for (int i = 0; i < tiles.length; i++) {
-            tiles[i] = map.getTile(i % 150, i / 150).tileId;
+        for (int depth = 1; depth <= 6; depth++) {
+            enter(depth);
+            TileMap map = dungeon.getMap();
+            map.revealAll();
+            int entities = dungeon.getEntities().size();
+            int[] tiles = new int[150 * 150];
+            for (int i = 0; i < tiles.length; i++) {
+                tiles[i] = map.getTile(i % 150, i / 150).tileId;
+            }
+            String xml = dungeon.toXml();
+            dungeon.restoreState(XmlUtil.parseXml(xml).getDocumentElement());
+            TileMap restored = dungeon.getMap();
+            assertTrue(restored != map);
+            for (int i = 0; i < tiles.length; i++) {
+                Tile tile = restored.getTile(i % 150, i / 150);
+                assertEquals(tiles[i], tile.tileId);
+                assertTrue(tiles[i] == 0 || tile.seen);
+            }
+            assertEquals(entities, dungeon.getEntities().size());
         }
-        String xml = dungeon.toXml();
-        dungeon.restoreState(XmlUtil.parseXml(xml).getDocumentElement());
-        TileMap restored = dungeon.getMap();
-        assertTrue(restored != map);
-        for (int i = 0; i < tiles.length; i++) {
-            Tile tile = restored.getTile(i % 150, i / 150);
-            assertEquals(tiles[i], tile.tileId);
-            assertTrue(tiles[i] == 0 || tile.seen);
-        }
-        assertEquals(entities, dungeon.getEntities().size());
     }
 
     @Test

@@ -21,12 +21,13 @@ public class RoomWaypoint extends Entity {
 	@Override
 	public void act() {}
 	
+	/**
+	 * Writes nothing: waypoints are rebuilt with the floor from its seed, so a saved copy would be
+	 * added a second time on every load.
+	 */
 	@Override
 	public String toSaveString() {
-		StringBuilder stringBuilder = new StringBuilder("<room_waypoint>");
-		stringBuilder.append(super.toSaveString());
-		stringBuilder.append("</room_waypoint>");
-		return stringBuilder.toString();
+		return "";
 	}
 
 	@Override

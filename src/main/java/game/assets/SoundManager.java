@@ -115,7 +115,7 @@ public class SoundManager {
     /**
      * Volumes are in tenths of full volume. 7 gives 0.7 and 10 gives 1.0.
      */
-    public void init(String[] soundEffects, int sfxVolume, int musicVolume) {
+    public void init(String[] soundEffects, int musicVolume, int sfxVolume) {
         // With no effects there will be no completion callbacks, so loading counts as done at
         // once.
         loaded = soundEffects.length == 0;

@@ -47,13 +47,19 @@ public class StatusEffectTest {
     }
 
     @Test
-    public void aStrengthBoostIsTakenBackWhenItEnds() {
+    public void aStrengthBoostIsTakenBackWhenItEndsOrThePlayerDies() {
         int strength = player.strength;
         player.addStatusEffect(new StrengthBoostEffect(player, 2, 2, 5));
         assertEquals(strength + 5, player.strength);
         player.markTurnDone();
         player.markTurnDone();
         assertFalse(player.hasStatusEffect(24));
+        assertEquals(strength, player.strength);
+
+        // a player who dies with the boost (effects are cleared) gets the strength back as well
+        player.addStatusEffect(new StrengthBoostEffect(player, 9, 9, 5));
+        player.hp = 0;
+        player.clearStatusEffects();
         assertEquals(strength, player.strength);
     }
 

@@ -13,7 +13,7 @@ import app.pathing.LogBuffer;
 import app.pathing.Localizer;
 import game.assets.ServiceLocator;
 import game.assets.SoundManager;
-import platform.Activity2;
+import activity.Activity2;
 import errors.CrashHandler;
 import errors.AssetNotFoundException;
 
@@ -735,7 +735,7 @@ public class DungeonActivity extends Activity {
 		try {
 			String[] audioFiles = getAssets().list("sound");
 			soundManager.context = this;
-			soundManager.init(audioFiles, saveData.getSfxVolume(), saveData.getMusicVolume());
+			soundManager.init(audioFiles, saveData.getMusicVolume(), saveData.getSfxVolume());
 		} catch (IOException ex) {
 			throw new RuntimeException(ex);
 		}

@@ -1,0 +1,80 @@
+package input;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.game.AchievementTracker;
+import com.lorlezo.ddddd.GameView;
+import com.lorlezo.ddddd.GlHost;
+import dialog.Button2;
+import game.assets.ServiceLocator;
+import testsupport.Game;
+import util.HitTest;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GlHost.class)
+public class PointerTest {
+    private GameView view;
+    private float scaleX;
+    private float scaleY;
+
+    private void touch(int action, int x, int y) {
+        view.onTouchEvent(MotionEvent.obtain(0, 0, action, (x + 0.5f) * scaleX, (y + 0.5f) * scaleY, 0));
+    }
+
+    @Test
+    public void aTapHitsTheButtonUnderItOnceAndNeverADisabledOne() {
+        ServiceLocator game = Game.create();
+        Context context = RuntimeEnvironment.getApplication();
+        view = new GameView(context, game, new AchievementTracker());
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        scaleX = metrics.widthPixels / 480.0f;
+        scaleY = metrics.heightPixels / 800.0f;
+        Pointer pointer = game.getConfigLoader();
+        Button2 ok = new Button2(122, 50, true);
+        ok.posX = 139;
+        ok.posY = 440;
+        Button2 other = new Button2(122, 50, true);
+        other.posX = 300;
+        other.posY = 440;
+
+        touch(MotionEvent.ACTION_DOWN, 150, 460);
+        assertTrue(pointer.isDown());
+        Touch frame = pointer.getTouch();
+        assertEquals(150, frame.x);
+        assertTrue(HitTest.contains(ok, frame.x, frame.y));
+        assertFalse(HitTest.contains(other, frame.x, frame.y));
+
+        // moving the finger drags but does not tap again; a second press waits for the release
+        touch(MotionEvent.ACTION_MOVE, 320, 460);
+        touch(MotionEvent.ACTION_DOWN, 320, 470);
+        frame = pointer.getTouch();
+        assertEquals(-500, frame.x);
+        assertEquals(320, frame.dragX);
+        assertEquals(460, frame.dragY);
+        assertFalse(HitTest.contains(other, frame.x, frame.y));
+        touch(MotionEvent.ACTION_UP, 320, 460);
+        assertFalse(pointer.isDown());
+        assertEquals(-500, pointer.getTouch().dragX);
+
+        other.disabled = true;
+        touch(MotionEvent.ACTION_DOWN, 320, 460);
+        frame = pointer.getTouch();
+        assertFalse(HitTest.contains(other, frame.x, frame.y));
+        // enabled is not what turns a button off
+        other.disabled = false;
+        other.enabled = false;
+        assertTrue(HitTest.contains(other, frame.x, frame.y));
+    }
+}

@@ -1,0 +1,113 @@
+package screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import dungeon.DungeonManager;
+import dungeon.TileMap;
+import game.assets.ServiceLocator;
+import game.entity.BoltProjectile;
+import game.entity.Player2;
+import game.render.SpriteBatch;
+import game.render.TextRenderer;
+import input.Pointer;
+import input.Touch;
+import testsupport.Game;
+
+@RunWith(RobolectricTestRunner.class)
+public class DungeonScreenTest {
+    private ServiceLocator game;
+    private DungeonManager dungeon;
+    private Pointer pointer;
+    private DungeonScreen screen;
+
+    @Before
+    public void setUp() throws Exception {
+        game = Game.create();
+        pointer = new Pointer();
+        game.setConfigLoader(pointer);
+        dungeon = game.getInputManager();
+        // as the character select screen starts a game in the town
+        dungeon.newGame();
+        dungeon.loadLevel(0, 0);
+        dungeon.startLevel();
+        // the town's hint and greeting, as if read
+        game.getClock().clearPendingHint();
+        game.getUiManager().reset();
+        SpriteBatch batch = new SpriteBatch(64, Game.gl());
+        // LoadingScreen's third step, before the screens are built
+        TextRenderer text = new TextRenderer(batch, game.getAtlas());
+        game.setTextRenderer(text);
+        text.load(game.getFontAssets());
+        screen = new DungeonScreen(game, batch, 1, 1);
+        game.getGameContext().setScore(1);
+        screen.layout();
+    }
+
+    // a press at (x, y) in the 480x800 view, handled by the next frame
+    private void tap(int x, int y) {
+        Touch touch = new Touch();
+        touch.x = x;
+        touch.y = y;
+        pointer.addTouch(touch);
+        screen.update();
+    }
+
+    @Test
+    public void aTapBesideThePlayerMovesHimOneStep() {
+        Player2 player = dungeon.getPlayer();
+        TileMap map = dungeon.getMap();
+        int x = player.posX;
+        int y = player.posY;
+        int[][] steps = { { 48, 0 }, { -48, 0 }, { 0, 48 }, { 0, -48 } };
+        int[] step = null;
+        for (int[] s : steps) {
+            if (step == null && map.isWalkable(x + s[0], y + s[1]) && dungeon.getEntityAt(x + s[0], y + s[1]) == null) {
+                step = s;
+            }
+        }
+        assertTrue(step != null);
+        // frames run until the turn comes round to the player
+        for (int i = 0; i < 5; i++) {
+            screen.update();
+        }
+
+        tap(x + step[0] - map.getScrollX() + 24, y + step[1] - map.getScrollY() + 24);
+
+        assertEquals(x + step[0], player.posX);
+        assertEquals(y + step[1], player.posY);
+        assertEquals(1, game.getGameContext().getScore());
+    }
+
+    @Test
+    public void aDyingProjectileEndsOnlyOnceItIsDrawn() {
+        Player2 player = dungeon.getPlayer();
+        BoltProjectile bolt = new BoltProjectile(player.posX, player.posY, player.posX + 96, player.posY, game);
+        bolt.dying = true;
+        dungeon.setLevelInfo(bolt);
+        screen.update();
+        assertTrue(bolt.alive);
+
+        for (int i = 0; i < 600 && bolt.alive; i++) {
+            screen.draw(Game.gl());
+        }
+        assertFalse(bolt.alive);
+    }
+
+    @Test
+    public void theButtonsOpenTheirScreens() {
+        // map, spells, then the tabs along the bottom edge: equipment, inventory, status, settings
+        int[][] buttons = { { 52, 700, 8 }, { 146, 700, 10 }, { 60, 770, 5 }, { 180, 770, 2 }, { 300, 770, 7 }, { 420, 770, 4 } };
+        for (int[] button : buttons) {
+            game.getGameContext().setScore(1);
+            tap(button[0], button[1]);
+            assertEquals(button[2], game.getGameContext().getScore());
+        }
+    }
+}
