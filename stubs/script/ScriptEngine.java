@@ -50,6 +50,7 @@ public class ScriptEngine {
         int type;
         String itemXml;
         int price;
+        boolean fromVault;
         boolean sold;
         boolean withdrawn;
         boolean paidOut;
@@ -148,27 +149,33 @@ public class ScriptEngine {
     }
 
     /**
-     * Lists each item at its price; 2 when the seller would have more than 50 listed, else 0.
+     * Lists each item at its price; 2 when the seller would have more than 50 of their own listed,
+     * else 0. Items from the vault (the town shops' special stock, sent by the dungeon) are sold
+     * by the house: they pay the player nothing and are not among the player's own listings.
      */
     public synchronized int submitAuctionItems(String playerId, String sessionId, String[] ids, int[] types, String[] saveXml, int[] prices, boolean fromVault) throws GameException {
         begin();
         try {
             int listed = 0;
             for (Listing listing : listings) {
-                if (listing.sellerId.equals(playerId) && isOpen(listing)) {
+                if (isOwn(listing, playerId) && isOpen(listing)) {
                     listed++;
                 }
             }
-            if (listed + ids.length > MAX_LISTINGS) {
+            if (!fromVault && listed + ids.length > MAX_LISTINGS) {
                 return 2;
             }
             for (int i = 0; i < ids.length; i++) {
+                // an item listed again replaces its open listing
+                final String itemId = ids[i];
+                listings.removeIf(old -> old.itemId.equals(itemId) && isOpen(old));
                 Listing listing = new Listing();
                 listing.sellerId = playerId;
                 listing.itemId = ids[i];
                 listing.type = types[i];
                 listing.itemXml = saveXml[i];
                 listing.price = prices[i];
+                listing.fromVault = fromVault;
                 listings.add(listing);
             }
             return 0;
@@ -212,7 +219,7 @@ public class ScriptEngine {
         try {
             List<AuctionEntry> result = new ArrayList<>();
             for (Listing listing : listings) {
-                if (listing.sellerId.equals(playerId) && isOpen(listing)) {
+                if (isOwn(listing, playerId) && isOpen(listing)) {
                     result.add(toEntry(listing));
                 }
             }
@@ -237,7 +244,7 @@ public class ScriptEngine {
         begin();
         try {
             Listing listing = findOpen(itemId);
-            if (!listing.sellerId.equals(playerId)) {
+            if (!isOwn(listing, playerId)) {
                 throw new ListingUnavailableException("Not your listing: " + itemId);
             }
             listing.withdrawn = true;
@@ -255,7 +262,7 @@ public class ScriptEngine {
         try {
             int earnings = 0;
             for (Listing listing : listings) {
-                if (listing.sellerId.equals(playerId) && listing.sold && !listing.paidOut) {
+                if (isOwn(listing, playerId) && listing.sold && !listing.paidOut) {
                     earnings += listing.price;
                     listing.paidOut = true;
                 }
@@ -330,6 +337,10 @@ public class ScriptEngine {
         } finally {
             end();
         }
+    }
+
+    private static boolean isOwn(Listing listing, String playerId) {
+        return !listing.fromVault && listing.sellerId.equals(playerId);
     }
 
     private static boolean isOpen(Listing listing) {

@@ -61,7 +61,7 @@ public class CreditsScreen extends GameScreen {
 
 		}
 
-		this.creditsClip = new Rect2((int)(0.0F * scaleX), (int)(61.0F * viewScaleY), (int)(480.0F * viewScaleY), (int)(800.0F * viewScaleY));
+		this.creditsClip = new Rect2((int)(0.0F * scaleX), (int)(61.0F * viewScaleY), (int)(480.0F * scaleX), (int)(800.0F * viewScaleY));
 	}
 
 	@Override

@@ -93,6 +93,8 @@ public class DungeonScreen extends GameScreen {
 			state.setScore(8);
 		} else if (HitTest.contains(spellsButton, touch.x, touch.y)) {
 			state.setScore(10);
+		} else if (HitTest.contains(stairsButton, touch.x, touch.y)) {
+			input.stairsTapped = true;
 		} else if (HitTest.contains(fireButton, touch.x, touch.y)) {
 			// The next tap on the map fires the projectile weapon at it.
 			player.targeting = !player.targeting;
@@ -106,8 +108,7 @@ public class DungeonScreen extends GameScreen {
 			input.fire = player.targeting;
 			input.tapped = !player.targeting;
 		}
-		input.stairsTapped = HitTest.contains(stairsButton, touch.x, touch.y);
-		input.search = pointer.isDown() && HitTest.contains(searchButton, viewWidth, viewHeight);
+		input.search = !hudState.open && pointer.isDown() && HitTest.contains(searchButton, viewWidth, viewHeight);
 		messages.setPosition(input);
 
 		if (!session.isPaused()) {

@@ -182,8 +182,6 @@ public class GameOverScreen extends GameScreen {
         Player2 player = Game.getPlayer();
         gameState.setBrightLight();
         this.playerName = gameState.getPlayerName();
-        // A playerType outside 0..5 leaves className as it was: the previous run's value, or null
-        // on first use.
         switch (player.playerType) {
             case 0:
                 this.className = Strings.translate("The Warrior");
@@ -202,6 +200,15 @@ public class GameOverScreen extends GameScreen {
                 break;
             case 5:
                 this.className = Strings.translate("The Hunter");
+                break;
+            case 6:
+                this.className = Strings.translate("The Purifier");
+                break;
+            case 7:
+                this.className = Strings.translate("The Scavenger");
+                break;
+            case 8:
+                this.className = Strings.translate("The Custom Character");
         }
 
         this.levelText = String.valueOf(player.level);

@@ -148,6 +148,8 @@ public class HighscoreScreen extends GameScreen {
 
             for(int i = 0; i < count; ++i) {
                 RankEntry entry = entries[i];
+                // Slots the server sent nothing for stay empty and keep their placeholder.
+                if (entry == null) continue;
                 this.localHighscores[entry.playerKind][entry.position] = entry;
             }
         }

@@ -1,11 +1,9 @@
 package screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
-import android.os.Handler;
-import android.os.Looper;
 
 import java.lang.reflect.Field;
 
@@ -15,9 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import activity.Activity2;
-import app.game.AchievementTracker;
 import app.game.RankEntry;
+import com.lorlezo.ddddd.GameHost;
 import com.lorlezo.ddddd.GlHost;
 import dialog.Button2;
 import game.assets.ServiceLocator;
@@ -52,6 +49,7 @@ public class OnlineServiceTest {
         // a stored gamer id counts as signed in
         game.getClock().setGamerId("gamer-1");
         game.getGameContext().setPlayerName("Ada");
+        game.getClock().setShowHints(false);
     }
 
     private static Object field(Object owner, String name) throws Exception {
@@ -74,11 +72,11 @@ public class OnlineServiceTest {
 
     /** Runs updates while a request is on its way, until the dialog shows the given text. */
     private void waitFor(GameScreen screen, String text) throws Exception {
-        for (int i = 0; i < 500 && !(screen.hudState.open && text.equals(screen.hudState.getFirstLine())); i++) {
+        for (int i = 0; i < 500 && !(screen.hudState.open && text.equals(screen.hudState.getFirstLine().trim())); i++) {
             Thread.sleep(10);
             screen.update();
         }
-        assertEquals(text, screen.hudState.getFirstLine());
+        assertEquals(text, screen.hudState.getFirstLine().trim());
     }
 
     private void waitForListings(GameScreen screen) throws Exception {
@@ -127,7 +125,7 @@ public class OnlineServiceTest {
         tap(auction, 165, 5);
         tap(auction, 48, 96);
         tap(auction, 12, 750);
-        assertEquals(6, auction.hudState.mode);
+        assertEquals(auction.hudState.getFirstLine(), 6, auction.hudState.mode);
         int price = auction.hudState.lineIndex;
         assertTrue(price > 0);
         tap(auction, auction.hudState.okButton);
@@ -160,17 +158,9 @@ public class OnlineServiceTest {
 
     @Test
     public void theLicenceCheckRefusesAndTheGameIsClosed() throws Exception {
-        Handler handler = new Handler(Looper.getMainLooper());
-        Activity2.handler = handler;
-        GameRenderer renderer = new GameRenderer(game, new AchievementTracker(), 1f, 1f);
-        javax.microedition.khronos.opengles.GL11 gl = GlHost.gl();
-        renderer.onSurfaceCreated(gl, null);
-        renderer.onSurfaceChanged(gl, 480, 800);
-        for (int i = 0; i < 20 && game.getGameContext().getScore() != 0; i++) {
-            renderer.onDrawFrame(gl);
-        }
-        // the frame after loading builds the screens and starts the check
-        renderer.onDrawFrame(gl);
+        GameHost host = GameHost.start();
+        assertEquals(0, host.screen());
+        assertFalse(host.activity.isFinishing());
         // the check waits 8 to 30 seconds before it closes the game; waking it early sends at once
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             for (StackTraceElement frame : thread.getStackTrace()) {
@@ -179,9 +169,10 @@ public class OnlineServiceTest {
                 }
             }
         }
-        for (int i = 0; i < 200 && !handler.hasMessages(-1); i++) {
+        for (int i = 0; i < 200 && !host.activity.isFinishing(); i++) {
             Thread.sleep(10);
+            host.frames(1);
         }
-        assertTrue(handler.hasMessages(-1));
+        assertTrue(host.activity.isFinishing());
     }
 }

@@ -5,38 +5,24 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-import game.assets.ServiceLocator;
-import game.render.SpriteBatch;
-import input.Pointer;
-import input.Touch;
-import testsupport.Game;
+import com.lorlezo.ddddd.GameHost;
+import com.lorlezo.ddddd.GlHost;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GlHost.class)
 public class TitleScreenTest {
 
     @Test
-    public void theStatisticsButtonOfTheOptionsOpensTheStatistics() {
-        ServiceLocator game = Game.create();
-        Pointer pointer = new Pointer();
-        game.setConfigLoader(pointer);
-        TitleScreen screen = new TitleScreen(game, new SpriteBatch(64, Game.gl()), 1, 1);
-        screen.layout();
-        // the screen takes no input until its light has faded in
-        for (int i = 0; i < 20; i++) {
-            screen.update();
-        }
+    public void theStatisticsButtonOfTheOptionsOpensTheStatistics() throws Exception {
+        GameHost host = GameHost.start();
+        // the title takes no input until its light has faded in
+        host.frames(20);
 
-        // Options at (115, 450), then Statistics at (7, 745)
-        int[][] taps = { { 120, 455 }, { 12, 750 } };
-        for (int[] tap : taps) {
-            Touch touch = new Touch();
-            touch.x = tap[0];
-            touch.y = tap[1];
-            pointer.addTouch(touch);
-            screen.update();
-        }
+        host.tap(120, 455); // Options at (115, 450)
+        host.tap(12, 750); // Statistics at (7, 745)
 
-        assertEquals(18, game.getGameContext().getScore());
+        assertEquals(18, host.screen());
     }
 }

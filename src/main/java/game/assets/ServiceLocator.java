@@ -338,9 +338,7 @@ public class ServiceLocator {
 
     public Settings getSettings() { return getClock(); }
 
-    public Settings getFlags() { return getClock(); }
 
-    public Settings getAchievements() { return getClock(); }
 
     public Pointer getInput() { return getConfigLoader(); }
 

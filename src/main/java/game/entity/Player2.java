@@ -1614,7 +1614,7 @@ public abstract class Player2 extends Creature {
                     // -500 on both touch coordinates means no touch. Any real touch stops resting
                     // and hands control back without ending the turn.
                     if (input.touchX != -500 && input.touchY != -500) {
-                        actionState = 0;
+                        setResting(false);
                         messages.reset();
                         break;
                     }

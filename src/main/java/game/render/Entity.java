@@ -15,7 +15,7 @@ public abstract class Entity
 
 
     /**
-     * Called once per update after the animation has advanced.
+     * Called once per update, before the animation advances.
      */
     public abstract void onUpdate();
 }

@@ -229,17 +229,20 @@ public class MessageRenderer
 
 
     /**
-     * Moves and animates everything by one tick and drops what has ended. While paused only the
-     * animations stand still.
+     * Moves and animates everything by one tick and drops what has ended. While paused everything
+     * stands still.
      */
     public synchronized void update( boolean paused )
     {
+        if ( paused ) {
+            return;
+        }
         for ( Iterator<game.render.Entity> it = sprites.iterator(); it.hasNext(); )
         {
             game.render.Entity sprite = it.next();
             sprite.onUpdate();
             if ( sprite instanceof AnimatedSprite ) {
-                ( ( AnimatedSprite ) sprite ).update( paused );
+                ( ( AnimatedSprite ) sprite ).update( false );
             }
             if ( !sprite.alive ) {
                 it.remove();
@@ -248,7 +251,7 @@ public class MessageRenderer
         if ( marker != null )
         {
             marker.onUpdate();
-            marker.update( paused );
+            marker.update( false );
         }
         for ( Iterator<FloatingText> it = texts.iterator(); it.hasNext(); )
         {
