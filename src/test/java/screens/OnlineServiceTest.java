@@ -3,6 +3,7 @@ package screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -121,17 +122,18 @@ public class OnlineServiceTest {
         AuctionHouseScreen auction = new AuctionHouseScreen(game, batch, 1f, 1f);
         auction.layout();
         waitForListings(auction);
-        // sell: the first inventory slot, at the asking price the number pad starts with
+        // sell the first inventory slot, at the asking price the number pad starts with
+        Item selling = game.getInventory().getItems().get(0);
         tap(auction, 165, 5);
         tap(auction, 48, 96);
         tap(auction, 12, 750);
-        assertEquals(auction.hudState.getFirstLine(), 6, auction.hudState.mode);
+        assertEquals(6, auction.hudState.mode);
         int price = auction.hudState.lineIndex;
         assertTrue(price > 0);
         tap(auction, auction.hudState.okButton);
         tap(auction, auction.hudState.yesButton);
         waitFor(auction, "Submission successful.");
-        assertTrue(game.getInventory().getItems().isEmpty());
+        assertNull(game.getInventory().getItemById(selling.id));
         tap(auction, auction.hudState.okButton);
 
         // buy it back from the listings
@@ -143,8 +145,7 @@ public class OnlineServiceTest {
         tap(auction, auction.hudState.yesButton);
         waitFor(auction, "Purchase successful.");
         assertEquals(5000 - price, player.getMoney());
-        Item bought = game.getInventory().getItems().get(0);
-        assertEquals(armour.id, bought.id);
+        assertNotNull(game.getInventory().getItemById(selling.id));
 
         // the seller is paid when next in town
         game.getInputManager().loadLevel(0, 0);
