@@ -122,10 +122,12 @@ public class OnlineServiceTest {
         AuctionHouseScreen auction = new AuctionHouseScreen(game, batch, 1f, 1f);
         auction.layout();
         waitForListings(auction);
-        // sell the first inventory slot, at the asking price the number pad starts with
-        Item selling = game.getInventory().getItems().get(0);
+        // sell the armour from its inventory slot (five a row, 96 pixels apart, below a 48-pixel band),
+        // at the asking price the number pad starts with
+        Item selling = armour;
+        int slot = game.getInventory().getItems().indexOf(armour);
         tap(auction, 165, 5);
-        tap(auction, 48, 96);
+        tap(auction, slot % 5 * 96 + 48, slot / 5 * 96 + 96);
         tap(auction, 12, 750);
         assertEquals(6, auction.hudState.mode);
         int price = auction.hudState.lineIndex;
