@@ -1478,6 +1478,9 @@ public class DungeonManager {
 
         // decrement the ad counter
         achievements.decrementAdCountdown();
+        // an advert is due once it has run out
+        if (achievements.getAdCountdown() == 0)
+            session.showInterstitial();
         // save!
         if (System.currentTimeMillis() > nextSaveTime) {
             nextSaveTime = System.currentTimeMillis() + 180000;

@@ -32,8 +32,6 @@ public class DungeonScreen extends GameScreen {
 	private final GlyphQuad hudPanel;
 	private final Button2 mapButton, spellsButton, searchButton, fireButton, stairsButton;
 	private GlyphQuad[] tiles;
-	// true while a grave was loading on the last frame
-	private boolean looting;
 
 	public DungeonScreen(ServiceLocator serviceLocator, SpriteBatch graphics, float scaleX, float scaleY) {
 		super(serviceLocator, graphics, scaleX, scaleY, true);
@@ -116,12 +114,13 @@ public class DungeonScreen extends GameScreen {
 		}
 		game.getEntityFactory().update(session.isPaused());
 
-		// A grave loaded on its own thread hands its items over once it is done; a failed load is
-		// given up.
-		if (player.getActionState() == 12 || looting && !player.isLooting()) {
+		// A grave loaded on its own thread hands its items over once it is done, which may be within
+		// the update that began it; a failed load is given up. Only a permadeath game loots graves,
+		// and there the player's own items go into a grave only at death.
+		if (player.getActionState() == 12 || !player.isLooting() && player.hp > 0 && state.isPermaDeath()
+				&& !player.graveItems.isEmpty()) {
 			player.dropGraveItems();
 		}
-		looting = player.isLooting();
 
 		if (session.isSaveDue()) {
 			game.getAssets().save(true);
@@ -216,6 +215,5 @@ public class DungeonScreen extends GameScreen {
 		// comes from.
 		session.getSession().setBrightLight();
 		session.centerCamera();
-		looting = false;
 	}
 }

@@ -746,11 +746,12 @@ public class TempleScreen extends InventoryWidget {
 		this.buyButton.disabled = this.selectedShopEntry == null
 				|| this.selectedShopEntry.price > totalGold;
 		
-		this.uncurseButton.disabled = this.selectedItem == null
+		// Identify and uncurse share a spot; each works only on its own tab, at that tab's price.
+		this.uncurseButton.disabled = this.mode != 2 || this.selectedItem == null
 				|| this.selectedItemPrice > totalGold
 				|| !this.selectedItem.cursed;
 		
-		this.identifyButton.disabled = this.selectedItem == null
+		this.identifyButton.disabled = this.mode != 1 || this.selectedItem == null
 				|| this.selectedItemPrice > totalGold
 				|| this.selectedItem.identified;
 		

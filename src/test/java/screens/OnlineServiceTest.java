@@ -73,7 +73,8 @@ public class OnlineServiceTest {
 
     /** Runs updates while a request is on its way, until the dialog shows the given text. */
     private void waitFor(GameScreen screen, String text) throws Exception {
-        for (int i = 0; i < 500 && !(screen.hudState.open && text.equals(screen.hudState.getFirstLine().trim())); i++) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (System.currentTimeMillis() < end && !(screen.hudState.open && text.equals(screen.hudState.getFirstLine().trim()))) {
             Thread.sleep(10);
             screen.update();
         }
@@ -81,10 +82,25 @@ public class OnlineServiceTest {
     }
 
     private void waitForListings(GameScreen screen) throws Exception {
-        for (int i = 0; i < 500 && (screen.hudState.open || field(screen, "slots") == null); i++) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (System.currentTimeMillis() < end && (screen.hudState.open || field(screen, "slots") == null)) {
             Thread.sleep(10);
             screen.update();
         }
+    }
+
+    /** Taps the slot the screen shows for the item with the given id in the given list. */
+    private void tapSlot(GameScreen screen, java.util.List<?> shown, String itemId) throws Exception {
+        int index = -1;
+        for (int i = 0; i < shown.size(); i++) {
+            Object entry = shown.get(i);
+            Item item = entry instanceof Item ? (Item) entry : ((app.shop.AuctionEntry) entry).item;
+            if (item.id.equals(itemId)) {
+                index = i;
+            }
+        }
+        assertTrue(index >= 0);
+        tap(screen, ((Button2[]) field(screen, "slots"))[index]);
     }
 
     @Test
@@ -122,12 +138,10 @@ public class OnlineServiceTest {
         AuctionHouseScreen auction = new AuctionHouseScreen(game, batch, 1f, 1f);
         auction.layout();
         waitForListings(auction);
-        // sell the armour from its inventory slot (five a row, 96 pixels apart, below a 48-pixel band),
-        // at the asking price the number pad starts with
+        // sell the armour from its inventory slot, at the asking price the number pad starts with
         Item selling = armour;
-        int slot = game.getInventory().getItems().indexOf(armour);
         tap(auction, 165, 5);
-        tap(auction, slot % 5 * 96 + 48, slot / 5 * 96 + 96);
+        tapSlot(auction, (java.util.List<?>) field(auction, "inventoryItems"), selling.id);
         tap(auction, 12, 750);
         assertEquals(6, auction.hudState.mode);
         int price = auction.hudState.lineIndex;
@@ -142,7 +156,7 @@ public class OnlineServiceTest {
         tap(auction, 5, 5);
         tap(auction, 186, 359);
         waitForListings(auction);
-        tap(auction, 48, 96);
+        tapSlot(auction, (java.util.List<?>) field(auction, "saleListings"), selling.id);
         tap(auction, 12, 750);
         tap(auction, auction.hudState.yesButton);
         waitFor(auction, "Purchase successful.");
@@ -152,7 +166,7 @@ public class OnlineServiceTest {
         // the seller is paid when next in town
         game.getInputManager().loadLevel(0, 0);
         game.getInputManager().startLevel();
-        for (int i = 0; i < 500 && player.getMoney() != 5000; i++) {
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && player.getMoney() != 5000; ) {
             Thread.sleep(10);
             game.getInputManager().update();
         }

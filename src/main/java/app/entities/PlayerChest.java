@@ -14,14 +14,14 @@ public class PlayerChest extends Entity {
 		name = inputState.translate("a storage chest");
 		title = inputState.translate("Your storage chest");
 		type = 34;
-		// Starts with flag 0x80, which blocks use; act clears it once storage holds anything.
+		// Starts with flag 0x80, which blocks use; act clears it once a storage chest is bought.
 		flags |= 0x80L;
 		speed = 3;
 	}
 
 	@Override
 	public void act() {
-		if (context.getRenderer().getItems().size() != 0) {
+		if (context.getRenderer().size() != 0) {
 			flags &= ~0x80L;
 		}
 	}

@@ -304,10 +304,11 @@ public class GameState {
   }
 
   /**
-   * Called after a save and exit. When an interstitial advert is ready it is shown, and saving
-   * stays blocked (isSaveBlocked) until the activity reports it closed.
+   * When an interstitial advert is ready it is shown, and saving stays blocked (isSaveBlocked)
+   * until the activity reports it closed. Shown after a save and exit, and once the advert
+   * countdown has run out.
    */
-  public void onSaveFinished() {
+  public void showInterstitial() {
     if (isPlaying()) {
       tutorialDone = true;
       Activity2.handler.sendEmptyMessage(2);
@@ -355,6 +356,8 @@ public class GameState {
   public void setReviewPending(boolean pending) { setBossDefeated(pending); }
 
   public boolean isSaveBlocked() { return isTutorialDone(); }
+
+  public void onSaveFinished() { showInterstitial(); }
 
   public String getHeaderText() { return getPlayerName(); }
 

@@ -429,6 +429,11 @@ public class Settings {
     }
 
 
+    public int getAdCountdown() {
+        return this.adCountdown;
+    }
+
+
     public void setCustomUnlocked(final boolean unlocked) {
         this.customUnlocked = unlocked;
     }

@@ -1,5 +1,6 @@
 package app.shop;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.w3c.dom.Element;
@@ -27,7 +28,7 @@ public class BountyShop extends Shop {
      */
     @Override
     public void populate(int depth, double ratio) {
-        List<ShopEntry> entries = this.game.getAudioPlayer().getBountyItems();
+        List<ShopEntry> entries = new ArrayList<>(this.game.getAudioPlayer().getBountyItems());
         int maxDepth = this.game.getInputManager().getPlayer().deepestFloor;
         for (ShopEntry shopEntry : entries) {
             int tradeCount = 0;
@@ -189,8 +190,7 @@ public class BountyShop extends Shop {
                 this.items.add(shopItem2);
             }
         }
-        // Every entry is dropped from that list after the pass, whether it produced an item or was
-        // skipped.
+        // The pass works on a copy, dropped afterwards; the templates stay for the next restock.
         entries.clear();
     }
 

@@ -810,11 +810,12 @@ public class DungeonActivity extends Activity {
 	}
 
 	/**
-	 * Released before super.onStop.
+	 * Released before super.onDestroy. Nothing inits the sounds again, so they are kept while
+	 * another activity covers the game.
 	 */
-	protected void onStop() {
+	protected void onDestroy() {
 		gameSession.getSoundManager().release();
-		super.onStop();
+		super.onDestroy();
 	}
 	
 	/**

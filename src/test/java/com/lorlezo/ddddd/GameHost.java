@@ -39,8 +39,18 @@ public final class GameHost {
     renderer.onSurfaceChanged(gl, width, height);
   }
 
-  /** Starts the activity and runs frames until the loading screen has handed over to the title (screen 0). */
+  /**
+   * Starts the activity and runs frames until the loading screen has handed over to the title (screen 0).
+   * An earlier test's licence check posts its code -1 to whichever activity is current when it wakes, so
+   * each is first let run out.
+   */
   public static GameHost start() throws Exception {
+    for (Thread thread : Thread.getAllStackTraces().keySet()) {
+      if (thread.getClass().getName().startsWith("screens.GameRenderer$")) {
+        thread.join();
+      }
+    }
+    ShadowLooper.idleMainLooper();
     GameHost host = new GameHost(Robolectric.buildActivity(DungeonActivity.class).setup());
     for (int i = 0; i < 600 && (host.screen() == 14 || host.game.getInputManager() == null
         || host.game.getScriptEngine() == null); i++) {
