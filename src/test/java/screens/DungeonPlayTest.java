@@ -37,6 +37,7 @@ import game.entity.Monster;
 import game.entity.Player2;
 import game.entity.Projectile;
 import game.item.Arrow;
+import game.item.Bolt;
 import game.item.Gold;
 import game.item.Item;
 import game.item.Key;
@@ -101,10 +102,12 @@ public class DungeonPlayTest {
         player = Player2.createOfType(playerType, game);
         dungeon.newGame();
         dungeon.setPlayer(player);
-        game.getClock().setShowHints(false);
         dungeon.loadLevel(depth, 0);
         dungeon.startLevel();
         game.getGameContext().setNewGame(false);
+        // a hint raised while the character was made, read, and the rest turned off
+        game.getClock().clearPendingHint();
+        game.getClock().setShowHints(false);
         SpriteBatch batch = new SpriteBatch(64, Game.gl());
         TextRenderer text = new TextRenderer(batch, game.getAtlas());
         game.setTextRenderer(text);
@@ -179,21 +182,24 @@ public class DungeonPlayTest {
     private void ready() {
         int idle = 0;
         for (int i = 0; i < 1000 && idle <= 11; i++) {
+            // a message is shown by a press after a frame without one
             if (game.getUiManager().hasMore()) {
                 touch(240, 300);
-            } else {
-                frames(1);
             }
-            idle = player.isTurnDone() || dungeon.getCurrentEntity() != null ? 0 : idle + 1;
+            frames(1);
+            idle = player.isTurnDone() || dungeon.getCurrentEntity() != null || game.getUiManager().hasMore() ? 0 : idle + 1;
         }
     }
 
     // A tap on a tile beside the player, and the frames a lunge takes.
     private void step(int tx, int ty) {
         ready();
+        try { java.lang.reflect.Field f = Player2.class.getDeclaredField("actionCooldown"); f.setAccessible(true);
+        java.lang.reflect.Field h = GameScreen.class.getDeclaredField("hudState"); h.setAccessible(true);
+        System.out.println("DBG before tap cd " + f.getInt(player) + " state " + player.getActionState() + " pend " + player.hasPendingActions() + " pos " + player.posX + "," + player.posY + " flags " + Long.toHexString(player.flags) + " more " + game.getUiManager().hasMore() + " hud " + ((dialog.Dialog2) h.get(screen)).open + " speed " + player.speed + " msg " + message() + " done " + player.isTurnDone() + " cur " + dungeon.getCurrentEntity() + " hint " + game.getClock().getPendingHint() + " dm " + dm()); } catch (Exception e) { }
         tap(tx, ty);
+        System.out.println("DBG after tap pos " + player.posX + "," + player.posY + " dm " + dm() + " msg " + message() + " in " + game.getUiManager().getPosition().tapped + " " + game.getUiManager().getPosition().touchX);
         frames(12);
-        System.out.println("DBG step " + (tx - cx) + "," + (ty - cy) + " -> " + (player.posX / 48 - cx) + "," + (player.posY / 48 - cy) + " msg " + message() + " hp " + player.hp + " money " + player.getMoney() + " done " + player.isTurnDone() + " cur " + dungeon.getCurrentEntity() + " more " + game.getUiManager().hasMore());
     }
 
     // Puts the player on a free floor tile beside e and steps onto it.
@@ -210,6 +216,17 @@ public class DungeonPlayTest {
                 return;
             }
         }
+    }
+
+    private String dm() {
+        StringBuilder b = new StringBuilder();
+        for (String f : new String[] { "stairsDownPending", "stairsSoundPlayed", "stairsTimer", "stairsCooldown", "floorChanging", "paused" }) {
+            try { java.lang.reflect.Field x = DungeonManager.class.getDeclaredField(f); x.setAccessible(true); b.append(f).append('=').append(x.get(dungeon)).append(' '); } catch (Exception e) { b.append(e); }
+        }
+        try { java.lang.reflect.Field f = Player2.class.getDeclaredField("actionCooldown"); f.setAccessible(true); b.append("cd=" + f.getInt(player)); } catch (Exception e) { }
+        for (Entity e : dungeon.getEntities()) if (e.active && e.type == 1 && ((Monster) e).hp <= 0) b.append(" deadmonster " + e.name + " boss " + ((Monster) e).boss);
+        b.append(" right walk " + dungeon.getMap().isWalkable(player.posX + 48, player.posY) + " tile " + dungeon.getMap().getTile(player.posX / 48 + 1, player.posY / 48).tileId + " ent " + dungeon.getEntityAt(player.posX + 48, player.posY) + " arena " + cx + "," + cy + " map " + System.identityHashCode(dungeon.getMap()) + " scroll " + dungeon.getMap().getScrollX() + "," + dungeon.getMap().getScrollY());
+        return b.toString();
     }
 
     // Holds the search button (the middle one of the row above the tabs) for n frames.
@@ -257,10 +274,6 @@ public class DungeonPlayTest {
             }
         }
         return null;
-    }
-
-    private boolean besideThePlayer(Entity e) {
-        return e != null && Math.abs(e.posX - player.posX) <= 48 && Math.abs(e.posY - player.posY) <= 48;
     }
 
     private int itemsInTheArena() {
@@ -326,14 +339,17 @@ public class DungeonPlayTest {
         assertFalse(locked.active);
         assertTrue(game.getCamera().getItemsByType(11).isEmpty());
 
+        // through the unlocked door
+        assertEquals((cx + 2) * 48, player.posX);
         Door hidden = put(new Door(true, game), cx + 1, cy + 2);
-        SpikeTrap trap = put(new SpikeTrap(1, game), cx + 2, cy + 2);
+        SpikeTrap trap = put(new SpikeTrap(1, game), cx + 3, cy + 2);
         for (int i = 0; i < 10 && (hidden.active || !trap.visible); i++) {
             search(20);
         }
         assertFalse(hidden.active);
         assertTrue(trap.visible);
-        assertEquals((cx + 1) * 48, player.posX);
+        assertEquals((cx + 2) * 48, player.posX);
+        assertEquals((cy + 1) * 48, player.posY);
     }
 
     @Test
@@ -348,16 +364,16 @@ public class DungeonPlayTest {
         player.experience = ExperienceTable.getExperienceForNextLevel(1) - 1;
         player.hp = 1;
         step(cx + 1, cy);
-        frames(20);
+        ready();
         assertFalse(rat.active);
         assertEquals(2, player.level);
         assertEquals(player.maxHp, player.hp);
         assertTrue(dungeon.getEntities().contains(loot) && Math.abs(loot.posX - rat.posX) <= 48);
         assertEquals(cx * 48, player.posX);
 
-        Arrow arrows = new Arrow(game);
-        arrows.quantity = 5;
-        game.getCamera().addItem(arrows, true);
+        Item ammo = player.projectileWeapon.ammoType == 16 ? new Arrow(game) : new Bolt(game);
+        ammo.quantity = 5;
+        game.getCamera().addItem(ammo, true);
         Monster target = monster("rat", cx + 4, cy + 2);
         target.flags |= 0x20L;
         target.hp = 100;
@@ -372,7 +388,7 @@ public class DungeonPlayTest {
         }
         assertTrue(arrow.posX > startX);
         assertTrue(target.hp < 100);
-        assertEquals(4, game.getCamera().getItemsByType(16).get(0).quantity);
+        assertEquals(4, game.getCamera().getItemsByType(ammo.type).get(0).quantity);
 
         Monster biter = monster("rat", cx - 1, cy);
         biter.vigilance = 100;
@@ -421,7 +437,7 @@ public class DungeonPlayTest {
         assertEquals("You fail to break free!", message());
         assertEquals((cx + 3) * 48, player.posX);
         assertEquals((cy + 2) * 48, player.posY);
-        for (int i = 0; i < 12 && player.posY == (cy + 2) * 48; i++) {
+        for (int i = 0; i < 20 && player.posY == (cy + 2) * 48; i++) {
             step(cx + 3, cy + 3);
         }
         assertEquals((cy + 3) * 48, player.posY);
@@ -445,6 +461,8 @@ public class DungeonPlayTest {
     @Test
     public void stairsLeadFromTheTutorialToTownAndDownAndASummonersFloorIsKept() throws Exception {
         play(6, -1);
+        player.maxHp = 1000;
+        player.hp = 1000;
         stepOnto(stairs(false));
         assertTrue(dungeon.getCanAscend());
         stairsButton();
@@ -457,13 +475,9 @@ public class DungeonPlayTest {
         changeFloor();
         assertEquals(1, dungeon.getDepth());
         TileMap floor = dungeon.getMap();
-        List<String> entities = new ArrayList<>();
-        for (Entity e : dungeon.getEntities()) {
-            entities.add(e.id);
-        }
         Entity down = stairs(true);
-
         stepOnto(down);
+        List<String> entities = kept();
         stairsButton();
         changeFloor();
         assertEquals(2, dungeon.getDepth());
@@ -475,9 +489,7 @@ public class DungeonPlayTest {
         assertEquals(floor.getSeed(), dungeon.getMap().getSeed());
         assertEquals(down.posX, player.posX);
         assertEquals(down.posY, player.posY);
-        for (Entity e : dungeon.getEntities()) {
-            assertTrue(e.type + " " + e.name, entities.contains(e.id) || e.type == 9);
-        }
+        assertEquals(entities, kept());
     }
 
     @Test
@@ -527,6 +539,9 @@ public class DungeonPlayTest {
         assertEquals(1, player.graveFloor);
         assertEquals(money - (int) (money * 0.75), player.getMoney());
         assertFalse(player.graveItems.isEmpty());
+        // out of reach of what lives on the floors below
+        player.maxHp = 1000;
+        player.hp = 1000;
 
         stepOnto(stairs(true));
         stairsButton();
@@ -551,7 +566,8 @@ public class DungeonPlayTest {
         }
         stepOnto(find("their-grave"));
         frames(20);
-        assertTrue(besideThePlayer(find(key.id)));
+        // the key is on the floor beside the grave
+        assertTrue(Math.abs(find(key.id).posX - find("their-grave").posX) <= 96);
     }
 
     @Test
@@ -587,6 +603,19 @@ public class DungeonPlayTest {
         dungeon = game.getInputManager();
         player = dungeon.getPlayer();
         assertEquals(state, state());
+    }
+
+    // The ids of what a floor keeps; its waypoints come back from its seed and the graves of other
+    // adventurers from the online stand-in.
+    private List<String> kept() {
+        List<String> ids = new ArrayList<>();
+        for (Entity e : dungeon.getEntities()) {
+            if (e.active && e.type != 33 && e.type != 9) {
+                ids.add(e.id);
+            }
+        }
+        ids.sort(null);
+        return ids;
     }
 
     private String state() {

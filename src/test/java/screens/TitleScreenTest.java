@@ -71,9 +71,12 @@ public class TitleScreenTest {
         dungeon.setPlayer(player);
         dungeon.getSession().setPlayerName("Ada");
         dungeon.getSession().setPermaDeath(permadeath);
+        // a chest of five places, as the town's shop sells, holding clothes put in from the pack
         game.getChest().clear();
+        game.getChest().setMaxItems(5);
         Armour stored = ItemFactory.makeArmour(game.getItemDatabase().findByName("clothes"), 1, false, game);
-        game.getChest().addItem(stored);
+        game.getInventory().addItem(stored, true);
+        assertTrue(game.getChest().addItem(stored));
         dungeon.loadLevel(3, 0);
         dungeon.startLevel();
         dungeon.getSession().setNewGame(false);
@@ -100,7 +103,7 @@ public class TitleScreenTest {
         host.tap(400, 690); // Next: slots 5 to 9
         host.tap(400, 690); // Next: slots 10 to 14, the last page
         assertTrue(next.disabled);
-        host.tap(240, 737); // the bottom row: slot 14
+        host.tap(240, 610); // the bottom row: slot 14
         assertEquals(14, field(title, "selectedSlot"));
         host.tap(60, 690); // Previous: slots 5 to 9, the selection dropped
         assertFalse(next.disabled);

@@ -67,8 +67,7 @@ public class TownTest {
     public void setUp() throws Exception {
         game = Game.create();
         dungeon = game.getInputManager();
-        player = Player2.createOfType(0, game);
-        dungeon.setPlayer(player);
+        player = dungeon.getPlayer();
         // the activity's handler, which takes the awards the screens report
         Activity2.handler = new Handler(Looper.getMainLooper());
         game.setConfigLoader(pointer);
@@ -164,10 +163,27 @@ public class TownTest {
         tap(((Button2[]) field(current, slots))[index]);
     }
 
-    /** Frames until the turn comes round to the player. */
+    /** Frames until the turn comes round to the player and the last step has settled. */
     private void waitTurn() {
         for (int i = 0; i < 100 && player.isTurnDone(); i++) {
             frame();
+        }
+        for (int i = 0; i < 10; i++) {
+            frame();
+        }
+    }
+
+    /** A step onto a free tile beside the player. */
+    private void step() {
+        int[][] sides = { { 0, 48 }, { -48, 0 }, { 48, 0 }, { 0, -48 } };
+        for (int[] side : sides) {
+            int x = player.posX + side[0];
+            int y = player.posY + side[1];
+            if (dungeon.getMap().isWalkable(x, y) && dungeon.getEntityAt(x, y) == null) {
+                waitTurn();
+                tapTile(x, y);
+                return;
+            }
         }
     }
 
@@ -199,6 +215,11 @@ public class TownTest {
 
     /** Taps the tile at (x, y) on the dungeon screen. */
     private void tapTile(int x, int y) {
+        try {
+            System.out.println("P12DBG tapTile cur " + field(dungeon, "currentEntity") + " more " + game.getUiManager().hasMore() + " stairs " + field(dungeon, "stairsTimer") + "/" + field(dungeon, "stairsDownPending") + "/" + field(dungeon, "stairsSoundPlayed") + " fc " + field(dungeon, "floorChanging") + " paused " + field(dungeon, "paused") + " turnDone " + player.isTurnDone() + " queue " + field(dungeon, "updateQueue"));
+        } catch (Exception ex) {
+            System.out.println("P12DBG " + ex);
+        }
         TileMap map = dungeon.getMap();
         tap(x - map.getOffsetX() + 24, y - map.getOffsetY() + 24);
     }
@@ -220,12 +241,18 @@ public class TownTest {
         }
         dungeon.centerCamera();
         waitTurn();
-        System.out.println("P12DBG walk " + player.posX / 48 + "," + player.posY / 48 + " to " + e.posX / 48 + "," + e.posY / 48 + " turnDone " + player.isTurnDone() + " more " + game.getUiManager().hasMore() + " dlg " + current.hudState.open + " state " + player.getActionState() + " cd " );
+        System.out.println("P12DBG walk " + player.posX / 48 + "," + player.posY / 48 + " to " + e.posX / 48 + "," + e.posY / 48 + " turnDone " + player.isTurnDone() + " more " + game.getUiManager().hasMore() + " dlg " + current.hudState.open + " " + current.hudState.mode + " state " + player.getActionState() + " " + current.getClass().getSimpleName() + " off " + dungeon.getMap().getOffsetX() + "," + dungeon.getMap().getOffsetY());
         tapTile(e);
     }
 
     private void walkIntoDoor(int subType, int screen) {
         walkInto(find(29, subType));
+        if (game.getGameContext().getScore() != screen) {
+            try {
+                System.out.println("P12DBG failed walk: pl " + player.posX / 48 + "," + player.posY / 48 + " flags " + Long.toHexString(player.flags) + " state " + player.getActionState() + " turnDone " + player.isTurnDone() + " cd " + field(player, "actionCooldown") + " path " + field(player, "pendingActions") + " dir " + player.dirX + "," + player.dirY + " cur " + field(dungeon, "currentEntity") + " class " + player.getClass().getSimpleName() + " msg " + game.getUiManager().hasMore() + " at door " + dungeon.getEntityAt(find(29, subType).posX, find(29, subType).posY) + " all " + dungeon.getEntities().stream().filter(e -> e.posX == find(29, subType).posX && e.posY == find(29, subType).posY).map(e -> e.name + "/" + e.type + "/" + e.active).collect(java.util.stream.Collectors.toList()));
+            } catch (Exception ex) {
+            }
+        }
         assertEquals(screen, game.getGameContext().getScore());
     }
 
@@ -236,6 +263,9 @@ public class TownTest {
 
     @Test
     public void aShopSellsByPageAndBuysBack() throws Exception {
+        // a warrior, who can use most of the weapon shop's stock
+        player = Player2.createOfType(0, game);
+        dungeon.setPlayer(player);
         player.level = 50;
         enterTown();
         walkIntoDoor(0, 3);
@@ -321,11 +351,11 @@ public class TownTest {
         money = player.getMoney();
         tap(325, 5);
         tapSlot("itemButtons", (List<?>) field(current, "uncurseItems"), cursed.id, 15);
-        System.out.println("P12DBG uncurse list " + field(current, "uncurseItems") + " mode " + field(current, "mode") + " sel " + field(current, "selectedItem") + " price " + field(current, "selectedItemPrice") + " dlg " + current.hudState.open + " " + current.hudState.mode + " money " + player.getMoney());
         tap(12, 750);
-        System.out.println("P12DBG after dlg " + current.hudState.open + " " + current.hudState.mode + " " + current.hudState.getFirstLine());
         assertFalse(cursed.cursed);
         assertEquals(money - 100 - 50 * cursed.level, player.getMoney());
+        // the hint tells that the ring is still worth little
+        tap(current.hudState.okButton);
         leave();
     }
 
@@ -346,7 +376,6 @@ public class TownTest {
         // read from the inventory: the spell opens the identify screen
         waitTurn();
         tap(180, 770);
-        System.out.println("P12DBG inv tap screen " + game.getGameContext().getScore() + " " + current.getClass() + " dlg " + current.hudState.open + " " + current.hudState.mode + " more " + game.getUiManager().hasMore());
         tapSlot("slots", game.getInventory().getItems(), identify.id, 20);
         tap(12, 750);
         for (int i = 0; i < 50 && game.getGameContext().getScore() != 11; i++) {
@@ -455,9 +484,10 @@ public class TownTest {
         dungeon.startLevel();
         dungeon.loadLevel(0, 0);
         dungeon.startLevel();
+        dungeon.centerCamera();
         for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && player.getMoney() == money; ) {
             Thread.sleep(10);
-            frame();
+            step();
         }
         assertEquals(money + price, player.getMoney());
     }
@@ -495,6 +525,7 @@ public class TownTest {
 
         // in through the house door, a step, and into the chest
         walkIntoDoor(7, 1);
+        assertTrue(dungeon.getMap().getMinX() > 0);
         Entity storage = find(34, 0);
         Entity bed = find(35, 0);
         Ring ring = new Ring(3, game);
@@ -526,8 +557,8 @@ public class TownTest {
         assertTrue(game.getChest().getItems().isEmpty());
         leave();
 
-        // into bed, then rest
-        waitTurn();
+        // hurt, into bed, and rested until well
+        player.hp = 1;
         walkInto(bed);
         assertTrue(player.inBed);
         game.getInventory().addItem(new SleepingBag(game), true);
@@ -537,6 +568,10 @@ public class TownTest {
         tap(12, 750);
         tap(current.hudState.yesButton);
         assertTrue(player.isResting());
+        for (int i = 0; i < 5000 && player.isResting(); i++) {
+            frame();
+        }
+        assertEquals(player.maxHp, player.hp);
         assertTrue(player.inBed);
     }
 }

@@ -2212,7 +2212,8 @@ public abstract class Player2 extends Creature {
 
     /**
      * Permadeath puts all money into a Gold item and every inventory item except type 14 into the
-     * grave, emptying the inventory. Otherwise 75 percent of money, truncated, goes into a toPurse
+     * grave, emptying the inventory; the money stays on the player as the game-over score.
+     * Otherwise 75 percent of money, truncated, goes into a toPurse
      * Gold item, plus 1 to 3 random unequipped items. 99 gold leaves 74 in the grave and 25 on the
      * player.
      */
@@ -2243,7 +2244,6 @@ public abstract class Player2 extends Creature {
             if (money != 0) {
                 Gold g = ItemFactory.makeGold(money, context);
                 graveItems.add(g);
-                money = 0;
             }
             Inventory inventory = context.getCamera();
             synchronized (graveItems) {

@@ -42,11 +42,12 @@ public final class GameHost {
   /**
    * Starts the activity and runs frames until the loading screen has handed over to the title (screen 0).
    * An earlier test's licence check posts its code -1 to whichever activity is current when it wakes, so
-   * each is first let run out.
+   * each is first woken and let finish while its own (earlier) activity is still the current one.
    */
   public static GameHost start() throws Exception {
     for (Thread thread : Thread.getAllStackTraces().keySet()) {
       if (thread.getClass().getName().startsWith("screens.GameRenderer$")) {
+        thread.interrupt();
         thread.join();
       }
     }
