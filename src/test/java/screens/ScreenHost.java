@@ -117,10 +117,6 @@ public final class ScreenHost {
         return game.getGameContext().getScore();
     }
 
-    public GameScreen current() {
-        return current;
-    }
-
     /** The texts drawn by the last frame. */
     public List<String> shown() {
         return text.shown;

@@ -62,7 +62,10 @@ public class TitleScreenTest {
         assertEquals(screen, host.screen());
     }
 
-    /** A game saved in a slot by an earlier run: a Hunter on floor 3 with its items and one in the chest. */
+    /**
+     * A game saved in a slot as an earlier run saves it: Ada, of the given class, on floor 3, with
+     * clothes in the chest. Returns the ids of the items in the pack, then of the one in the chest.
+     */
     static List<String> saveGame(ServiceLocator game, int slot, int playerType, boolean permadeath) {
         DungeonManager dungeon = game.getInputManager();
         dungeon.newGame();

@@ -249,7 +249,7 @@ public class TownTest {
         walkInto(find(29, subType));
         if (game.getGameContext().getScore() != screen) {
             try {
-                System.out.println("P12DBG failed walk: pl " + player.posX / 48 + "," + player.posY / 48 + " flags " + Long.toHexString(player.flags) + " state " + player.getActionState() + " turnDone " + player.isTurnDone() + " cd " + field(player, "actionCooldown") + " path " + field(player, "pendingActions") + " dir " + player.dirX + "," + player.dirY + " cur " + field(dungeon, "currentEntity") + " class " + player.getClass().getSimpleName() + " msg " + game.getUiManager().hasMore() + " at door " + dungeon.getEntityAt(find(29, subType).posX, find(29, subType).posY) + " all " + dungeon.getEntities().stream().filter(e -> e.posX == find(29, subType).posX && e.posY == find(29, subType).posY).map(e -> e.name + "/" + e.type + "/" + e.active).collect(java.util.stream.Collectors.toList()));
+                System.out.println("P12DBG failed walk: pl " + player.posX / 48 + "," + player.posY / 48 + " flags " + Long.toHexString(player.flags) + " state " + player.getActionState() + " turnDone " + player.isTurnDone() + " cd " + field(player, "actionCooldown") + " path " + field(player, "pendingActions") + " dir " + player.dirX + "," + player.dirY + " cur " + field(dungeon, "currentEntity") + " class " + player.getClass().getSimpleName() + " msg " + game.getUiManager().hasMore() + " targeting " + player.targeting + " " + player.isTargeting() + " status " + game.getInventory().getStatus() + " at door " + dungeon.getEntityAt(find(29, subType).posX, find(29, subType).posY) + " all " + dungeon.getEntities().stream().filter(e -> e.posX == find(29, subType).posX && e.posY == find(29, subType).posY).map(e -> e.name + "/" + e.type + "/" + e.active).collect(java.util.stream.Collectors.toList()));
             } catch (Exception ex) {
             }
         }
@@ -263,7 +263,8 @@ public class TownTest {
 
     @Test
     public void aShopSellsByPageAndBuysBack() throws Exception {
-        // a warrior, who can use most of the weapon shop's stock
+        // a warrior, who can use most of the weapon shop's stock, with only his own kit
+        game.getInventory().clear();
         player = Player2.createOfType(0, game);
         dungeon.setPlayer(player);
         player.level = 50;
