@@ -194,11 +194,7 @@ public class DungeonPlayTest {
     // A tap on a tile beside the player, and the frames a lunge takes.
     private void step(int tx, int ty) {
         ready();
-        try { java.lang.reflect.Field f = Player2.class.getDeclaredField("actionCooldown"); f.setAccessible(true);
-        java.lang.reflect.Field h = GameScreen.class.getDeclaredField("hudState"); h.setAccessible(true);
-        System.out.println("DBG before tap cd " + f.getInt(player) + " state " + player.getActionState() + " pend " + player.hasPendingActions() + " pos " + player.posX + "," + player.posY + " flags " + Long.toHexString(player.flags) + " more " + game.getUiManager().hasMore() + " hud " + ((dialog.Dialog2) h.get(screen)).open + " speed " + player.speed + " msg " + message() + " done " + player.isTurnDone() + " cur " + dungeon.getCurrentEntity() + " hint " + game.getClock().getPendingHint() + " dm " + dm()); } catch (Exception e) { }
         tap(tx, ty);
-        System.out.println("DBG after tap pos " + player.posX + "," + player.posY + " dm " + dm() + " msg " + message() + " in " + game.getUiManager().getPosition().tapped + " " + game.getUiManager().getPosition().touchX);
         frames(12);
     }
 
@@ -216,17 +212,6 @@ public class DungeonPlayTest {
                 return;
             }
         }
-    }
-
-    private String dm() {
-        StringBuilder b = new StringBuilder();
-        for (String f : new String[] { "stairsDownPending", "stairsSoundPlayed", "stairsTimer", "stairsCooldown", "floorChanging", "paused" }) {
-            try { java.lang.reflect.Field x = DungeonManager.class.getDeclaredField(f); x.setAccessible(true); b.append(f).append('=').append(x.get(dungeon)).append(' '); } catch (Exception e) { b.append(e); }
-        }
-        try { java.lang.reflect.Field f = Player2.class.getDeclaredField("actionCooldown"); f.setAccessible(true); b.append("cd=" + f.getInt(player)); } catch (Exception e) { }
-        for (Entity e : dungeon.getEntities()) if (e.active && e.type == 1 && ((Monster) e).hp <= 0) b.append(" deadmonster " + e.name + " boss " + ((Monster) e).boss);
-        b.append(" right walk " + dungeon.getMap().isWalkable(player.posX + 48, player.posY) + " tile " + dungeon.getMap().getTile(player.posX / 48 + 1, player.posY / 48).tileId + " ent " + dungeon.getEntityAt(player.posX + 48, player.posY) + " arena " + cx + "," + cy + " map " + System.identityHashCode(dungeon.getMap()) + " scroll " + dungeon.getMap().getScrollX() + "," + dungeon.getMap().getScrollY());
-        return b.toString();
     }
 
     // Holds the search button (the middle one of the row above the tabs) for n frames.
@@ -267,8 +252,11 @@ public class DungeonPlayTest {
         return null;
     }
 
+    // An active entity on the floor, or about to join it.
     private Entity find(String id) {
-        for (Entity e : dungeon.getEntities()) {
+        List<Entity> all = new ArrayList<>(dungeon.getEntities());
+        all.addAll(dungeon.getNewEntities());
+        for (Entity e : all) {
             if (e.active && e.id.equals(id)) {
                 return e;
             }
@@ -411,7 +399,7 @@ public class DungeonPlayTest {
         Arrow arrow = put(new Arrow(game), cx + 2, cy);
         step(cx + 1, cy);
         step(cx + 2, cy);
-        assertEquals(money + 25, player.getMoney());
+        assertEquals(message() + " at " + (player.posX / 48 - cx), money + 25, player.getMoney());
         assertFalse(gold.active || arrow.active);
         assertFalse(game.getCamera().getItemsByType(16).isEmpty());
 
@@ -565,7 +553,11 @@ public class DungeonPlayTest {
             search(1);
         }
         stepOnto(find("their-grave"));
-        frames(20);
+        // the grave is read on its own thread
+        for (int i = 0; i < 2000 && (player.isLooting() || !player.graveItems.isEmpty()); i++) {
+            frames(1);
+            Thread.sleep(5);
+        }
         // the key is on the floor beside the grave
         assertTrue(Math.abs(find(key.id).posX - find("their-grave").posX) <= 96);
     }

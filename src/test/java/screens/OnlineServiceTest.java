@@ -168,6 +168,8 @@ public class OnlineServiceTest {
         game.getInputManager().startLevel();
         for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && player.getMoney() != 5000; ) {
             Thread.sleep(10);
+            // turns pass in town; the earnings are paid at the start of a round once fetched
+            player.endTurn(false);
             game.getInputManager().update();
         }
         assertEquals(5000, player.getMoney());

@@ -215,11 +215,6 @@ public class TownTest {
 
     /** Taps the tile at (x, y) on the dungeon screen. */
     private void tapTile(int x, int y) {
-        try {
-            System.out.println("P12DBG tapTile cur " + field(dungeon, "currentEntity") + " more " + game.getUiManager().hasMore() + " stairs " + field(dungeon, "stairsTimer") + "/" + field(dungeon, "stairsDownPending") + "/" + field(dungeon, "stairsSoundPlayed") + " fc " + field(dungeon, "floorChanging") + " paused " + field(dungeon, "paused") + " turnDone " + player.isTurnDone() + " queue " + field(dungeon, "updateQueue"));
-        } catch (Exception ex) {
-            System.out.println("P12DBG " + ex);
-        }
         TileMap map = dungeon.getMap();
         tap(x - map.getOffsetX() + 24, y - map.getOffsetY() + 24);
     }
@@ -241,18 +236,11 @@ public class TownTest {
         }
         dungeon.centerCamera();
         waitTurn();
-        System.out.println("P12DBG walk " + player.posX / 48 + "," + player.posY / 48 + " to " + e.posX / 48 + "," + e.posY / 48 + " turnDone " + player.isTurnDone() + " more " + game.getUiManager().hasMore() + " dlg " + current.hudState.open + " " + current.hudState.mode + " state " + player.getActionState() + " " + current.getClass().getSimpleName() + " off " + dungeon.getMap().getOffsetX() + "," + dungeon.getMap().getOffsetY());
         tapTile(e);
     }
 
     private void walkIntoDoor(int subType, int screen) {
         walkInto(find(29, subType));
-        if (game.getGameContext().getScore() != screen) {
-            try {
-                System.out.println("P12DBG failed walk: pl " + player.posX / 48 + "," + player.posY / 48 + " flags " + Long.toHexString(player.flags) + " state " + player.getActionState() + " turnDone " + player.isTurnDone() + " cd " + field(player, "actionCooldown") + " path " + field(player, "pendingActions") + " dir " + player.dirX + "," + player.dirY + " cur " + field(dungeon, "currentEntity") + " class " + player.getClass().getSimpleName() + " msg " + game.getUiManager().hasMore() + " targeting " + player.targeting + " " + player.isTargeting() + " status " + game.getInventory().getStatus() + " at door " + dungeon.getEntityAt(find(29, subType).posX, find(29, subType).posY) + " all " + dungeon.getEntities().stream().filter(e -> e.posX == find(29, subType).posX && e.posY == find(29, subType).posY).map(e -> e.name + "/" + e.type + "/" + e.active).collect(java.util.stream.Collectors.toList()));
-            } catch (Exception ex) {
-            }
-        }
         assertEquals(screen, game.getGameContext().getScore());
     }
 
@@ -263,8 +251,8 @@ public class TownTest {
 
     @Test
     public void aShopSellsByPageAndBuysBack() throws Exception {
-        // a warrior, who can use most of the weapon shop's stock, with only his own kit
-        game.getInventory().clear();
+        // a warrior, who can use most of the weapon shop's stock; his kit is weighed against him
+        dungeon.setPlayer(null);
         player = Player2.createOfType(0, game);
         dungeon.setPlayer(player);
         player.level = 50;
