@@ -77,20 +77,22 @@ public class DungeonScreen extends GameScreen {
 		stairsButton.disabled = !session.getCanDescend() && !session.getCanAscend();
 
 		InputState input = new InputState(-500, -500);
+		// the screen a tapped button opens
+		int menu = 1;
 		if (hudState.open) {
 			handleTap(touch.x, touch.y, state.consumePendingNotice());
 		} else if (HitTest.contains(settingsTab, touch.x, touch.y) || state.consumePendingNotice()) {
-			state.setScore(4);
+			menu = 4;
 		} else if (HitTest.contains(inventoryTab, touch.x, touch.y)) {
-			state.setScore(2);
+			menu = 2;
 		} else if (HitTest.contains(equipmentTab, touch.x, touch.y)) {
-			state.setScore(5);
+			menu = 5;
 		} else if (HitTest.contains(statusTab, touch.x, touch.y)) {
-			state.setScore(7);
+			menu = 7;
 		} else if (HitTest.contains(mapButton, touch.x, touch.y)) {
-			state.setScore(8);
+			menu = 8;
 		} else if (HitTest.contains(spellsButton, touch.x, touch.y)) {
-			state.setScore(10);
+			menu = 10;
 		} else if (HitTest.contains(stairsButton, touch.x, touch.y)) {
 			input.stairsTapped = true;
 		} else if (HitTest.contains(fireButton, touch.x, touch.y)) {
@@ -111,6 +113,11 @@ public class DungeonScreen extends GameScreen {
 
 		if (!session.isPaused()) {
 			session.update();
+		}
+		// What is done in a menu is done on the player's turn, so a menu opens only once the turn
+		// loop has handed the player control; a tap before that is lost.
+		if (menu != 1 && session.getCurrentEntity() == null && !player.isTurnDone()) {
+			state.setScore(menu);
 		}
 		game.getEntityFactory().update(session.isPaused());
 

@@ -10,6 +10,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,9 +52,9 @@ import testsupport.Game;
 /**
  * Issue 10, the dungeon played on its screen. The walk and the save start the game as the README
  * does and reach the dungeon by taps; the other jobs start a game on DungeonScreen as character
- * selection does (testsupport.Game) and play it by taps and held buttons. Each plays in a walled
- * 11x9 arena carved where the player stands, with what it needs put there, so no test rests on a
- * generated layout.
+ * selection does (testsupport.Game) and play it by taps and held buttons. They play in a walled
+ * 11x9 arena carved on the floor, with what each needs put there, or beside the stairs and graves
+ * the floor has, so that none rests on a generated layout.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GlHost.class)
@@ -214,11 +215,12 @@ public class DungeonPlayTest {
         }
     }
 
-    // Holds the search button (the middle one of the row above the tabs) for n frames.
-    private void search(int n) {
+    // Holds the search button (the middle one of the row above the tabs) for n frames, or until
+    // done holds.
+    private void search(int n, BooleanSupplier done) {
         ready();
         pointer.setDown(true);
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < n && !done.getAsBoolean(); i++) {
             Touch touch = new Touch();
             touch.x = 240;
             touch.y = 700;
@@ -228,6 +230,10 @@ public class DungeonPlayTest {
         }
         pointer.setDown(false);
         frames(1);
+    }
+
+    private void search(int n) {
+        search(n, () -> false);
     }
 
     private void stairsButton() {
@@ -252,24 +258,24 @@ public class DungeonPlayTest {
         return null;
     }
 
-    // An active entity on the floor, or about to join it.
-    private Entity find(String id) {
-        List<Entity> all = new ArrayList<>(dungeon.getEntities());
-        all.addAll(dungeon.getNewEntities());
-        for (Entity e : all) {
-            if (e.active && e.id.equals(id)) {
-                return e;
+    // What is active on the floor, with what joins it at the next turn.
+    private List<Entity> floor() {
+        List<Entity> all = new ArrayList<>();
+        for (Entity e : dungeon.getEntities()) {
+            if (e.active) {
+                all.add(e);
             }
         }
-        return null;
+        all.addAll(dungeon.getNewEntities());
+        return all;
     }
 
-    private int itemsInTheArena() {
-        int items = 0;
-        for (Entity e : dungeon.getEntities()) {
-            items += e.active && e instanceof Item && Math.abs(e.posX / 48 - cx) < 6 && Math.abs(e.posY / 48 - cy) < 5 ? 1 : 0;
-        }
-        return items;
+    private Entity find(String id) {
+        return floor().stream().filter(e -> e.id.equals(id)).findFirst().orElse(null);
+    }
+
+    private long itemsInTheArena() {
+        return floor().stream().filter(e -> e instanceof Item && Math.abs(e.posX / 48 - cx) < 6 && Math.abs(e.posY / 48 - cy) < 5).count();
     }
 
     private String message() {
@@ -356,7 +362,7 @@ public class DungeonPlayTest {
         assertFalse(rat.active);
         assertEquals(2, player.level);
         assertEquals(player.maxHp, player.hp);
-        assertTrue(dungeon.getEntities().contains(loot) && Math.abs(loot.posX - rat.posX) <= 48);
+        assertTrue(find(loot.id) != null && Math.abs(loot.posX - rat.posX) <= 48 && Math.abs(loot.posY - rat.posY) <= 48);
         assertEquals(cx * 48, player.posX);
 
         Item ammo = player.projectileWeapon.ammoType == 16 ? new Arrow(game) : new Bolt(game);
@@ -381,11 +387,7 @@ public class DungeonPlayTest {
         Monster biter = monster("rat", cx - 1, cy);
         biter.vigilance = 100;
         biter.hit = 100;
-        player.maxHp = 500;
-        player.hp = 500;
-        for (int i = 0; i < 10 && player.hp == 500; i++) {
-            search(12);
-        }
+        search(300, () -> "The rat bites you".equals(message()));
         assertEquals("The rat bites you", message());
     }
 
@@ -399,14 +401,14 @@ public class DungeonPlayTest {
         Arrow arrow = put(new Arrow(game), cx + 2, cy);
         step(cx + 1, cy);
         step(cx + 2, cy);
-        assertEquals(message() + " at " + (player.posX / 48 - cx), money + 25, player.getMoney());
+        assertEquals(message(), money + 25, player.getMoney());
         assertFalse(gold.active || arrow.active);
         assertFalse(game.getCamera().getItemsByType(16).isEmpty());
 
         // a key opens a chest that may be locked
         game.getCamera().addItem(new Key(game), true);
         Chest chest = put(new Chest(game), cx + 3, cy);
-        assertEquals(0, itemsInTheArena());
+        assertEquals(0L, itemsInTheArena());
         step(cx + 3, cy);
         assertFalse(chest.active);
         assertTrue(itemsInTheArena() > 0);
@@ -536,7 +538,7 @@ public class DungeonPlayTest {
         changeFloor();
         stepOnto(find(player.graveId));
         assertTrue(player.graveItems.isEmpty());
-        assertTrue(dungeon.getEntities().stream().anyMatch(e -> e.active && e instanceof Gold && ((Gold) e).toPurse));
+        assertTrue(floor().stream().anyMatch(e -> e instanceof Gold && ((Gold) e).toPurse));
 
         // another adventurer's grave, which a permadeath game may loot
         game.getGameContext().setPermaDeath(true);

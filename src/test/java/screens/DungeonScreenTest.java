@@ -101,6 +101,19 @@ public class DungeonScreenTest {
     }
 
     @Test
+    public void aMenuOpensOnlyOnThePlayersTurn() {
+        // as drinking a potion ends the turn, with the cooldown that follows it
+        dungeon.getPlayer().endTurn(true);
+        tap(180, 770);
+        assertEquals(1, game.getGameContext().getScore());
+        for (int i = 0; i < 20; i++) {
+            screen.update();
+        }
+        tap(180, 770);
+        assertEquals(2, game.getGameContext().getScore());
+    }
+
+    @Test
     public void theButtonsOpenTheirScreens() {
         // map, spells, then the tabs along the bottom edge: equipment, inventory, status, settings
         int[][] buttons = { { 52, 700, 8 }, { 146, 700, 10 }, { 60, 770, 5 }, { 180, 770, 2 }, { 300, 770, 7 }, { 420, 770, 4 } };

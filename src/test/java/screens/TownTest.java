@@ -394,11 +394,26 @@ public class TownTest {
 
     @Test
     public void theBountyHouseTradesATrophyForItsReward() throws Exception {
-        // back from depth 3, where goblins drop their ears
-        player.deepestFloor = 3;
         enterTown();
-        walkIntoDoor(6, 13);
+        dungeon.selectShopById(6);
         List<ShopItem> offers = dungeon.getCurrentShop().getItems();
+        assertTrue(offers.isEmpty());
+        // down to depth 3, where goblins drop their ears, and back to town once the shops restock
+        dungeon.loadLevel(3, 0);
+        dungeon.startLevel();
+        dungeon.loadLevel(0, 0);
+        dungeon.startLevel();
+        while (dungeon.getRoundNumber() < 500) {
+            player.endTurn(false);
+            dungeon.update();
+        }
+        dungeon.loadLevel(1, 0);
+        dungeon.startLevel();
+        dungeon.loadLevel(0, 0);
+        dungeon.startLevel();
+        game.getUiManager().reset();
+        walkIntoDoor(6, 13);
+        assertFalse(offers.isEmpty());
         ShopItem reward = null;
         for (ShopItem s : offers) {
             if (s.trade.equals("Goblin ear")) {
