@@ -9,7 +9,7 @@ public abstract class Lifecycle {
 
     /** The states in the order an owner passes through them. */
     public enum State {
-        DESTROYED, INITIALIZED, CREATED, STARTED, RESUMED;
+        INITIALIZED, CREATED, STARTED;
 
         public boolean isAtLeast(State state) {
             return compareTo(state) >= 0;

@@ -1,7 +1,6 @@
 // Stand-in for androidx.savedstate.Recreator (androidx is not served by any registry here): the
 // observer a SavedStateController adds to its owner's lifecycle. It would recreate components
-// that asked to be rebuilt on the next recreation; no component here asks, so it only keeps its
-// owner.
+// that asked to be rebuilt on the next recreation; no component here asks, so it does nothing.
 package androidx.savedstate;
 
 import androidx.lifecycle.LifecycleObserver;
@@ -9,9 +8,6 @@ import androidx.lifecycle.LifecycleObserver;
 import savedstate.owner.SavedStateOwner;
 
 public final class Recreator implements LifecycleObserver {
-    private final SavedStateOwner owner;
-
     public Recreator(SavedStateOwner owner) {
-        this.owner = owner;
     }
 }

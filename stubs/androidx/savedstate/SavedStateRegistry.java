@@ -23,9 +23,6 @@ public final class SavedStateRegistry {
     }
 
     public void f(Bundle savedState) {
-        if (!attached) {
-            throw new IllegalStateException("You must call performAttach() before calling performRestore(Bundle).");
-        }
         if (restored) {
             throw new IllegalStateException("SavedStateRegistry was already restored.");
         }

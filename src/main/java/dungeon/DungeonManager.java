@@ -1479,8 +1479,9 @@ public class DungeonManager {
         // decrement the ad counter
         achievements.decrementAdCountdown();
         // an advert is due once it has run out
-        if (achievements.getAdCountdown() == 0)
+        if (achievements.getAdCountdown() == 0) {
             session.showInterstitial();
+        }
         // save!
         if (System.currentTimeMillis() > nextSaveTime) {
             nextSaveTime = System.currentTimeMillis() + 180000;
@@ -2012,6 +2013,8 @@ public class DungeonManager {
     public Settings getAmbience() { return getAchievements(); }
 
     public Settings getEventBus() { return getAchievements(); }
+
+    public Settings getEvents() { return getAchievements(); }
 
     public GameState getGameState() { return getSession(); }
 

@@ -382,6 +382,9 @@ public class CharacterSelectScreen extends InventoryWidget {
                         session.newGame();
                         session.setPlayer(characters[selectedIndex]);
                         Inventory inventory = services.getCamera();
+                        // The kits were weighed against the player current when each was made; the
+                        // chosen one is weighed afresh, from speed 3 and no encumbrance.
+                        inventory.clear();
                         inventory.setItems(itemLists[selectedIndex]);
                         // Types 4 and 7 start without the clothes armour.
                         if (!(characters[selectedIndex].playerType == 4 ||

@@ -93,7 +93,6 @@ public abstract class GameScreen
 	protected SpriteBatch batch;
 	protected PulseTimer nameScroller, textBox, tooltip;
 	protected Point position, cursor, touchPoint, selectionPos;
-	protected NumberFormat priceFormat;
 	protected TextRenderer TextRenderer;
 
 	
@@ -162,7 +161,6 @@ public abstract class GameScreen
 			Assets = assets;
 			strings = Strings = Text = text = textMetrics;
 			position = cursor = touchPoint = selectionPos = overlay;
-			priceFormat = numberFormat;
 			TextRenderer = textRenderer;
 		}
 	}

@@ -201,7 +201,7 @@ public class TradePanel extends InventoryWidget {
                     selectedDetail = textRenderer.wrapLines(0, selectedItem.item.description, 20, this.textBounds)[0];
                     selectedName = selectedItem.item.name;
                     this.nameScroller.reset(320, textRenderer.measureWidth(selectedName, 20));
-                    selectedPrice = priceFormat.format(selectedItem.item.weight);
+                    selectedPrice = numberFormat.format(selectedItem.item.weight);
                     break;
                 }
 

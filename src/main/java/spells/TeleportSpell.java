@@ -43,7 +43,7 @@ public class TeleportSpell extends Spell
                 list.add(m);
             }
         }
-        final Monster monster = (Monster) factory.copyEntity(list.get(MathUtil.nextIntBelow(list.size())));
+        final Monster monster = (Monster) factory.instantiate(list.get(MathUtil.nextIntBelow(list.size())));
         monster.posX = this.tileX;
         monster.posY = this.tileY;
         if (caster) {
@@ -74,7 +74,7 @@ public class TeleportSpell extends Spell
         }
         // Roughly 85 in 100 of these summons levitate; the rest get state 1.
         final boolean floating = MathUtil.nextIntBelow(100) < 85;
-        final Monster monster = (Monster) factory.copyEntity(list.get(MathUtil.nextIntBelow(list.size())));
+        final Monster monster = (Monster) factory.instantiate(list.get(MathUtil.nextIntBelow(list.size())));
         monster.posX = this.tileX;
         monster.posY = this.tileY;
         factory.spawnEntity(monster);
@@ -166,7 +166,7 @@ public class TeleportSpell extends Spell
                     while (template.subType == 999 || template.unique || MathUtil.nextIntBelow(3) + 1 < template.rarity) {
                         template = list.get(MathUtil.nextIntBelow(list.size()));
                     }
-                    final Monster monster = (Monster) factory.copyEntity(template);
+                    final Monster monster = (Monster) factory.instantiate(template);
                     monster.posX = this.game.posX;
                     monster.posY = this.game.posY;
                     factory.spawnEntity(monster);

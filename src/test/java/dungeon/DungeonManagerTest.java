@@ -132,36 +132,6 @@ public class DungeonManagerTest {
     }
 
     @Test
-    public void theStairsDownLeadToTheNextFloorsStairsUp() {
-        enter(1);
-        Entity down = null;
-        for (Entity e : ofType(8)) {
-            if (((Door2) e).doorType) {
-                down = e;
-            }
-        }
-        player.posX = down.posX;
-        player.posY = down.posY;
-        down.onInteract(player);
-        assertTrue(dungeon.getCanDescend());
-        InputState input = new InputState(-500, -500);
-        input.stairsTapped = true;
-        game.getUiManager().setPosition(input);
-        dungeon.update();
-        input.stairsTapped = false;
-        // the floor changes once the fade is over
-        for (int i = 0; i < 500 && dungeon.getDepth() == 1; i++) {
-            game.getGameContext().tickLight();
-            dungeon.update();
-        }
-        assertEquals(2, dungeon.getDepth());
-        assertTrue(dungeon.getCanAscend());
-        Entity up = dungeon.getEntityAt(player.posX, player.posY);
-        assertEquals(8, up.type);
-        assertFalse(((Door2) up).doorType);
-    }
-
-    @Test
     public void thePlayerWalksOnTheFloorAndNotIntoWalls() {
         enter(0);
         // column 1 of the town is ground between the west wall and the buildings

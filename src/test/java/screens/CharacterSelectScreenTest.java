@@ -127,6 +127,7 @@ public class CharacterSelectScreenTest {
         GameHost host = GameHost.start();
         host.game.getClock().setFirstRun(false);
         host.game.getClock().setShowHints(false);
+        host.game.getPlayer().strength = 0; // the player still current: each kit made burdens it
         openCharacterSelection(host);
 
         host.tap(144, 156); // the warrior
@@ -137,5 +138,6 @@ public class CharacterSelectScreenTest {
         waitForScreen(host, 1);
         assertEquals(0, host.game.getInputManager().getDepth()); // the town
         assertEquals(0, host.game.getPlayer().playerType);
+        assertEquals(3, host.game.getPlayer().speed); // the warrior's own kit is light for him
     }
 }

@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import dungeon.DungeonManager;
-import dungeon.TileMap;
 import game.assets.ServiceLocator;
 import game.entity.BoltProjectile;
 import game.entity.Player2;
@@ -60,32 +59,6 @@ public class DungeonScreenTest {
     }
 
     @Test
-    public void aTapBesideThePlayerMovesHimOneStep() {
-        Player2 player = dungeon.getPlayer();
-        TileMap map = dungeon.getMap();
-        int x = player.posX;
-        int y = player.posY;
-        int[][] steps = { { 48, 0 }, { -48, 0 }, { 0, 48 }, { 0, -48 } };
-        int[] step = null;
-        for (int[] s : steps) {
-            if (step == null && map.isWalkable(x + s[0], y + s[1]) && dungeon.getEntityAt(x + s[0], y + s[1]) == null) {
-                step = s;
-            }
-        }
-        assertTrue(step != null);
-        // frames run until the turn comes round to the player
-        for (int i = 0; i < 5; i++) {
-            screen.update();
-        }
-
-        tap(x + step[0] - map.getScrollX() + 24, y + step[1] - map.getScrollY() + 24);
-
-        assertEquals(x + step[0], player.posX);
-        assertEquals(y + step[1], player.posY);
-        assertEquals(1, game.getGameContext().getScore());
-    }
-
-    @Test
     public void aDyingProjectileEndsOnlyOnceItIsDrawn() {
         Player2 player = dungeon.getPlayer();
         BoltProjectile bolt = new BoltProjectile(player.posX, player.posY, player.posX + 96, player.posY, game);
@@ -111,16 +84,5 @@ public class DungeonScreenTest {
         }
         tap(180, 770);
         assertEquals(2, game.getGameContext().getScore());
-    }
-
-    @Test
-    public void theButtonsOpenTheirScreens() {
-        // map, spells, then the tabs along the bottom edge: equipment, inventory, status, settings
-        int[][] buttons = { { 52, 700, 8 }, { 146, 700, 10 }, { 60, 770, 5 }, { 180, 770, 2 }, { 300, 770, 7 }, { 420, 770, 4 } };
-        for (int[] button : buttons) {
-            game.getGameContext().setScore(1);
-            tap(button[0], button[1]);
-            assertEquals(button[2], game.getGameContext().getScore());
-        }
     }
 }

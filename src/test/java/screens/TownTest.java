@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static screens.TitleScreenTest.field;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -129,20 +129,6 @@ public class TownTest {
 
     private void tap(Button2 button) {
         tap(button.posX + 5, button.posY + 5);
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                if (c.getSuperclass() == null) {
-                    throw e;
-                }
-            }
-        }
     }
 
     /** Taps the slot the screen shows for the item with this id, after paging to it. */
@@ -466,8 +452,18 @@ public class TownTest {
         assertNull(game.getInventory().getItemById(sold.id));
         assertNull(game.getInventory().getItemById(kept.id));
 
-        // another player buys one
-        game.getScriptEngine().buyListing("another-player", sold.id);
+        // one bought back from the listings, reloaded, with the gold to pay for it
+        player.addMoney(price);
+        tap(5, 5);
+        tap(186, 359);
+        waitForListings();
+        tapSlot("slots", (List<?>) field(current, "saleListings"), sold.id, 15);
+        tap(12, 750);
+        tap(current.hudState.yesButton);
+        waitForDialog(1);
+        assertEquals("Purchase successful.", current.hudState.getFirstLine().trim());
+        assertNotNull(game.getInventory().getItemById(sold.id));
+        tap(current.hudState.okButton);
 
         // the other comes back from My items
         tap(325, 5);

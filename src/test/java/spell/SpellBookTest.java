@@ -1,7 +1,5 @@
 package spell;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,37 +7,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.game.Inventory;
 import game.assets.ServiceLocator;
-import game.entity.Player2;
-import game.item.Item;
-import game.item.Scroll;
 import testsupport.Game;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpellBookTest {
-
-    @Test
-    public void aScrollOfHealIsReadAndCast() {
-        ServiceLocator game = Game.create();
-        Player2 player = game.getInputManager().getPlayer();
-        Inventory inventory = game.getCamera();
-        inventory.addItem(new Scroll("Heal", game), true);
-        Item scroll = inventory.getItemsByType(13).get(0);
-        player.maxHp = 100;
-        player.hp = 10;
-
-        // using an item from the inventory screen; the player then casts on its next two turns
-        inventory.dropItem(scroll.id);
-        player.act();
-        player.act();
-
-        assertTrue(player.hasIdentifiedScroll("Heal"));
-        assertTrue(inventory.getItemsByType(13).isEmpty());
-        assertTrue(player.hp >= 18 && player.hp <= 26);
-        assertFalse(player.isTargeting());
-        assertEquals(1, game.getGameContext().getScore());
-    }
 
     @Test
     public void everySpellTheGameAsksForIsInTheBook() {

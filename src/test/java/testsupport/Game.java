@@ -1,7 +1,5 @@
 package testsupport;
 
-import java.lang.reflect.Proxy;
-
 import javax.microedition.khronos.opengles.GL11;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +17,7 @@ import app.save.AssetXmlReader;
 import app.save.MapTileLoader;
 import app.save.SaveManager;
 import app.save.XmlLoader;
+import com.lorlezo.ddddd.GlHost;
 import dialog.MessageBox;
 import dungeon.DungeonManager;
 import game.assets.PropertyLoader;
@@ -42,7 +41,7 @@ import spell.SpellBook;
  * index, property loader, map tiles, dungeon manager), the LoadingScreen steps (spell book, hint
  * table, entity factory) and the part of GameRenderer.initScreens that is not a screen (inventory,
  * script engine, message box, storage chest, a Mage as the default player, message renderer).
- * GL calls go to a GL11 that does nothing and answers zero.
+ * GL calls go to the GL stand-in.
  */
 public final class Game {
 
@@ -116,22 +115,9 @@ public final class Game {
     }
 
     /**
-     * A GL11 that accepts every call and answers false, zero or null.
+     * The GL stand-in the activity tests draw with: every call does nothing and answers a default.
      */
     public static GL11 gl() {
-        return (GL11) Proxy.newProxyInstance(GL11.class.getClassLoader(), new Class<?>[] { GL11.class },
-                (proxy, method, args) -> {
-                    Class<?> type = method.getReturnType();
-                    if (type == boolean.class) {
-                        return false;
-                    }
-                    if (type == int.class) {
-                        return 0;
-                    }
-                    if (type == float.class) {
-                        return 0f;
-                    }
-                    return null;
-                });
+        return GlHost.gl();
     }
 }

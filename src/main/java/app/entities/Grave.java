@@ -66,7 +66,7 @@ public class Grave extends Entity {
 					entityFactory.spawnEntity(item);
 				}
 				
-				context.getDungeon().getStats().unlockAward("recover_grave");
+				context.getDungeon().getStats().record("recover_grave");
 				player.graveItems.clear();
 			}
 

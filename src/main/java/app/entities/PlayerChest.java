@@ -21,7 +21,7 @@ public class PlayerChest extends Entity {
 
 	@Override
 	public void act() {
-		if (context.getRenderer().size() != 0) {
+		if (context.getRenderer().getMaxItems() != 0) {
 			flags &= ~0x80L;
 		}
 	}

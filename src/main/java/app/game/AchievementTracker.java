@@ -243,7 +243,6 @@ public class AchievementTracker {
 
   public void record(String id) { unlockAward(id); }
 
-
   public void track(String id) { unlockAward(id); }
 
   public void trackCount(int numItems) { recordAuction(numItems); }

@@ -125,10 +125,6 @@ public class Chest {
     maxItems = limit;
   }
 
-  public int size() {
-    return getMaxItems();
-  }
-
   public int getChestSize() {
     return getMaxItems();
   }

@@ -77,7 +77,7 @@ public class Inventory {
 
         if (adding) {
             // The stored object is the one returned by copy(), not the argument.
-            final Item clone = (Item) this.game.getAudioPlayer().copyEntity(item);
+            final Item clone = (Item) this.game.getAudioPlayer().copy(item);
             if ((clone.flags & 1L) != 0) {
                 // A stackable item arriving with quantity 0 becomes a stack of 1.
                 clone.quantity = item.quantity != 0 ? item.quantity : 1;
@@ -475,7 +475,7 @@ public class Inventory {
                 // Otherwise the stored object itself is taken out and returned.
                 if ((item.flags & 1L) != 0 && quantity != -1 && quantity < item.quantity) {
                     item.quantity -= quantity;
-                    droppedItem = (Item) this.game.getAudioPlayer().copyEntity(item);
+                    droppedItem = (Item) this.game.getAudioPlayer().copy(item);
                     droppedItem.quantity = quantity;
                 } else {
                     droppedItem = this.items.remove(i);

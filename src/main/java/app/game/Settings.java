@@ -478,6 +478,10 @@ public class Settings {
 
     public boolean post(final String hint, final boolean force) { return addHint(hint, force); }
 
+    public boolean unlock(final String hint, final boolean force) { return addHint(hint, force); }
+
+    public boolean trigger(final String hint, final boolean force) { return addHint(hint, force); }
+
     /**
      * No setting turns the wear of the player's armour off, so it always wears.
      */

@@ -32,7 +32,7 @@ public class BarbarianPlayer extends Player2 {
     int currentLevel = this.level;
     // A level-up is detected by comparing the level before and after the base kill handling.
     if (currentLevel > prevLevel) {
-      context.getDungeon().getAchievements().addHint("barbarian_armour", false);
+      context.getDungeon().getAchievements().unlock("barbarian_armour", false);
       updateArmourBonuses();
     }
   }
@@ -47,10 +47,10 @@ public class BarbarianPlayer extends Player2 {
       // Each message fires once, on the kill that crosses 10 or 5. For example, 11 to 10 warns,
       // but 10 to 9 does not.
       if (prevCountdown > 10 && rageCountdown <= 10) {
-        context.getDungeon().getAchievements().addHint("barbarian_rage", false);
-        context.getUiManager().show("You are becoming angry", false);
+        context.getDungeon().getAchievements().unlock("barbarian_rage", false);
+        context.getUiManager().showMessage("You are becoming angry", false);
       } else if (prevCountdown > 5 && rageCountdown <= 5) {
-        context.getUiManager().show("You are about to lose your temper", false);
+        context.getUiManager().showMessage("You are about to lose your temper", false);
       }
       // At zero the player gains a GhostEffect and the countdown restarts at 20.
       if (rageCountdown <= 0) {

@@ -37,11 +37,11 @@ public class NecromancerPlayer extends Player2 {
     // Only the new level is checked. A jump from 4 to 6 skips the level-5 unlock.
     if (currentLevel > prevLevel) {
       if (currentLevel == 5) {
-        context.getDungeon().getAchievements().addHint("raise_dead", false);
+        context.getDungeon().getAchievements().unlock("raise_dead", false);
       } else if (currentLevel == 12) {
-        context.getDungeon().getAchievements().addHint("corrupt", false);
+        context.getDungeon().getAchievements().unlock("corrupt", false);
       } else if (currentLevel == 19) {
-        context.getDungeon().getAchievements().addHint("control_undead", false);
+        context.getDungeon().getAchievements().unlock("control_undead", false);
       }
     }
   }

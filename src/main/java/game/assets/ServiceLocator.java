@@ -316,13 +316,9 @@ public class ServiceLocator {
 
     public Inventory getInventory() { return getCamera(); }
 
-
-
     public Inventory getBackpack() { return getCamera(); }
 
-
     public Chest getChest() { return getRenderer(); }
-
 
     public MessageBox getMessageBox() { return getUiManager(); }
 
@@ -337,8 +333,6 @@ public class ServiceLocator {
     public DungeonManager getWorld() { return getInputManager(); }
 
     public Settings getSettings() { return getClock(); }
-
-
 
     public Pointer getInput() { return getConfigLoader(); }
 
@@ -372,10 +366,7 @@ public class ServiceLocator {
 
     public MessageRenderer getEffects() { return getEntityFactory(); }
 
-
-
     public MessageRenderer getCache() { return getEntityFactory(); }
-
 
     public EntityFactory getItemDatabase() { return getAudioPlayer(); }
 
@@ -395,7 +386,7 @@ public class ServiceLocator {
 
     public AchievementTracker getStatistics() { return getInputManager().getStats(); }
 
-    public AchievementTracker getAnalytics() { return getInputManager().getStats(); }
+    public AchievementTracker getAnalytics() { return getStatistics(); }
 
     public long getPlayTime() { return getInputManager().getRoundNumber(); }
 }

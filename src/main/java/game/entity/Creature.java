@@ -117,7 +117,7 @@ public abstract class Creature extends Entity {
     }
 
     /**
-     * Whether e is in plain sight for this creature: the same test as canBeHitBy.
+     * Whether this creature can see e: the canBeHitBy test (not blind, e not invisible to it).
      */
     public boolean canSee(Entity e) {
         return canBeHitBy(e);

@@ -600,6 +600,14 @@ public class EntityFactory {
         return getArmour(name);
     }
 
+    public Entity copy(Entity entity) {
+        return copyEntity(entity);
+    }
+
+    public Entity instantiate(Entity entity) {
+        return copyEntity(entity);
+    }
+
     public List<ShopEntry> getBountyItems() {
         return bountyItems;
     }

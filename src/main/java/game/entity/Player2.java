@@ -597,7 +597,7 @@ public abstract class Player2 extends Creature {
                 // Finds are counted in the stats only below depth 0.
                 if (mgr.getDepth() > 0) mgr.getStats().recordSecretDoor();
                 context.getUiManager().show("You find a secret passage!", true);
-                mgr.getAchievements().addHint("hidden_door", false);
+                mgr.getEvents().trigger("hidden_door", false);
             } else if (e.type == 21) {
                 Trap trap = (Trap) e;
                 // Traps that are already visible, and type 8 traps, are never revealed here.
@@ -929,7 +929,7 @@ public abstract class Player2 extends Creature {
         mp = maxMp;
         if (mp < 0) mp = 0;
         context.getUiManager().show("You resurrect", true);
-        context.getInputManager().getAchievements().addHint("died", false);
+        context.getInputManager().getEvents().trigger("died", false);
     }
 
     public void beginCast(Spell spell) {
@@ -1001,7 +1001,7 @@ public abstract class Player2 extends Creature {
                 // CurseEffect.
                 drop.flags |= 4L;
                 context.getUiManager().show("Your {0} is cursed!", false, RandomText.decapitalize(drop.title));
-                context.getInputManager().getAchievements().addHint("item_curse", false);
+                context.getInputManager().getEvents().trigger("item_curse", false);
             } else {
                 drop.flags &= ~4L;
             }
@@ -1308,6 +1308,7 @@ public abstract class Player2 extends Creature {
                 synchronized (graveItems) {
                     DungeonManager mgr = context.getInputManager();
                     GameState session = mgr.getSession();
+                    mgr.getEvents();
                     String playerId = session.getPlayerId();
                     try {
                         graveItems.addAll(context.getScriptEngine().loadGrave(playerId, g.id));
@@ -1507,7 +1508,7 @@ public abstract class Player2 extends Creature {
             // counts.
             int percent = hp * 100 / maxHp;
             if (percent <= 25) {
-                context.getInputManager().getAchievements().addHint("health", false);
+                context.getInputManager().getEvents().trigger("health", false);
             }
         }
     }
@@ -2091,6 +2092,7 @@ public abstract class Player2 extends Creature {
             @Override
             public void run() {
                 GameState session = context.getInputManager().getSession();
+                context.getInputManager().getEvents();
                 try {
                     String mapId = session.getPlayerId();
                     // Permadeath writes the grave with its items, none in arcade mode. Otherwise
@@ -2205,7 +2207,7 @@ public abstract class Player2 extends Creature {
             mp = maxMp;
             context.getEntityFactory().showLabel("Level Up", this);
             context.getUiManager().show("Congratulations, you have levelled up!", false);
-            context.getInputManager().getAchievements().addHint("level_up", false);
+            context.getInputManager().getEvents().trigger("level_up", false);
             context.getSoundManager().playSoundEffect("sound/162467__chimeworks__gotitem.ogg");
         }
     }

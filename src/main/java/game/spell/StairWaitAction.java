@@ -7,7 +7,7 @@ import dungeon.DungeonManager;
 import spell.Spell;
 
 /**
- * Spell type 10: takes the player down to the next floor, as the stairs down do. Below the last
+ * Spell type 10: takes the player down to the next floor, as the stairs down do. On the last
  * floor, or cast by a monster, nothing happens.
  */
 public class StairWaitAction extends Spell {

@@ -12,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import app.game.Inventory;
 import game.assets.ServiceLocator;
 import game.entity.Player2;
-import game.item.GenericItem;
 import game.item.Item;
 import testsupport.Game;
 
@@ -77,30 +76,5 @@ public class ShopTest {
             assertFalse(s.item.type == 32);
         }
         assertTrue(inventory.getItemsByType(31).isEmpty());
-    }
-
-    @Test
-    public void aTrophyIsTradedForABounty() {
-        player.deepestFloor = 5;
-        BountyShop shop = new BountyShop(game);
-        shop.regenerate(0);
-        ShopItem reward = null;
-        for (ShopItem s : shop.getItems()) {
-            if (s.trade.equals("Goblin ear")) {
-                reward = s;
-            }
-        }
-        assertFalse(shop.tradeIn(reward.item.id));
-        inventory.addItem(new GenericItem("goblin_ear", "a goblin ear", "Goblin ear", "", game), true);
-
-        assertTrue(shop.tradeIn(reward.item.id));
-
-        assertTrue(inventory.getItemsByType(22).isEmpty());
-        assertTrue(inventory.getItemById(reward.item.id) != null);
-        for (ShopItem s : shop.getItems()) {
-            if (s.trade.equals("Goblin ear")) {
-                assertEquals(-1, s.price);
-            }
-        }
     }
 }

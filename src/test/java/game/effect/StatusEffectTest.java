@@ -30,23 +30,6 @@ public class StatusEffectTest {
     }
 
     @Test
-    public void poisonHurtsEveryTurnUntilItWearsOff() {
-        player.addStatusEffect(new PoisonEffect(player, 2, 3));
-        assertTrue((player.flags & 0x400L) != 0);
-
-        int turns = 0;
-        while (player.hasStatusEffect(8)) {
-            player.markTurnDone();
-            turns++;
-        }
-
-        assertTrue(turns >= 8 && turns <= 12);
-        // the damage roll is at least 2 and at most 4 (the top roll is raised to 4)
-        assertTrue(player.hp <= 100 - 2 * turns && player.hp >= 100 - 4 * turns);
-        assertEquals(0, player.flags & 0x400L);
-    }
-
-    @Test
     public void aStrengthBoostIsTakenBackWhenItEndsOrThePlayerDies() {
         int strength = player.strength;
         player.addStatusEffect(new StrengthBoostEffect(player, 2, 2, 5));

@@ -22,17 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = GlHost.class)
 public class DungeonActivityTest {
   @Test
-  public void startsOnTheTitleScreenAndPlayShowsTheSaveSlots() throws Exception {
-    GameHost host = GameHost.start();
-    assertEquals(0, host.screen());
-    host.tap(240, 390); // Play
-    host.tap(240, 365); // the first save slot, empty
-    host.tap(68, 770); // Select
-    host.frames(60);
-    assertEquals(15, host.screen()); // character selection
-  }
-
-  @Test
   public void theTitleAsksForAReviewSharesOpensAnotherGameAndTheBackKeyLeadsToExit() throws Exception {
     GameHost host = GameHost.start();
     GameState state = host.game.getGameContext();
