@@ -11,10 +11,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import app.entities.Door2;
 import app.entities.Marker;
 import app.pathing.XmlUtil;
+import com.lorlezo.ddddd.GlHost;
 import dialog.InputState;
 import game.assets.ServiceLocator;
 import game.entity.Entity;
@@ -23,6 +25,7 @@ import game.entity.Player2;
 import testsupport.Game;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GlHost.class)
 public class DungeonManagerTest {
     private ServiceLocator game;
     private DungeonManager dungeon;

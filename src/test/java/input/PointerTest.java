@@ -4,22 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import app.game.AchievementTracker;
+import com.lorlezo.ddddd.GameHost;
 import com.lorlezo.ddddd.GameView;
 import com.lorlezo.ddddd.GlHost;
 import dialog.Button2;
-import game.assets.ServiceLocator;
-import testsupport.Game;
 import util.HitTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,14 +30,13 @@ public class PointerTest {
     }
 
     @Test
-    public void aTapHitsTheButtonUnderItOnceAndNeverADisabledOne() {
-        ServiceLocator game = Game.create();
-        Context context = RuntimeEnvironment.getApplication();
-        view = new GameView(context, game, new AchievementTracker());
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+    public void aTapHitsTheButtonUnderItOnceAndNeverADisabledOne() throws Exception {
+        GameHost host = GameHost.start();
+        view = host.view;
+        DisplayMetrics metrics = host.activity.getResources().getDisplayMetrics();
         scaleX = metrics.widthPixels / 480.0f;
         scaleY = metrics.heightPixels / 800.0f;
-        Pointer pointer = game.getConfigLoader();
+        Pointer pointer = host.game.getConfigLoader();
         Button2 ok = new Button2(122, 50, true);
         ok.posX = 139;
         ok.posY = 440;

@@ -44,7 +44,6 @@ import game.item.Item;
 import game.item.Key;
 import game.item.SleepingBag;
 import game.render.SpriteBatch;
-import game.render.TextRenderer;
 import input.Pointer;
 import input.Touch;
 import testsupport.Game;
@@ -97,8 +96,7 @@ public class DungeonPlayTest {
     // shown on a DungeonScreen with the arena in the middle of the floor.
     private void play(int playerType, int depth) throws Exception {
         game = Game.create();
-        pointer = new Pointer();
-        game.setConfigLoader(pointer);
+        pointer = game.getConfigLoader();
         dungeon = game.getInputManager();
         player = Player2.createOfType(playerType, game);
         dungeon.newGame();
@@ -109,10 +107,7 @@ public class DungeonPlayTest {
         // a hint raised while the character was made, read, and the rest turned off
         game.getClock().clearPendingHint();
         game.getClock().setShowHints(false);
-        SpriteBatch batch = new SpriteBatch(64, Game.gl());
-        TextRenderer text = new TextRenderer(batch, game.getAtlas());
-        game.setTextRenderer(text);
-        text.load(game.getFontAssets());
+        SpriteBatch batch = new SpriteBatch(64, GlHost.gl());
         screen = new DungeonScreen(game, batch, 1, 1);
         game.getGameContext().setScore(1);
         TileMap map = dungeon.getMap();
@@ -156,7 +151,7 @@ public class DungeonPlayTest {
                 host.frames(1);
             } else {
                 screen.update();
-                screen.draw(Game.gl());
+                screen.draw(GlHost.gl());
             }
         }
     }

@@ -8,18 +8,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import com.lorlezo.ddddd.GlHost;
 import dungeon.DungeonManager;
 import game.assets.ServiceLocator;
 import game.entity.BoltProjectile;
 import game.entity.Player2;
 import game.render.SpriteBatch;
-import game.render.TextRenderer;
 import input.Pointer;
 import input.Touch;
 import testsupport.Game;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GlHost.class)
 public class DungeonScreenTest {
     private ServiceLocator game;
     private DungeonManager dungeon;
@@ -29,8 +31,7 @@ public class DungeonScreenTest {
     @Before
     public void setUp() throws Exception {
         game = Game.create();
-        pointer = new Pointer();
-        game.setConfigLoader(pointer);
+        pointer = game.getConfigLoader();
         dungeon = game.getInputManager();
         // as the character select screen starts a game in the town
         dungeon.newGame();
@@ -39,11 +40,7 @@ public class DungeonScreenTest {
         // the town's hint and greeting, as if read
         game.getClock().clearPendingHint();
         game.getUiManager().reset();
-        SpriteBatch batch = new SpriteBatch(64, Game.gl());
-        // LoadingScreen's third step, before the screens are built
-        TextRenderer text = new TextRenderer(batch, game.getAtlas());
-        game.setTextRenderer(text);
-        text.load(game.getFontAssets());
+        SpriteBatch batch = new SpriteBatch(64, GlHost.gl());
         screen = new DungeonScreen(game, batch, 1, 1);
         game.getGameContext().setScore(1);
         screen.layout();
@@ -68,7 +65,7 @@ public class DungeonScreenTest {
         assertTrue(bolt.alive);
 
         for (int i = 0; i < 600 && bolt.alive; i++) {
-            screen.draw(Game.gl());
+            screen.draw(GlHost.gl());
         }
         assertFalse(bolt.alive);
     }

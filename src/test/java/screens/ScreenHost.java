@@ -7,10 +7,8 @@ import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL11;
 
-import activity.Activity2;
 import app.save.SaveManager;
-import android.os.Handler;
-import android.os.Looper;
+import com.lorlezo.ddddd.GlHost;
 import dungeon.DungeonManager;
 import game.assets.ServiceLocator;
 import game.entity.Player2;
@@ -22,16 +20,16 @@ import input.Pointer;
 import input.Touch;
 
 /**
- * The game on its dungeon screen without the activity: the ServiceLocator from Game.create(), a
- * new character in the town as character selection starts one, and the screens that the
- * dungeon's buttons reach, built and switched as GameRenderer builds and switches them (a
- * change of GameState's score lays out the new screen). Touches go through the Pointer.
+ * The game on its dungeon screen: the ServiceLocator of a game started by Game.create(), a new
+ * character in the town as character selection starts one, and the screens that the dungeon's
+ * buttons reach, built and switched as GameRenderer builds and switches them (a change of
+ * GameState's score lays out the new screen). Touches go through the game's Pointer.
  */
 public final class ScreenHost {
     public final ServiceLocator game = testsupport.Game.create();
     public final DungeonManager dungeon = game.getInputManager();
-    private final Pointer pointer = new Pointer();
-    private final GL11 gl = testsupport.Game.gl();
+    private final Pointer pointer = game.getConfigLoader();
+    private final GL11 gl = GlHost.gl();
     private final Batch batch = new Batch(gl);
     private final Text text = new Text(batch, game.getAtlas());
     private final Map<Integer, GameScreen> screens = new HashMap<>();
@@ -39,9 +37,6 @@ public final class ScreenHost {
 
     /** A new character of the class (0 warrior ... 8 crusader) in the town. */
     public ScreenHost(int playerType) throws Exception {
-        // what the screens post for the activity (awards, sign-in) is left unhandled
-        Activity2.handler = new Handler(Looper.getMainLooper());
-        game.setConfigLoader(pointer);
         dungeon.newGame();
         dungeon.setPlayer(Player2.createOfType(playerType, game));
         dungeon.loadLevel(0, 0);
@@ -49,7 +44,7 @@ public final class ScreenHost {
         // the town's hint and greeting, as if read
         game.getClock().clearPendingHint();
         game.getUiManager().reset();
-        // LoadingScreen's third step, before the screens are built
+        // a TextRenderer that notes what it is given, in place of the one the loading screen made
         game.setTextRenderer(text);
         text.load(game.getFontAssets());
         screens.put(1, new DungeonScreen(game, batch, 1, 1));

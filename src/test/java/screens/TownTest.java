@@ -17,15 +17,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-import activity.Activity2;
-import android.os.Handler;
-import android.os.Looper;
 import app.entities.Marker;
 import app.pathing.XmlUtil;
 import app.shop.AuctionEntry;
 import app.shop.Shop;
 import app.shop.ShopItem;
+import com.lorlezo.ddddd.GlHost;
 import dialog.Button2;
 import dungeon.DungeonManager;
 import dungeon.TileMap;
@@ -43,7 +42,6 @@ import game.item.SleepingBag;
 import game.item.Staff;
 import game.item.Weapon;
 import game.render.SpriteBatch;
-import game.render.TextRenderer;
 import input.Pointer;
 import input.Touch;
 import testsupport.Game;
@@ -54,12 +52,13 @@ import testsupport.Game;
  * and chest screens driven through the Pointer, switched and laid out as GameRenderer does.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GlHost.class)
 public class TownTest {
     private ServiceLocator game;
     private DungeonManager dungeon;
     private Player2 player;
-    private final Pointer pointer = new Pointer();
-    private final GL11 gl = Game.gl();
+    private Pointer pointer;
+    private final GL11 gl = GlHost.gl();
     private final Map<Integer, GameScreen> screens = new HashMap<>();
     private GameScreen current;
 
@@ -68,15 +67,10 @@ public class TownTest {
         game = Game.create();
         dungeon = game.getInputManager();
         player = dungeon.getPlayer();
-        // the activity's handler, which takes the awards the screens report
-        Activity2.handler = new Handler(Looper.getMainLooper());
-        game.setConfigLoader(pointer);
+        pointer = game.getConfigLoader();
         game.getClock().setShowHints(false);
         game.getClock().setGamerId("gamer-1");
         SpriteBatch batch = new SpriteBatch(1024, gl);
-        TextRenderer text = new TextRenderer(batch, game.getAtlas());
-        game.setTextRenderer(text);
-        text.load(game.getFontAssets());
         screens.put(1, new DungeonScreen(game, batch, 1, 1));
         screens.put(2, new InventoryScreen(game, batch, 1, 1));
         screens.put(3, new ShopScreen(game, batch, 1, 1));

@@ -7,7 +7,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import com.lorlezo.ddddd.GlHost;
 import game.assets.ServiceLocator;
 import game.entity.EntityFactory;
 import game.entity.Monster;
@@ -16,6 +18,7 @@ import game.item.Weapon;
 import testsupport.Game;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GlHost.class)
 public class CombatTest {
     private ServiceLocator game;
     private Player2 player;

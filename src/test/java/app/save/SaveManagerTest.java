@@ -13,17 +13,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.w3c.dom.Element;
 
 import app.game.GameState;
 import app.game.Settings;
 import app.pathing.XmlUtil;
+import com.lorlezo.ddddd.GlHost;
 import dungeon.DungeonManager;
 import game.assets.ServiceLocator;
 import game.entity.Player2;
 import testsupport.Game;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GlHost.class)
 public class SaveManagerTest {
 
     @Test

@@ -8,14 +8,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import app.game.Inventory;
+import com.lorlezo.ddddd.GlHost;
 import game.assets.ServiceLocator;
 import game.entity.Player2;
 import game.item.Item;
 import testsupport.Game;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GlHost.class)
 public class ShopTest {
     private ServiceLocator game;
     private Player2 player;

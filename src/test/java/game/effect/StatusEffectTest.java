@@ -10,13 +10,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import app.pathing.XmlUtil;
+import com.lorlezo.ddddd.GlHost;
 import game.assets.ServiceLocator;
 import game.entity.Player2;
 import testsupport.Game;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GlHost.class)
 public class StatusEffectTest {
     private ServiceLocator game;
     private Player2 player;

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertSame;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import app.pathing.XmlUtil;
+import com.lorlezo.ddddd.GlHost;
 import game.assets.ServiceLocator;
 import testsupport.Game;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GlHost.class)
 public class Player2Test {
 
     @Test
