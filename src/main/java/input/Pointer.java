@@ -10,6 +10,7 @@ import java.util.List;
 public class Pointer {
     private final List<Touch> queue = new ArrayList<>();
     private boolean down;
+    private boolean read;
 
     public synchronized void addTouch(Touch touch) {
         queue.add(touch);
@@ -40,6 +41,7 @@ public class Pointer {
      * x and y, the last sample the drag position. A later press stays queued for the next frame.
      */
     public synchronized Touch getTouch() {
+        read = true;
         Touch frame = new Touch();
         frame.x = frame.y = frame.startX = frame.startY = -500;
         int lastX = -500;
@@ -80,5 +82,13 @@ public class Pointer {
 
     public synchronized void reset() {
         queue.clear();
+    }
+
+    /** Ends a frame: what was queued while the screen took no touches is dropped, not replayed. */
+    public synchronized void endFrame() {
+        if (!read) {
+            reset();
+        }
+        read = false;
     }
 }

@@ -30,21 +30,26 @@ import util.HitTest;
 public class DungeonScreen extends GameScreen {
 
 	private final GlyphQuad hudPanel;
-	private final Button2 mapButton, spellsButton, searchButton, fireButton, stairsButton;
+	private final Button2 mapButton, spellsButton, restButton, searchButton, fireButton, stairsButton;
 	private GlyphQuad[] tiles;
+	// A press on the map or on Rest, kept until the finger lifts on the player's turn, and the
+	// frames it has been held.
+	private Touch press;
+	private int held;
 
 	public DungeonScreen(ServiceLocator serviceLocator, SpriteBatch graphics, float scaleX, float scaleY) {
 		super(serviceLocator, graphics, scaleX, scaleY, true);
 		hudPanel = assets.loadTexture("gfx/ui/dungeon/hud_panel.png", true);
 		mapButton = new Button2("gfx/ui/dungeon/map_button.png", true, assets);
 		spellsButton = new Button2("gfx/ui/dungeon/spells_button.png", true, assets);
+		restButton = new Button2("gfx/ui/dungeon/rest_button.png", true, assets);
 		searchButton = new Button2("gfx/ui/dungeon/search_button.png", true, assets);
 		fireButton = new Button2("gfx/ui/dungeon/fire_button.png", "gfx/ui/dungeon/fire_button_disabled.png", true, assets);
 		stairsButton = new Button2("gfx/ui/dungeon/stairs_button.png", "gfx/ui/dungeon/stairs_button_disabled.png", true, assets);
-		// One row of five 88x72 buttons above the tabs, which sit on the bottom edge here.
-		Button2[] row = { mapButton, spellsButton, searchButton, fireButton, stairsButton };
+		// One row of six 76x72 buttons above the tabs, which sit on the bottom edge here.
+		Button2[] row = { mapButton, spellsButton, restButton, searchButton, fireButton, stairsButton };
 		for (int i = 0; i < row.length; i++) {
-			row[i].posX = 8 + i * 94;
+			row[i].posX = 6 + i * 78;
 			row[i].posY = 664;
 		}
 		for (Button2 tab : new Button2[] { equipmentTab, inventoryTab, statusTab, settingsTab }) {
@@ -102,11 +107,28 @@ public class DungeonScreen extends GameScreen {
 			// While messages are queued a press shows the next one.
 			input.x = touch.x;
 			input.y = touch.y;
-		} else if (touch.x != -500 && touch.y < 576) {
-			input.touchX = touch.x;
-			input.touchY = touch.y;
-			input.fire = player.targeting;
-			input.tapped = !player.targeting;
+		} else if (touch.x != -500 && touch.y < 576 || HitTest.contains(restButton, touch.x, touch.y)) {
+			press = touch;
+			held = 0;
+		}
+		// Lifted on the player's turn, a press on Rest rests, one on the map walks or fires there,
+		// and one held there for half a second looks at the tile.
+		if (press != null && pointer.isDown()) {
+			held++;
+		} else if (press != null && session.getCurrentEntity() == null && !player.isTurnDone()) {
+			if (press.y >= 576) {
+				input.rest = true;
+			} else if (held < 30) {
+				input.touchX = press.x;
+				input.touchY = press.y;
+				input.fire = player.targeting;
+				input.tapped = !player.targeting;
+			} else {
+				input.x = press.x;
+				input.y = press.y;
+				input.tapped = true;
+			}
+			press = null;
 		}
 		input.search = !hudState.open && pointer.isDown() && HitTest.contains(searchButton, viewWidth, viewHeight);
 		messages.setPosition(input);
@@ -201,6 +223,7 @@ public class DungeonScreen extends GameScreen {
 
 		drawButton(mapButton);
 		drawButton(spellsButton);
+		drawButton(restButton);
 		drawButton(searchButton);
 		drawButton(fireButton);
 		drawButton(stairsButton);

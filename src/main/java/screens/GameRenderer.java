@@ -179,6 +179,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		GameState session = this.game.getGameContext();
 		int previousScore = session.getScore();
 		this.currentScreen.update();
+		this.game.getConfigLoader().endFrame();
 		this.currentScreen.frameTime = this.fps;
 		// When update changed the score, this frame's draw is skipped, because the screen is
 		// switched and laid out below.

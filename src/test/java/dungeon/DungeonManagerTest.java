@@ -35,9 +35,7 @@ public class DungeonManagerTest {
     public void setUp() {
         game = Game.create();
         dungeon = game.getInputManager();
-        player = Player2.createOfType(0, game);
-        dungeon.newGame();
-        dungeon.setPlayer(player);
+        player = Game.newPlayer(game, 0);
     }
 
     // as the character select screen starts a game and the stairs change floors

@@ -25,6 +25,7 @@ import app.entities.Chest;
 import app.entities.DartTrap;
 import app.entities.Door;
 import app.entities.Door2;
+import app.entities.Grave;
 import app.entities.Hole;
 import app.entities.SpikeTrap;
 import app.game.ExperienceTable;
@@ -98,9 +99,7 @@ public class DungeonPlayTest {
         game = Game.create();
         pointer = game.getConfigLoader();
         dungeon = game.getInputManager();
-        player = Player2.createOfType(playerType, game);
-        dungeon.newGame();
-        dungeon.setPlayer(player);
+        player = Game.newPlayer(game, playerType);
         dungeon.loadLevel(depth, 0);
         dungeon.startLevel();
         game.getGameContext().setNewGame(false);
@@ -234,6 +233,16 @@ public class DungeonPlayTest {
     private void stairsButton() {
         ready();
         touch(420, 700);
+    }
+
+    // A press held on the tile for half a second, then lifted.
+    private void hold(int tx, int ty) {
+        ready();
+        pointer.setDown(true);
+        tap(tx, ty);
+        frames(30);
+        pointer.setDown(false);
+        frames(1);
     }
 
     // Frames while the floor changes behind the fade.
@@ -512,6 +521,57 @@ public class DungeonPlayTest {
     }
 
     @Test
+    public void theRestButtonUsesASleepingBagAndAWakefulRestEndsAtATap() throws Exception {
+        play(0, 1);
+        player.maxHp = 300;
+        player.hp = 10;
+        int items = game.getCamera().getItems().size();
+        ready();
+        touch(200, 700); // Rest, with no sleeping bag
+        frames(30);
+        assertFalse(player.isResting());
+        assertEquals(items, game.getCamera().getItems().size());
+
+        // kept awake, as a worn ring of type 15 keeps its wearer, the player rests turn by turn
+        player.flags |= 0x1000000L;
+        SleepingBag bag = new SleepingBag(game);
+        game.getCamera().addItem(bag, true);
+        ready();
+        touch(200, 700);
+        frames(30);
+        assertTrue(player.isResting());
+        assertTrue(player.hp > 10);
+        assertEquals(items, game.getCamera().getItems().size());
+        assertEquals("Resting (tap to stop)", message());
+        // the tap is taken on the player's next turn
+        touch(240, 300);
+        for (int i = 0; i < 10 && player.isResting(); i++) {
+            frames(1);
+        }
+        assertFalse(player.isResting());
+        assertFalse(player.isTurnDone());
+    }
+
+    @Test
+    public void aPressHeldOnATileLooksAtWhatIsThereWithoutAStep() throws Exception {
+        play(0, 1);
+        Monster rat = monster("rat", cx + 1, cy);
+        rat.flags |= 0x20L;
+        int hp = rat.hp;
+        put(new Grave("grave-1", "Ada", "Slain by a rat", false, game), cx - 2, cy);
+        // a turn, after which the player sees them
+        search(12);
+        hold(cx, cy);
+        assertEquals("That's you", message());
+        hold(cx + 1, cy);
+        assertEquals("You see " + rat.name, message());
+        hold(cx - 2, cy);
+        assertEquals("Here lies Ada. Slain by a rat", message());
+        assertEquals(cx * 48, player.posX);
+        assertEquals(hp, rat.hp);
+    }
+
+    @Test
     public void deathLeavesAGraveTheTownRaisesThePlayerAndAnotherAdventurersGraveIsLooted() throws Exception {
         play(0, 1);
         int money = player.getMoney();
@@ -546,8 +606,9 @@ public class DungeonPlayTest {
         changeFloor();
         assertEquals(2, dungeon.getDepth());
         // the graves of other adventurers come from the online stand-in on their own thread
-        for (int i = 0; i < 100 && find("their-grave") == null; i++) {
+        for (int i = 0; i < 1000 && find("their-grave") == null; i++) {
             search(1);
+            Thread.sleep(5);
         }
         stepOnto(find("their-grave"));
         // the grave is read on its own thread

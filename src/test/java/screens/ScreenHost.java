@@ -11,7 +11,6 @@ import app.save.SaveManager;
 import com.lorlezo.ddddd.GlHost;
 import dungeon.DungeonManager;
 import game.assets.ServiceLocator;
-import game.entity.Player2;
 import game.render.GlyphQuad;
 import game.render.Rect2;
 import game.render.SpriteBatch;
@@ -37,8 +36,7 @@ public final class ScreenHost {
 
     /** A new character of the class (0 warrior ... 8 crusader) in the town. */
     public ScreenHost(int playerType) throws Exception {
-        dungeon.newGame();
-        dungeon.setPlayer(Player2.createOfType(playerType, game));
+        testsupport.Game.newPlayer(game, playerType);
         dungeon.loadLevel(0, 0);
         dungeon.startLevel();
         // the town's hint and greeting, as if read

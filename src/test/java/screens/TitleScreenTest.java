@@ -120,6 +120,21 @@ public class TitleScreenTest {
     }
 
     @Test
+    public void tapsMadeWhileTheTitleFadesInAreDropped() throws Exception {
+        GameHost host = GameHost.start();
+        shown(host).layout(); // back to the title, which fades in again
+        host.tap(240, 390); // Play
+        host.tap(68, 770); // Select, with no slot chosen
+        assertTrue(host.game.getGameContext().isLightOut());
+        host.frames(20);
+        assertEquals(0, field(shown(host), "menuState"));
+        host.tap(240, 390);
+        host.tap(68, 770);
+        assertEquals(3, field(shown(host), "menuState"));
+        assertEquals(0, host.screen());
+    }
+
+    @Test
     public void aSavedSlotLoadsItsGameAndDeleteEmptiesAnother() throws Exception {
         // two games saved by an earlier run, in slots 6 and 7
         ServiceLocator earlier = Game.create();
@@ -228,7 +243,8 @@ public class TitleScreenTest {
         host.tap(40, 725); // Leaderboard
         assertEquals(21, host.screen());
         GameScreen scores = shown(host);
-        for (int i = 0; i < 200 && scores.hudState.open; i++) {
+        // the scores come on their own thread, and a dialog shows until they are merged
+        for (int i = 0; i < 200 && (Boolean) field(scores, "loading"); i++) {
             host.frames(1);
         }
         for (int i = 0; i < 18; i++) { // Next, once past the last table

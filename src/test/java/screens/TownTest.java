@@ -458,6 +458,7 @@ public class TownTest {
         assertEquals("Purchase successful.", current.hudState.getFirstLine().trim());
         assertNotNull(game.getInventory().getItemById(sold.id));
         tap(current.hudState.okButton);
+        waitForListings();
 
         // the other comes back from My items
         tap(325, 5);

@@ -1,7 +1,13 @@
 package testsupport;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import app.game.Inventory;
 import com.lorlezo.ddddd.GameHost;
 import game.assets.ServiceLocator;
+import game.entity.Player2;
+import game.item.Item;
 
 /**
  * The ServiceLocator of a game started for real, as GameHost starts it: DungeonActivity under
@@ -20,5 +26,20 @@ public final class Game {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * A new game with a new character of the class, as character selection begins one: its kit,
+     * made while another character was current, is weighed afresh against it.
+     */
+    public static Player2 newPlayer(ServiceLocator game, int type) {
+        Player2 player = Player2.createOfType(type, game);
+        game.getInputManager().newGame();
+        game.getInputManager().setPlayer(player);
+        Inventory pack = game.getCamera();
+        List<Item> kit = new ArrayList<>(pack.getItems());
+        pack.clear();
+        pack.setItems(kit);
+        return player;
     }
 }

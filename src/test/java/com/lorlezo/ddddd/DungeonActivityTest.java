@@ -92,7 +92,7 @@ public class DungeonActivityTest {
     settings.setGamerId("ann@example.com");
     settings.setLoginState(1);
     post(7); // signs out after two seconds
-    for (int i = 0; i < 200 && settings.getGamerId() != null; i++) {
+    for (int i = 0; i < 200 && (settings.getGamerId() != null || settings.getLoginState() != 0); i++) {
       Thread.sleep(50);
     }
     assertNull(settings.getGamerId());

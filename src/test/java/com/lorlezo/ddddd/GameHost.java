@@ -40,7 +40,8 @@ public final class GameHost {
   }
 
   /**
-   * Starts the activity and runs frames until the loading screen has handed over to the title (screen 0).
+   * Starts the activity and runs frames until the loading screen has handed over to the title (screen 0)
+   * and the title has faded in, so that it takes taps.
    * An earlier test's licence check posts its code -1 to whichever activity is current when it wakes, so
    * each is first woken and let finish while its own (earlier) activity is still the current one.
    */
@@ -54,7 +55,7 @@ public final class GameHost {
     ShadowLooper.idleMainLooper();
     GameHost host = new GameHost(Robolectric.buildActivity(DungeonActivity.class).setup());
     for (int i = 0; i < 600 && (host.screen() == 14 || host.game.getInputManager() == null
-        || host.game.getScriptEngine() == null); i++) {
+        || host.game.getScriptEngine() == null || host.game.getGameContext().isLightOut()); i++) {
       host.frames(1);
     }
     return host;
