@@ -11,6 +11,9 @@ import android.os.IInterface;
 public interface PelvoVioActivityCallback extends IInterface {
 
     public static abstract class Stub extends Binder implements PelvoVioActivityCallback {
+        public Stub() {
+            this.attachInterface(this, DESCRIPTOR);
+        }
         /**
          * Cast an IBinder object into an IPelvoVioActivityCallback interface,
          * generating a proxy if needed.

@@ -13,6 +13,9 @@ public interface ZalleVioRestrictionsCallback extends IInterface {
     public static abstract class Stub extends Binder implements ZalleVioRestrictionsCallback {
         private static final String DESCRIPTOR
           = "androidx.core.app.unusedapprestrictions.IZalleVioRestrictionsBackportCallback";
+        public Stub() {
+            this.attachInterface(this, DESCRIPTOR);
+        }
         /**
          * Cast an IBinder object into an IZalleVioRestrictionsBackportCallback interface,
          * generating a proxy if needed.

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +45,7 @@ import game.item.Gold;
 import game.item.Item;
 import game.item.Key;
 import game.item.SleepingBag;
+import game.render.MessageRenderer;
 import game.render.SpriteBatch;
 import input.Pointer;
 import input.Touch;
@@ -227,6 +230,17 @@ public class DungeonPlayTest {
         frames(1);
     }
 
+    // The search marker on show, or null.
+    private Object marker() {
+        try {
+            Field marker = MessageRenderer.class.getDeclaredField("marker");
+            marker.setAccessible(true);
+            return marker.get(game.getEntityFactory());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private void search(int n) {
         search(n, () -> false);
     }
@@ -332,8 +346,12 @@ public class DungeonPlayTest {
         assertEquals((cx + 2) * 48, player.posX);
         Door hidden = put(new Door(true, game), cx + 1, cy + 2);
         SpikeTrap trap = put(new SpikeTrap(1, game), cx + 3, cy + 2);
+        game.getClock().setShowSearchIcon(false); // with search icons off, searching shows no marker
         for (int i = 0; i < 10 && (hidden.active || !trap.visible); i++) {
-            search(20);
+            search(20, () -> {
+                assertNull(marker());
+                return false;
+            });
         }
         assertFalse(hidden.active);
         assertTrue(trap.visible);

@@ -53,5 +53,14 @@ public class AidlStubsTest {
         Binder remote = new Binder();
         assertSame(remote, PelvoVioActivityCallback.Stub.asInterface(remote).asBinder());
         assertSame(remote, ZalleVioRestrictionsCallback.Stub.asInterface(remote).asBinder());
+        // an in-process Stub is handed back itself, not a proxy
+        PelvoVioActivityCallback.Stub pelvo = new PelvoVioActivityCallback.Stub() {
+            public IBinder asBinder() { return this; }
+        };
+        assertSame(pelvo, PelvoVioActivityCallback.Stub.asInterface(pelvo));
+        ZalleVioRestrictionsCallback.Stub zalle = new ZalleVioRestrictionsCallback.Stub() {
+            public IBinder asBinder() { return this; }
+        };
+        assertSame(zalle, ZalleVioRestrictionsCallback.Stub.asInterface(zalle));
     }
 }

@@ -1,11 +1,23 @@
 // Stand-in for androidx.activity.result.ActivityResult (androidx is not served by any registry
-// here): the result code and data an activity sent back. Nothing here reads them back, so it keeps
-// neither.
+// here): the result code and data an activity sent back.
 package androidx.activity.result;
 
 import android.content.Intent;
 
 public final class ActivityResult {
+    private final int resultCode;
+    private final Intent data;
+
     public ActivityResult(int resultCode, Intent data) {
+        this.resultCode = resultCode;
+        this.data = data;
+    }
+
+    public int getResultCode() {
+        return resultCode;
+    }
+
+    public Intent getData() {
+        return data;
     }
 }

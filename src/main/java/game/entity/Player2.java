@@ -1720,7 +1720,7 @@ public abstract class Player2 extends Creature {
                         context.getEntityFactory().setMarker(-1, -1);
                         markerShown = false;
                     } else if (input.search) {
-                        if (!markerShown) {
+                        if (!markerShown && context.getSettings().isShowSearchIcon()) {
                             context.getEntityFactory().setMarker(posX + 24, posY + 24);
                             markerShown = true;
                         }

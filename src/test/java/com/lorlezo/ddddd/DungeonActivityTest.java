@@ -9,7 +9,10 @@ import activity.Activity2;
 import android.content.Intent;
 import app.game.GameState;
 import app.game.Settings;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
 import dungeon.DungeonManager;
+import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -97,6 +100,19 @@ public class DungeonActivityTest {
     }
     assertNull(settings.getGamerId());
     assertEquals(0, settings.getLoginState());
+  }
+
+  @Test
+  public void anEeaUserOfUnknownConsentIsShownTheFormWhoseAnswerAsksForNonPersonalisedAds() throws Exception {
+    ConsentInformation.setAnswer(true, ConsentStatus.UNKNOWN);
+    try {
+      GameHost host = GameHost.start();
+      Field nonPersonalized = DungeonActivity.class.getDeclaredField("nonPersonalizedAds");
+      nonPersonalized.setAccessible(true);
+      assertTrue(nonPersonalized.getBoolean(host.activity));
+    } finally {
+      ConsentInformation.setAnswer(false, ConsentStatus.UNKNOWN);
+    }
   }
 
   private static void post(int code) {
