@@ -232,9 +232,7 @@ public class TownTest {
     @Test
     public void aShopSellsByPageAndBuysBack() throws Exception {
         // a warrior, who can use most of the weapon shop's stock; his kit is weighed against him
-        dungeon.setPlayer(null);
-        player = Player2.createOfType(0, game);
-        dungeon.setPlayer(player);
+        player = Game.newPlayer(game, 0);
         player.level = 50;
         enterTown();
         walkIntoDoor(0, 3);
