@@ -29,6 +29,7 @@ import dialog.Button2;
 import dungeon.DungeonManager;
 import dungeon.TileMap;
 import game.assets.ServiceLocator;
+import game.entity.Creature;
 import game.entity.Entity;
 import game.entity.Player2;
 import game.item.Armour;
@@ -203,12 +204,15 @@ public class TownTest {
         tapTile(e.posX, e.posY);
     }
 
-    /** The player steps beside the entity, then walks into it. */
+    /**
+     * The player steps beside the entity, then walks into it. Only a creature keeps him off a
+     * side: the town now and then puts the stairs on the one free tile below a door.
+     */
     private void walkInto(Entity e) {
         int[][] sides = { { 0, 48 }, { -48, 0 }, { 48, 0 }, { 0, -48 } };
         for (int[] side : sides) {
             if (dungeon.getMap().isWalkable(e.posX + side[0], e.posY + side[1])
-                    && dungeon.getEntityAt(e.posX + side[0], e.posY + side[1]) == null) {
+                    && !(dungeon.getEntityAt(e.posX + side[0], e.posY + side[1]) instanceof Creature)) {
                 player.posX = e.posX + side[0];
                 player.posY = e.posY + side[1];
                 break;
