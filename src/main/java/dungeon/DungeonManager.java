@@ -233,11 +233,14 @@ public class DungeonManager {
                 try {
                     String playerId = session.getPlayerId();
                     String passphrase = session.getSessionId();
-                    auctionEarnings = context.getScriptEngine().getAuctionEarnings(playerId,
+                    int earned = context.getScriptEngine().getAuctionEarnings(playerId,
                             passphrase);
-                    // Earnings are written before the flag is set, so a reader that sees the flag
-                    // true also sees this amount.
-                    auctionFetched = true;
+                    // A town arrival may fetch twice, and the server answers each sale once, so the
+                    // answers add up, under the lock that payment zeroes them under.
+                    synchronized (lock) {
+                        auctionEarnings += earned;
+                        auctionFetched = true;
+                    }
                 } catch (GameException e) {
                     context.getInputHandler().logException(e);
                 }

@@ -112,9 +112,12 @@ public class DungeonScreen extends GameScreen {
 			held = 0;
 		}
 		// Lifted on the player's turn, a press on Rest rests, one on the map walks or fires there,
-		// and one held there for half a second looks at the tile.
+		// and one held there for half a second looks at the tile. One lifted while the player is
+		// asleep is dropped, as he can take none.
 		if (press != null && pointer.isDown()) {
 			held++;
+		} else if ((player.flags & 0x800000L) != 0L) {
+			press = null;
 		} else if (press != null && session.getCurrentEntity() == null && !player.isTurnDone()) {
 			if (press.y >= 576) {
 				input.rest = true;

@@ -280,13 +280,14 @@ public class TitleScreen extends GameScreen {
                     }
                 } else if (menuState == 3) {
                     // In state 3, a mode 4 dialog is the "Delete this game?" prompt. Clearing the
-                    // header makes the slot show newGameLabel. The select and delete buttons are
-                    // recomputed on the next frame, once the dialog is closed.
+                    // header makes the slot show newGameLabel. With no slot selected, select and
+                    // delete are disabled at once, before a tap in the next frame can reach them.
                     if (HitTest.contains(hudState.yesButton, touch.x, touch.y)) {
                         game.getSaveManager().deleteSlot(selectedSlot);
                         settings.setSaveHeader("", false, false, selectedSlot);
                         hudState.open = false;
                         selectedSlot = -1;
+                        selectButton.disabled = deleteButton.disabled = true;
                     } else if (HitTest.contains(hudState.noButton, touch.x, touch.y) || session.consumePendingNotice()) {
                         hudState.open = false;
                     }
@@ -588,10 +589,12 @@ public class TitleScreen extends GameScreen {
         toggleFlag = ! toggleFlag;
         logo = toggleFlag? logoPrimary : logoSecondary;
 
-        // Paging always restarts on the first page with previous disabled.
+        // Paging always restarts on the first page with previous disabled, and with no slot
+        // selected, select and delete are disabled.
         pageStart = 0;
         pageEnd = PAGE_SIZE;
         previousButton.disabled = true;
+        selectButton.disabled = deleteButton.disabled = true;
         nextButton.disabled = false;
     }
 }

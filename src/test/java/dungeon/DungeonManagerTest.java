@@ -111,6 +111,9 @@ public class DungeonManagerTest {
             assertTrue(e.name + " at " + e.posX / 48 + "," + e.posY / 48, dungeon.getMap().isWalkable(e.posX, e.posY));
         }
         assertEquals(1, ofType(21).stream().filter(e -> ((app.entities.Trap) e).trapType == 1).count());
+        // the sign beside the tutorial's chest and the house's chest show one hint that fits both
+        String chest = String.join(" ", game.getWorldState().getHints("chest"));
+        assertTrue(chest.contains("treasure") && chest.contains("house"));
         enter(0);
         boolean[] doors = new boolean[9];
         for (Entity e : ofType(29)) {

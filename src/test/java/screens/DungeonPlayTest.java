@@ -568,6 +568,24 @@ public class DungeonPlayTest {
         }
         assertFalse(player.isResting());
         assertFalse(player.isTurnDone());
+
+        // asleep, as a player without the ring sleeps, a tap on a tile is dropped, not walked after
+        player.flags &= ~0x1000000L;
+        player.hp = 10;
+        game.getCamera().addItem(new SleepingBag(game), true);
+        ready();
+        int x = player.posX;
+        touch(200, 700);
+        frames(30);
+        assertTrue((player.flags & 0x800000L) != 0);
+        tap(cx - 2, cy);
+        for (int i = 0; i < 3000 && player.isResting(); i++) {
+            frames(1);
+        }
+        assertEquals("You are fully rested", message());
+        ready();
+        frames(30);
+        assertEquals(x, player.posX);
     }
 
     @Test

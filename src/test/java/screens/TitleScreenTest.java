@@ -93,6 +93,15 @@ public class TitleScreenTest {
         return ids;
     }
 
+    /** Two taps queued together, as after a slow frame: the screen takes them in consecutive frames. */
+    static void queuedTaps(GameHost host, int x1, int y1, int x2, int y2) {
+        for (int[] p : new int[][] { { x1, y1 }, { x2, y2 } }) {
+            host.touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
+            host.touch(MotionEvent.ACTION_UP, p[0], p[1]);
+        }
+        host.frames(3);
+    }
+
     @Test
     public void playListsFifteenSlotsFiveAPageAndAnEmptySlotOpensCharacterSelection() throws Exception {
         GameHost host = GameHost.start();
@@ -128,8 +137,8 @@ public class TitleScreenTest {
         assertTrue(host.game.getGameContext().isLightOut());
         host.frames(20);
         assertEquals(0, field(shown(host), "menuState"));
-        host.tap(240, 390);
-        host.tap(68, 770);
+        // Play and Select in consecutive frames: no slot is chosen, so Select does nothing
+        queuedTaps(host, 240, 390, 68, 770);
         assertEquals(3, field(shown(host), "menuState"));
         assertEquals(0, host.screen());
     }
@@ -150,7 +159,8 @@ public class TitleScreenTest {
         host.tap(400, 690); // Next: slots 5 to 9
         host.tap(240, 487); // the third row: slot 7
         host.tap(240, 770); // Delete
-        host.tap(111, 465); // "Delete this game?" Yes
+        queuedTaps(host, 111, 465, 68, 770); // "Delete this game?" Yes, then Select with no slot
+        assertEquals(3, field(shown(host), "menuState"));
         assertEquals("", settings.getSaveHeader(7));
         assertFalse(new File(files, "save_7.xml").exists());
 

@@ -434,6 +434,8 @@ public class TownTest {
 
     @Test
     public void theAuctionHouseListsWithdrawsAndPaysOnTheNextVisit() throws Exception {
+        // a Purifier, whose town is reloaded from its save, which fetches the earnings once more
+        player = Game.newPlayer(game, 6);
         enterTown();
         Armour sold = ItemFactory.makeArmour(game.getAudioPlayer().getArmour("clothes"), 1, false, game);
         Armour kept = ItemFactory.makeArmour(game.getAudioPlayer().getArmour("clothes"), 1, false, game);
