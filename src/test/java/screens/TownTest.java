@@ -432,6 +432,18 @@ public class TownTest {
         return price;
     }
 
+    /** Takes the item from the shown list, confirmed, into the pack, and the listings reload. */
+    private void takeListing(String listings, Item item, String message) throws Exception {
+        tapSlot("slots", (List<?>) field(current, listings), item.id, 15);
+        tap(12, 750);
+        tap(current.hudState.yesButton);
+        waitForDialog(1);
+        assertEquals(message, current.hudState.getFirstLine().trim());
+        assertNotNull(game.getInventory().getItemById(item.id));
+        tap(current.hudState.okButton);
+        waitForListings();
+    }
+
     @Test
     public void theAuctionHouseListsWithdrawsAndPaysOnTheNextVisit() throws Exception {
         // a Purifier, whose town is reloaded from its save, which fetches the earnings once more
@@ -455,26 +467,12 @@ public class TownTest {
         tap(5, 5);
         tap(186, 359);
         waitForListings();
-        tapSlot("slots", (List<?>) field(current, "saleListings"), sold.id, 15);
-        tap(12, 750);
-        tap(current.hudState.yesButton);
-        waitForDialog(1);
-        assertEquals("Purchase successful.", current.hudState.getFirstLine().trim());
-        assertNotNull(game.getInventory().getItemById(sold.id));
-        tap(current.hudState.okButton);
-        waitForListings();
+        takeListing("saleListings", sold, "Purchase successful.");
 
         // the other comes back from My items
         tap(325, 5);
         waitForListings();
-        tapSlot("slots", (List<?>) field(current, "auctionedListings"), kept.id, 15);
-        tap(12, 750);
-        tap(current.hudState.yesButton);
-        waitForDialog(1);
-        assertEquals("Item withdrawn.", current.hudState.getFirstLine().trim());
-        assertNotNull(game.getInventory().getItemById(kept.id));
-        tap(current.hudState.okButton);
-        waitForListings();
+        takeListing("auctionedListings", kept, "Item withdrawn.");
         leave();
 
         // the earnings are paid when next in town
