@@ -364,7 +364,7 @@ public class Settings {
     }
 
 
-    public int getPendingCount() {
+    public synchronized int getPendingCount() {
         return this.pendingCount;
     }
 
