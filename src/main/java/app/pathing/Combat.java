@@ -941,12 +941,12 @@ public class Combat
 			else if (creature.element == 3)
 				element = p.armourBonusThree;
 			
-			// Example: maxDamage 12 with resistance 50 gives 6.
-			damage = scaleDamage(0, maxDamage, 0, element);
+			// Example: damage 12 with resistance 50 gives 6.
+			damage = scaleDamage(0, damage, 0, element);
 		} 
 		else if (target.element == -1 && target.mapTile.armourClass > 0)
 		{
-			damage = scaleDamage(0, maxDamage, 0, target.mapTile.bonusElement);
+			damage = scaleDamage(0, damage, 0, target.mapTile.bonusElement);
 		}
 		
 		inflictDamage(damage, target);	
@@ -1318,11 +1318,11 @@ public class Combat
 			else if (damageType == 3)
 				element = p.armourBonusThree;
 			
-			totalDamage = scaleDamage(0, damage, 0, element);
+			totalDamage = scaleDamage(0, totalDamage, 0, element);
 		}
 		else if (target.element == -1 && target.mapTile.armourClass > 0)
 		{
-			totalDamage = scaleDamage(0, damage, 0, target.mapTile.bonusElement);
+			totalDamage = scaleDamage(0, totalDamage, 0, target.mapTile.bonusElement);
 		}
 		
 		// immobile state before the damage is applied

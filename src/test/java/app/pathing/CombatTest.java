@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.entities.EnvironmentalHazard;
 import com.lorlezo.ddddd.GlHost;
 import game.assets.ServiceLocator;
 import game.entity.EntityFactory;
@@ -74,5 +75,12 @@ public class CombatTest {
         assertEquals(88, plain.hp);
         assertEquals(100, fiery.hp);
         assertEquals(76, icy.hp);
+
+        // the tutorial's no-damage flag spares the player from projectiles and hazards too
+        player.flags |= 0x20000000L;
+        player.hp = 50;
+        Combat.applyProjectileHit(plain, player, 0, 12);
+        Combat.applyHit(player, new EnvironmentalHazard(1, plain, 5), 12);
+        assertEquals(50, player.hp);
     }
 }
