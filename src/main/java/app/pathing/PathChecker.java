@@ -149,7 +149,7 @@ public class PathChecker {
             // step is (-12, 0).
             double x2 = Math.cos(radians) * 0 - Math.sin(radians) * 12;
             double y2 = Math.sin(radians) * 0 + Math.cos(radians) * 12;
-            double depth = Math.max(x2, y2);
+            double depth = Math.max(Math.abs(x2), Math.abs(y2));
 
             boolean pathHit = false;
             double px = ax;
