@@ -89,6 +89,7 @@ public abstract class AbstractRegisterDialog extends Dialog {
                     else {
                         String email = emailField.getText ().toString ();
                         toolbar.setVisibility (View.GONE);
+                        inProgress = true;
                         messageText.setText (StringResources.verifying);
                         findViewById (IdResources.verifyPanel).setVisibility (View.GONE);
                         findViewById (IdResources.progressPanel).setVisibility (View.VISIBLE);

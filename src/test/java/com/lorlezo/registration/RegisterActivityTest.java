@@ -36,6 +36,10 @@ public class RegisterActivityTest {
   /** Clicks, then lets the client's thread answer and its result reach the main thread. */
   private static void click(Dialog dialog, int id) throws InterruptedException {
     dialog.findViewById(id).performClick();
+    awaitAnswer(dialog);
+  }
+
+  private static void awaitAnswer(Dialog dialog) throws InterruptedException {
     shadowOf(Looper.getMainLooper()).idle();
     View progress = dialog.findViewById(R.id.progressPanel);
     for (int i = 0; i < 500 && progress.getVisibility() == View.VISIBLE; i++) {
@@ -73,7 +77,12 @@ public class RegisterActivityTest {
     assertFalse(activity.isFinishing());
 
     type(dialog, R.id.codeField, RegistrationClient.lastCodeSentTo("ann@example.com"));
-    click(dialog, R.id.verifyButton);
+    dialog.findViewById(R.id.verifyButton).performClick();
+    // back while the code is checked keeps the dialog for the answer
+    dialog.onBackPressed();
+    assertTrue(dialog.isShowing());
+    assertFalse(activity.isFinishing());
+    awaitAnswer(dialog);
     assertTrue(activity.isFinishing());
     assertEquals(0, shadowOf(activity).getResultCode());
     assertNotNull(shadowOf(activity).getResultIntent().getStringExtra("userID"));
