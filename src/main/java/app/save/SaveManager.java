@@ -85,11 +85,11 @@ public class SaveManager {
 	}
 
 	public void deleteSlot(int which) {
-		// Deletes the slot's manual and auto saves, its map files for depths 0 through 49, and its
+		// Deletes the slot's manual and auto saves, its map files for depths 0 through 50, and its
 		// header in settings. Deleting a missing file just returns false.
 		saveFiles[which].delete();
 		autoSaveFiles[which].delete();
-		for (int i = 0; i < 50; i++) {
+		for (int i = 0; i <= 50; i++) {
 			File mapSave = new File(saveDir, "map_save_" + which + "_" + i
 					+ ".xml");
 			mapSave.delete();

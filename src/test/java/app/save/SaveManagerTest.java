@@ -84,7 +84,7 @@ public class SaveManagerTest {
     }
 
     @Test
-    public void aSaveSlotIsWrittenAndReadBack() {
+    public void aSaveSlotIsWrittenAndReadBack() throws Exception {
         ServiceLocator game = Game.create();
         DungeonManager dungeon = game.getInputManager();
         SaveManager saveManager = game.getSaveManager();
@@ -119,5 +119,15 @@ public class SaveManagerTest {
         assertTrue(settings.isSaveHeaderPlayer(3));
         // after a manual save autosaves wait until a slot is chosen again
         assertTrue(saveManager.isAutosaveSuppressed());
+
+        // deleting the slot takes its floor maps with it, down to the deepest floor, 50
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        try (FileWriter out = new FileWriter(new File(dir, "map_save_3_50.xml"))) {
+            out.write("<dungeon><depth>50</depth></dungeon>");
+        }
+        assertNotNull(saveManager.loadSlot(50));
+        saveManager.deleteSlot(3);
+        assertNull(saveManager.loadSlot(50));
+        assertNull(saveManager.loadLatestSave());
     }
 }
