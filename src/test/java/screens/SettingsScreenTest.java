@@ -208,6 +208,13 @@ public class SettingsScreenTest {
     host.tap(240, 465); // OK
 
     host.tap(240, 632);
+    started = shadowOf(host.activity).getNextStartedActivityForResult();
+    shadowOf(host.activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null); // ended with no result
+    framesUntil(() -> dialogOpen(1));
+    assertTrue(text().trim().endsWith("Error code 1100"));
+    host.tap(240, 465);
+
+    host.tap(240, 632);
     register(shadowOf(host.activity).getNextStartedActivityForResult(), "ann@example.com");
     framesUntil(() -> !dialogOpen(0));
     assertEquals(1, settings.getLoginState());

@@ -634,8 +634,8 @@ public class DungeonActivity extends Activity {
 	
 	/**
 	 * Failed sign-in records 1000 plus the result code, e.g. 0 gives 1000. Registration counts
-	 * resultCode 0 as success, which is the value of RESULT_CANCELED. For request 12, result 10001
-	 * logs out locally.
+	 * resultCode 0 with a data intent as success; 0 is the value of RESULT_CANCELED. For request
+	 * 12, result 10001 logs out locally.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (requestCode == 10001) {
@@ -649,7 +649,7 @@ public class DungeonActivity extends Activity {
 				saveData.setPendingCount(2, 1000 + resultCode);
 			}
 		} else if (requestCode == 10002) {
-			if (resultCode == 0) { 
+			if (resultCode == 0 && intent != null) { 
 				String userId = intent.getStringExtra("userID");
 				linkUserId(userId);				
 			} else {
