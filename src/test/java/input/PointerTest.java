@@ -71,5 +71,14 @@ public class PointerTest {
         other.disabled = false;
         other.enabled = false;
         assertTrue(HitTest.contains(other, frame.x, frame.y));
+
+        // a gesture the system cancels ends the press as a release does, so the next press registers
+        touch(MotionEvent.ACTION_UP, 320, 460);
+        touch(MotionEvent.ACTION_DOWN, 150, 460);
+        assertEquals(150, pointer.getTouch().x);
+        touch(MotionEvent.ACTION_CANCEL, 150, 460);
+        assertFalse(pointer.isDown());
+        touch(MotionEvent.ACTION_DOWN, 320, 470);
+        assertEquals(320, pointer.getTouch().x);
     }
 }

@@ -58,7 +58,7 @@ public class GameView extends GLSurfaceView {
 	
 	/**
 	 * Divides by scale to get game coordinates, e.g. x 540 / 2.25 = 240. A new down registers only
-	 * after an up.
+	 * after an up or a cancel.
 	 */
 	public boolean onTouchEvent(MotionEvent event) {
 		int x = (int) (event.getX() / scaleX);
@@ -87,6 +87,7 @@ public class GameView extends GLSurfaceView {
 				break;
 			}
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				gameSession.getConfigLoader().setDown(false);
 				break;
 		}
