@@ -39,7 +39,7 @@ public class MessageBox
 
 		// -500 marks the box as offscreen; isEntering checks against this same value.
 		this.position = new InputState(-500, -500);
-		this.timer = 4;
+		this.timer = 0;
 
 		this.queue = new ArrayList<>();
 	}
@@ -60,8 +60,8 @@ public class MessageBox
 		else
 		{
 			// A timer of exactly 4 means show ran since the last tick, so the new text is queued;
-			// after a tick it replaces the current text instead. Since the constructor also sets
-			// 4, a non-overwriting show before any tick is queued.
+			// after a tick it replaces the current text instead. Since the constructor sets 0,
+			// a non-overwriting show before any tick is shown directly.
 			if (this.timer == 4)
 			{
 				this.queue.add(text);
