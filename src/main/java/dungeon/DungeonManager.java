@@ -563,12 +563,16 @@ public class DungeonManager {
         // background submit does not read the item list while building its request.
         final String playerId = session.getPlayerId();
         final String passphrase = session.getSessionId();
-        final String ids[] = new String[auctionItems.size()];
-        final int[] types = new int[auctionItems.size()];
-        final String[] saveStrings = new String[auctionItems.size()];
-        final int[] prices = new int[auctionItems.size()];
+        final List<ShopItem> submitted;
+        synchronized (lock) {
+            submitted = new ArrayList<ShopItem>(auctionItems);
+        }
+        final String ids[] = new String[submitted.size()];
+        final int[] types = new int[submitted.size()];
+        final String[] saveStrings = new String[submitted.size()];
+        final int[] prices = new int[submitted.size()];
         int counter = 0;
-        for (ShopItem item : auctionItems) {
+        for (ShopItem item : submitted) {
             Item i = item.item;
             ids[counter] = i.id;
             types[counter] = i.type;
@@ -582,9 +586,11 @@ public class DungeonManager {
                     context.getScriptEngine().submitAuctionItems(
                             playerId, passphrase, ids, types, saveStrings,
                             prices, true);
-                    // The list is cleared only after a successful submit. On failure the items
-                    // stay and are sent again on the next town visit.
-                    auctionItems.clear();
+                    // The submitted items are removed only after a successful submit. On failure
+                    // the items stay and are sent again on the next town visit.
+                    synchronized (lock) {
+                        auctionItems.removeAll(submitted);
+                    }
                 } catch (GameException ge) {
                     // cant do anything here, simply leave list untouched
                 }
@@ -603,8 +609,8 @@ public class DungeonManager {
                     List<Entity> adventurers = context.getScriptEngine()
                             .getAdventurers(
                             session.getPlayerId(), depth);
-                    // Old candidates are released and replaced only when the server answers. On
-                    // failure the previous candidates remain.
+                    // Old candidates are released and replaced when the server answers. On
+                    // failure they are released too, so the padding below refills this floor.
                     synchronized (lock) {
                         // release current potential actors
                         releaseEntities(candidates);
@@ -614,6 +620,9 @@ public class DungeonManager {
                 } catch (GameException ge) {
                     // just continue here as ONLINE usage may not have been set
                     // to true or we cant contact the server
+                    synchronized (lock) {
+                        releaseEntities(candidates);
+                    }
                 }
                 // if there are no real adventurers, spawn some random ones
                 // so there aren't always the same walking dead
@@ -833,12 +842,14 @@ public class DungeonManager {
      * Add a list of items to the auction vault
      */
     public void addAuctionItems(List<ShopItem> items) {
-        // prevent the auctionItems list from growing too big
-        if (auctionItems.size() > 500) {
-            auctionItems.clear();
+        synchronized (lock) {
+            // prevent the auctionItems list from growing too big
+            if (auctionItems.size() > 500) {
+                auctionItems.clear();
+            }
+            // now add the list
+            auctionItems.addAll(items);
         }
-        // now add the list
-        auctionItems.addAll(items);
     }
 
     /**
@@ -1552,8 +1563,10 @@ public class DungeonManager {
         stringBuffer.append("</grave_locations>");
 
         stringBuffer.append("<items_to_auction>");
-        for (ShopItem item : auctionItems) {
-            stringBuffer.append(item.toXml());
+        synchronized (lock) {
+            for (ShopItem item : auctionItems) {
+                stringBuffer.append(item.toXml());
+            }
         }
         stringBuffer.append("</items_to_auction>");
 

@@ -18,10 +18,12 @@ import app.entities.Marker;
 import app.pathing.XmlUtil;
 import com.lorlezo.ddddd.GlHost;
 import dialog.InputState;
+import errors.GameException;
 import game.assets.ServiceLocator;
 import game.entity.Entity;
 import game.entity.Monster;
 import game.entity.Player2;
+import script.ScriptEngine;
 import testsupport.Game;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +135,30 @@ public class DungeonManagerTest {
             }
         }
         assertTrue(roads > 8);
+    }
+
+    @Test
+    public void offlineEachFloorGetsWalkingDeadOfItsOwnDepth() throws Exception {
+        game.setScriptEngine(new ScriptEngine(game) {
+            @Override
+            public List<Entity> getAdventurers(String playerId, int depth) throws GameException {
+                throw new GameException("offline");
+            }
+        });
+        for (int depth = 1; depth <= 2; depth++) {
+            enter(depth);
+            // the loader thread pads the floor's candidates, and a later merge puts them on graves
+            boolean placed = false;
+            for (long end = System.currentTimeMillis() + 10000; !placed && System.currentTimeMillis() < end; ) {
+                Thread.sleep(10);
+                player.endTurn(false);
+                dungeon.update();
+                for (Entity e : dungeon.getEntities()) {
+                    placed |= "a brave adventurer".equals(e.name) && e.level == depth;
+                }
+            }
+            assertTrue(placed);
+        }
     }
 
     @Test
