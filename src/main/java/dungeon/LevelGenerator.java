@@ -84,17 +84,17 @@ public class LevelGenerator {
                     break;
                 }
             }
-            if (e.posX == startX && e.posY == startY) {
+            if (e.posX * 48 == startX && e.posY * 48 == startY) {
                 valid = false;
             }
             for (Entity e2 : entities) {
-                if (e.posX == e2.posX && e.posY == e2.posY) {
+                if (e.posX * 48 == e2.posX && e.posY * 48 == e2.posY) {
                     valid = false;
                     break;
                 }
             }
             for (Grave f : features) {
-                if (e.posX == f.posX && e.posY == f.posY) {
+                if (e.posX * 48 == f.posX && e.posY * 48 == f.posY) {
                     valid = false;
                     break;
                 }
@@ -594,6 +594,7 @@ public class LevelGenerator {
                     // Start over
                     i = -1;
                     rooms.clear();
+                    entities.clear();
                     roomCount = MathUtil.randomIntInRange(random, 15, 30);
                 }
             }
@@ -1105,17 +1106,29 @@ public class LevelGenerator {
                     }
                 } else if (neighbors == 2) {
                     if ((tileLeft  >= 10 && tileLeft  <= 20) ||
-                            (tileRight >= 10 && tileRight <= 20)) {
+                            (playerTileX == _x - 1 && playerTileY == _y) ||
+                            (tileRight >= 10 && tileRight <= 20) ||
+                            (playerTileX == _x + 1 && playerTileY == _y)) {
                         if ((tileUp    >= 10 && tileUp    <= 20) ||
-                                (tileDown  >= 10 && tileDown  <= 20)) {
+                                (playerTileX == _x && playerTileY == _y - 1) ||
+                                (tileDown  >= 10 && tileDown  <= 20) ||
+                                (playerTileX == _x && playerTileY == _y + 1)) {
                             if ((tileUp    >= 10 && tileUp    <= 20) ||
-                                    (tileLeft  >= 10 && tileLeft  <= 20)) {
+                                    (playerTileX == _x && playerTileY == _y - 1) ||
+                                    (tileLeft  >= 10 && tileLeft  <= 20) ||
+                                    (playerTileX == _x - 1 && playerTileY == _y)) {
                                 if ((tileUp    >= 10 && tileUp    <= 20) ||
-                                        (tileRight >= 10 && tileRight <= 20)) {
+                                        (playerTileX == _x && playerTileY == _y - 1) ||
+                                        (tileRight >= 10 && tileRight <= 20) ||
+                                        (playerTileX == _x + 1 && playerTileY == _y)) {
                                     if ((tileDown  >= 10 && tileDown  <= 20) ||
-                                            (tileRight >= 10 && tileRight <= 20)) {
+                                            (playerTileX == _x && playerTileY == _y + 1) ||
+                                            (tileRight >= 10 && tileRight <= 20) ||
+                                            (playerTileX == _x + 1 && playerTileY == _y)) {
                                         if (!((tileDown  >= 10 && tileDown  <= 20)  ||
-                                                (tileLeft  >= 10 && tileLeft  <= 20))) {
+                                                (playerTileX == _x && playerTileY == _y + 1) ||
+                                                (tileLeft  >= 10 && tileLeft  <= 20) ||
+                                                (playerTileX == _x - 1 && playerTileY == _y))) {
                                             map.setTile(_x, _y, 16);
                                         }
                                     } else {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.entities.Door2;
+import app.entities.Grave;
 import app.entities.Marker;
 import app.pathing.XmlUtil;
 import com.lorlezo.ddddd.GlHost;
@@ -135,6 +138,19 @@ public class DungeonManagerTest {
             }
         }
         assertTrue(roads > 8);
+        // the town's graves each stand alone, off the start, the stairs and every other object
+        for (int i = 0; i < 30; i++) {
+            LevelGenerator town = new LevelGenerator(false, game);
+            town.generate(0, 0);
+            Set<String> taken = new HashSet<>();
+            taken.add(town.getStartX() + "," + town.getStartY());
+            for (Entity e : town.getEntities()) {
+                taken.add(e.posX + "," + e.posY);
+            }
+            for (Grave grave : town.getFeatures()) {
+                assertTrue(taken.add(grave.posX + "," + grave.posY));
+            }
+        }
     }
 
     @Test
