@@ -89,7 +89,7 @@ public class PropertyLoader implements ResourceLoader {
                     defs[index] = Integer.parseInt(parts[0]);
                     timings[index] = Integer.parseInt(parts[1]);
                 } catch (NumberFormatException e) {
-                    throw new ParseException("Could not parse frame info for: " + parts, 0);
+                    throw new ParseException("Could not parse frame info for: " + line + " in " + animFile, 0);
                 }
 
                 index++;
