@@ -58,7 +58,16 @@ public class SoundManager {
     private void loadSound(String name) {
         int soundId;
         try {
-            soundId = soundPool.load(context.getAssets().openFd(name), 1);
+            AssetFileDescriptor afd = context.getAssets().openFd(name);
+            try {
+                soundId = soundPool.load(afd, 1);
+            } finally {
+                try {
+                    afd.close();
+                } catch (IOException ignored) {
+                    // The pool holds its own copy of the descriptor.
+                }
+            }
         } catch (Exception e) {
             totalSounds--;
             System.out.println("Failed to load sound effect: " + name);
@@ -139,6 +148,10 @@ public class SoundManager {
 
         for (String effect : soundEffects) {
             loadSound("sound/" + effect);
+        }
+        // If every effect failed to open, no completion callback will come.
+        if (totalSounds == 0) {
+            loaded = true;
         }
 
         for (String name : MUSIC_FILES) {
