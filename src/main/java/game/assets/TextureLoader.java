@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.opengl.GLUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,7 +43,10 @@ public class TextureLoader {
      * GL calls must run on the thread that owns this GL context.
      */
     private Texture loadTexture(String filename) throws IOException {
-        Bitmap b = BitmapFactory.decodeStream(assets.getAssets().open(filename));
+        Bitmap b;
+        try (InputStream in = assets.getAssets().open(filename)) {
+            b = BitmapFactory.decodeStream(in);
+        }
         int[] resources = new int[1];
         gl.glGenTextures(1, resources, 0);
         // The texture is bound before its parameters are set, so they apply to this new texture.
