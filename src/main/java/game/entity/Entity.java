@@ -166,6 +166,7 @@ public abstract class Entity implements Comparable<Entity> {
                 if (props != null) {
                     frames = props.toArray(new AnimFrame[props.size()]);
 
+                    frameIndex = -1;
                     setAnimation("default");
                 }
             } catch (Exception sub) {
