@@ -25,12 +25,15 @@ public class Fireball extends Projectile {
 
         double xx = targetX - posX;
         double yy = targetY - posY;
-        // The distance is Manhattan, so |velX| + |velY| is always 14. Example: a target 30 right
+        // The distance is Manhattan, so |velX| + |velY| is 14 unless the target is the start point,
+        // which leaves the fireball still so it explodes at once. Example: a target 30 right
         // and 10 down gives dist 40, velX 10.5 and velY 3.5.
         double dist = Math.abs(xx) + Math.abs(yy);
 
-        xx /= dist;
-        yy /= dist;
+        if (dist != 0) {
+            xx /= dist;
+            yy /= dist;
+        }
 
         velX = xx * 14;
         velY = yy * 14;
@@ -80,7 +83,7 @@ public class Fireball extends Projectile {
                     }
                     if (map.isFloor(x, y)) {
                         // The impact cell itself gets no decoration.
-                        if (posX != x || posY != y) {
+                        if (startX != x || startY != y) {
                             factory.spawnDecoration("decoration/fireball_1", x, y);
                         }
                     }

@@ -102,7 +102,8 @@ public class SeekingProjectile extends Projectile {
     }
 
     /**
-     * Velocity is scaled so that |velX| + |velY| = 14. A target 30 right and 40 down gives (6, 8).
+     * Velocity is scaled so that |velX| + |velY| = 14, or 0 when the target is the start point, which
+     * stops the projectile so it dies at once. A target 30 right and 40 down gives (6, 8).
      * The owner's context supplies the animations, so owner must be set first.
      */
     public SeekingProjectile(String propertyFileName, Creature owner, ProjectileWeapon projectileType, int posX, int posY, int targetX, int targetY) {
@@ -118,8 +119,10 @@ public class SeekingProjectile extends Projectile {
         velY = (double) targetY - posY;
 
         double factor = Math.abs(velX) + Math.abs(velY);
-        velX /= factor;
-        velY /= factor;
+        if (factor != 0) {
+            velX /= factor;
+            velY /= factor;
+        }
         velX *= 14;
         velY *= 14;
 
