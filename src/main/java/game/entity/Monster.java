@@ -597,6 +597,7 @@ public class Monster extends Creature {
 		// Up to 50 tries for a non-zero step. The first one found is taken, and endTurn reports
 		// whether the monster moved.
 		for (int i = 0; i < 50; i++) {
+			dirX = dirY = 0;
 			if (posX < leader.posX) {
 				dirX = -speed;
 			} else if (posX > leader.posX) {
