@@ -77,7 +77,7 @@ public abstract class Player2 extends Creature {
     // 0 idle, 1 melee lunge, 2 projectile in flight, 3 spell projectile in flight, 4 resting,
     // 5 casting an untargeted spell, 6 waiting for a spell to finish, 7 door bash lunge,
     // 8 struggling against a grab, 9 wandering, 10 chasing a target, 11 loading a grave, 12 grave error
-    protected int actionState;
+    protected volatile int actionState;
     public ThrowingWeapon pendingTargetItem;
     public boolean hasPendingAction;
     public boolean targeting;
@@ -1760,7 +1760,8 @@ public abstract class Player2 extends Creature {
                                 currentAction = new ProjectileSpell(this, activeSpell, startX, startY, endX, endY);
                                 mgr.setLevelInfo(currentAction);
                                 actionState = 3;
-                                // A spell with its own castSound gets no default sound here.
+                                // A spell with its own hitSound gets no default sound here;
+                                // ProjectileSpell plays that sound at the hit.
                                 if (activeSpell.hitSound == null) {
                                     context.getSoundManager().playSoundEffect("sound/Spell_01.ogg");
                                 }
