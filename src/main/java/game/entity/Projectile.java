@@ -52,7 +52,7 @@ public abstract class Projectile {
                         .getAnimations("projectile/arrow");
                 frames = props.toArray(new AnimFrame[props.size()]);
 
-
+                frameIndex = -1;
                 setAnimation("default");
             } catch (Exception sub) {
                 throw new RuntimeException(
