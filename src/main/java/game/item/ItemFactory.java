@@ -1197,7 +1197,7 @@ public class ItemFactory {
                 itemName.equals("boots")) {
             item = makeItemOfKind(itemName, s, true, locator);
         } else if (itemName.equals("ring")) {
-            int v = nextIntBelow(102);
+            int v = nextIntBelow(115);
             Ring ring;
             // Each band of v selects a ring type. The first four types get 10 values each, and the
             // rest get 5 values each.

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,5 +93,16 @@ public class ItemFactoryTest {
             assertTrue(weapon.minDamage >= 2 && weapon.minDamage <= weapon.maxDamage);
             assertTrue(weapon.name.startsWith("a "));
         }
+    }
+
+    @Test
+    public void everyRingTypeCanDrop() {
+        Set<Integer> ringTypes = new HashSet<>();
+        for (int i = 0; i < 2000; i++) {
+            ringTypes.add(((Ring) ItemFactory.makeItemOfType("ring", 5, game)).ringType);
+        }
+        // four types of ten rolls each and fifteen of five; haste is 2, experience 17
+        assertEquals(19, ringTypes.size());
+        assertTrue(ringTypes.contains(2) && ringTypes.contains(17));
     }
 }
