@@ -133,6 +133,7 @@ public class TextRenderer {
         for (final String word : words) {
             int wordLength = 0;
             int newLineCount = 0;
+            int tailLength = 0;
             boolean hasNewLine = false;
             for (int i = 0; i < word.length(); ++i) {
                 final char currentChar = word.charAt(i);
@@ -143,11 +144,13 @@ public class TextRenderer {
                 }
                 else if (currentChar == '\n') {
                     ++newLineCount;
+                    tailLength = 0;
                 }
                 else {
                     final GlyphInfo glyph = glyphs.get((int)currentChar);
                     if (glyph != null) {
                         wordLength += glyph.width - 4;
+                        tailLength += glyph.width - 4;
                     }
                 }
             }
@@ -169,9 +172,10 @@ public class TextRenderer {
             }
             wrapString.append(word);
             // A word containing '|' restarts at the page origin and gets no trailing space. A word
-            // with embedded '\n' gets none either, since the newline already separates it.
+            // with embedded '\n' gets one only if text follows its last newline on the same page.
             if (!hasNewLine) {
                 if (newLineCount > 0) {
+                    boolean pageBreak = false;
                     // Each embedded '\n' advances one line. After inserting a page break the loop
                     // stops, so the remaining newlines add no more lines.
                     for (int k = 0; k < newLineCount; ++k) {
@@ -179,9 +183,14 @@ public class TextRenderer {
                             yOffset = 0;
                             xOffset = 0;
                             wrapString.append("|");
+                            pageBreak = true;
                             break;
                         }
                         xOffset = 0;
+                    }
+                    if (!pageBreak && !word.endsWith("\n")) {
+                        wrapString.append(" ");
+                        xOffset = tailLength + spaceWidth;
                     }
                 }
                 else {
