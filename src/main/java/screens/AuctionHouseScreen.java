@@ -536,10 +536,10 @@ public class AuctionHouseScreen extends InventoryWidget
     // Clear the selected item.
     selectedItem = null;
 
-    // Step back one page if the current page is past the end.
-    if ( pageOffset >= slots.length && --pageIndex < 0 )
+    // Step back until the page start falls inside the slots, stopping at page 0.
+    while ( pageIndex > 0 && pageIndex * PAGE_SIZE >= slots.length )
     {
-      pageIndex = 0;
+      pageIndex--;
     }
 
     pageOffset = pageIndex * PAGE_SIZE;
