@@ -134,7 +134,7 @@ public class AuctionHouseScreen extends InventoryWidget
   private boolean auctionReady;
 
   /** Whether a fetch is waiting to be applied to the slots. */
-  private boolean loadPending;
+  private volatile boolean loadPending;
 
   /**
    * Ticks left before the pending fetch is applied.
@@ -142,7 +142,7 @@ public class AuctionHouseScreen extends InventoryWidget
   private int refreshCountdown;
 
   /** Whether the latest fetch has data ready for UI building. */
-  private boolean pageReady;
+  private volatile boolean pageReady;
 
   /**
    * Creates the screen.

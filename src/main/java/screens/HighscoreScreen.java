@@ -42,8 +42,8 @@ public class HighscoreScreen extends GameScreen {
      * loading means update() should keep polling; loaded is set by the worker thread once every
      * entry is stored.
      */
-    private boolean loading;
-    private boolean loaded;
+    private volatile boolean loading;
+    private volatile boolean loaded;
 
     public HighscoreScreen(ServiceLocator services, SpriteBatch batch, float scaleX, float scaleY) {
         super(services, batch, scaleX, scaleY, true);
