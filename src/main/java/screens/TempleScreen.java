@@ -173,11 +173,11 @@ public class TempleScreen extends InventoryWidget {
 		this.selectedShopEntry = null;
 		this.selectedItem = null;
 		dialog.open = false;
-		// if we ran out of pages go back 1
+		// if we ran out of pages go back to the last one
 		if (this.scrollOffset >= this.itemButtons.length) {
-			// This steps back only one page, which covers a page emptied by a shrinking list, such
-			// as 16 items on page 1 dropping to 15.
-			this.pageIndex--;
+			// This moves to the last page that still holds items, which covers a page emptied by a
+			// shrinking list, such as 16 items on page 1 dropping to 15.
+			this.pageIndex = (this.itemButtons.length - 1) / 15;
 			if (this.pageIndex < 0) {
 				this.pageIndex = 0;
 			}
@@ -222,9 +222,9 @@ public class TempleScreen extends InventoryWidget {
 		this.selectedShopEntry = null;
 		this.selectedItem = null;
 		dialog.open = false;
-		// if we ran out of pages go back 1
+		// if we ran out of pages go back to the last one
 		if (this.scrollOffset >= this.itemButtons.length) {
-			this.pageIndex--;
+			this.pageIndex = (this.itemButtons.length - 1) / 15;
 			if (this.pageIndex < 0) {
 				this.pageIndex = 0;
 			}
@@ -268,9 +268,9 @@ public class TempleScreen extends InventoryWidget {
 		this.selectedShopEntry = null;
 		this.selectedItem = null;
 		dialog.open = false;
-		// if we ran out of pages go back 1
+		// if we ran out of pages go back to the last one
 		if (this.scrollOffset >= this.itemButtons.length) {
-			this.pageIndex--;
+			this.pageIndex = (this.itemButtons.length - 1) / 15;
 			if (this.pageIndex < 0) {
 				this.pageIndex = 0;
 			}

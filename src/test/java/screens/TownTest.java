@@ -311,6 +311,19 @@ public class TownTest {
         assertEquals(5000 - heal.price, player.getMoney());
         assertEquals(1, game.getInventory().getItemsByType(12).size());
 
+        // switching lists from a page past the new list's end shows its last page, here the first
+        for (int i = 0; i < 30; i++) {
+            Ring ring = (Ring) ItemFactory.makeItemOfType("ring", 3, game);
+            ring.identified = false;
+            game.getInventory().addItem(ring, true);
+        }
+        tap(165, 5);
+        tap(330, 360);
+        tap(330, 360);
+        assertEquals(2, field(current, "pageIndex"));
+        tap(325, 5);
+        assertEquals(0, field(current, "scrollOffset"));
+
         int money = player.getMoney();
         int price = ItemFactory.itemValue(unknown) * unknown.level;
         tap(165, 5);
