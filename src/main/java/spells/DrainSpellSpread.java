@@ -153,11 +153,9 @@ public class DrainSpellSpread extends Spell
                                 case 0: {
                                     // The drain is capped at the target's current hp, so total
                                     // counts only what is actually taken.
-                                    if (value > entity2.hp) {
-                                        value = entity2.hp;
-                                    }
-                                    total += value;
-                                    this.game.attackEntity(entity2, 0, value);
+                                    final int drained = Math.min(value, entity2.hp);
+                                    total += drained;
+                                    this.game.attackEntity(entity2, 0, drained);
                                     break;
                                 }
                                 case 1: {
