@@ -183,11 +183,10 @@ public class StatusEffectApplier extends Spell
                                 denominator = 0;
                             }
                             final int chance = 65 - denominator;
-                            // A level gap above 32 makes chance negative; the method then returns
-                            // at once, so creatures later in the list get neither the effect nor a
-                            // miss text.
+                            // A level gap above 32 makes chance negative; that creature is then
+                            // skipped and the loop goes on with the rest of the list.
                             if (chance < 0) {
-                                return true;
+                                continue;
                             }
                             if (MathUtil.nextIntBelow(100) < chance) {
                                 entity.addStatusEffect(statusEffect);
