@@ -1672,8 +1672,8 @@ public class DungeonManager {
         } else if (stairsCooldown > 0) {
             stairsCooldown--;
         } else if (floorChanging) {
-            // The floor change waits while the light is out, so it happens after the fade.
-            if (session.isLightOut()) {
+            // The floor change waits while the light is fading, so it happens after the fade.
+            if (session.isFading()) {
                 return;
             }
             // A dead permadeath player never changes floor; the score is set instead.

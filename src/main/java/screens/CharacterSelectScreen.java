@@ -366,7 +366,7 @@ public class CharacterSelectScreen extends InventoryWidget {
             if (state == stateStarting) {
                 // Nothing happens until the dim has finished. Then the countdown runs one step per
                 // update, about 30 updates in all.
-                if (!gameState.isLightOut()) {
+                if (!gameState.isFading()) {
                     if (--countdown <= 0) {
                         services.getGameContext().setArcadeMode(arcadeMode);
                         characters[selectedIndex].setAppearance(optionOne, optionTwo);
@@ -423,7 +423,7 @@ public class CharacterSelectScreen extends InventoryWidget {
             } else {
                 if (state == stateCancelled) {
 
-                    if (!gameState.isLightOut()) {
+                    if (!gameState.isFading()) {
                         if (--countdown <= 0) {
                             // The cancel path sets score 0, where a finished start sets 1.
                             gameState.setScore(0);

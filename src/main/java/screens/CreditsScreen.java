@@ -71,7 +71,7 @@ public class CreditsScreen extends GameScreen {
 		scriptGlobals.tickLight();
 		if (this.state == 0) {
 			if (HitTest.contains(this.returnButton, (float)touch.x, (float)touch.y) || scriptGlobals.consumePendingNotice()) {
-				// After the tap, the screen waits in state 1 until the light is out, then returns
+				// After the tap, the screen waits in state 1 until the fade has finished, then returns
 				// to the title screen.
 				scriptGlobals.setDimLight();
 				this.state = 1;
@@ -79,7 +79,7 @@ public class CreditsScreen extends GameScreen {
 		} else {
 			scriptGlobals.consumePendingNotice();
 			scriptGlobals.tickLight();
-			if (!scriptGlobals.isLightOut()) {
+			if (!scriptGlobals.isFading()) {
 				Game.getGameState().setScore(0);
 			}
 		}

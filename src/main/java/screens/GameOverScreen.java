@@ -25,7 +25,7 @@ public class GameOverScreen extends GameScreen {
     private String className;
 
     /**
-     * Counted down once per update, but only while isLightOut() is false. It is set to 30 when the
+     * Counted down once per update, but only while isFading() is false. It is set to 30 when the
      * fade starts.
      */
     private int delay;
@@ -70,7 +70,7 @@ public class GameOverScreen extends GameScreen {
             // A notice that arrives during the fade is consumed and ignored, so it cannot restart
             // anything here.
             gameState.consumePendingNotice();
-            if (!gameState.isLightOut()) {
+            if (!gameState.isFading()) {
                 --this.delay;
                 // Nothing resets delay after it reaches zero, so every later update repeats
                 // resetGame() and setScore(0), in that order.

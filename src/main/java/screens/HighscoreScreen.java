@@ -205,8 +205,8 @@ public class HighscoreScreen extends GameScreen {
         } else {
             gameState.consumePendingNotice();
             gameState.tickLight();
-            if (!gameState.isLightOut()) {
-                // Repeats on every update once the light is no longer out.
+            if (!gameState.isFading()) {
+                // Repeats on every update once the fade has finished.
                 Game.getState().setScore(0);
             }
         }

@@ -97,7 +97,7 @@ public class StatisticsScreen extends GameScreen {
 			// Notices are still consumed in state 1 but have no effect there.
 			g.consumePendingNotice();
 			g.tickLight();
-			if (!g.isLightOut()) {
+			if (!g.isFading()) {
 				services.getGame().setScore(0);
 			}
 		}

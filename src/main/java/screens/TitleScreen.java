@@ -235,8 +235,8 @@ public class TitleScreen extends GameScreen {
         Settings settings = dungeonManager.getSettings();
 
         session.tickLight();
-        // While the light is out, nothing is updated after tickLight, so touches are ignored.
-        if (session.isLightOut()) return;
+        // While the light is fading, nothing is updated after tickLight, so touches are ignored.
+        if (session.isFading()) return;
 
         // A revealed map is handled only once: the flag is cleared and bossDefeated is set, so the
         // return below blocks all touch handling on this frame and on every later frame while
@@ -358,7 +358,7 @@ public class TitleScreen extends GameScreen {
             // Delete is offered only for a slot that already holds a save header.
             deleteButton.disabled = selectedSlot == -1 || settings.getSaveHeader(selectedSlot).length() == 0;
         } else if (menuState == 4 || menuState == 5) {
-            if (! session.isLightOut()) {
+            if (! session.isFading()) {
                 if (menuState == 4) {
                     session.resetGame();
                     session.setScore(15);

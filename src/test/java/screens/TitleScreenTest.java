@@ -134,7 +134,7 @@ public class TitleScreenTest {
         shown(host).layout(); // back to the title, which fades in again
         host.tap(240, 390); // Play
         host.tap(68, 770); // Select, with no slot chosen
-        assertTrue(host.game.getGameContext().isLightOut());
+        assertTrue(host.game.getGameContext().isFading());
         host.frames(20);
         assertEquals(0, field(shown(host), "menuState"));
         // Play and Select in consecutive frames: no slot is chosen, so Select does nothing

@@ -79,9 +79,9 @@ public class GameState {
     return tutorialDone;
   }
 
-  public boolean isLightOut() {
-    // Having no light at all also counts as out.
-    return light == null || !light.isLit();
+  public boolean isFading() {
+    // Having no light at all also counts as fading.
+    return light == null || !light.isFinished();
   }
 
   public boolean isPlaying() {

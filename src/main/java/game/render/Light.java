@@ -43,7 +43,7 @@ public class Light
     /**
      * True once the fade has finished.
      */
-    public boolean isLit()
+    public boolean isFinished()
     {
         return elapsed >= ticks;
     }

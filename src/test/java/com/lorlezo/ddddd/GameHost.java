@@ -55,7 +55,7 @@ public final class GameHost {
     ShadowLooper.idleMainLooper();
     GameHost host = new GameHost(Robolectric.buildActivity(DungeonActivity.class).setup());
     for (int i = 0; i < 600 && (host.screen() == 14 || host.game.getInputManager() == null
-        || host.game.getScriptEngine() == null || host.game.getGameContext().isLightOut()); i++) {
+        || host.game.getScriptEngine() == null || host.game.getGameContext().isFading()); i++) {
       host.frames(1);
     }
     return host;
