@@ -13,7 +13,7 @@ public abstract class AnimatedSprite extends Entity
     public int animIndex;
     public int frameIndex;
     public int frameTimer;
-    public boolean loop;
+    public boolean playOnce;
 
 
     public AnimatedSprite( String spritePath, ResourceLoader loader, AnimationLibrary library )
@@ -79,7 +79,7 @@ public abstract class AnimatedSprite extends Entity
         }
 
         // Moves to the next frame once the frame's delay has counted down. On wrap, frameIndex
-        // returns to 0, and if loop is set the sprite is also marked dead.
+        // returns to 0, and if playOnce is set the sprite is also marked dead.
         frameTimer--;
         if ( frameTimer <= 0 )
         {
@@ -87,7 +87,7 @@ public abstract class AnimatedSprite extends Entity
             if ( frameIndex >= animations[animIndex].getLength() )
             {
                 frameIndex = 0;
-                if ( loop ) {
+                if ( playOnce ) {
                     this.alive = false;
                 }
             }

@@ -193,7 +193,7 @@ public class MessageRenderer
     public synchronized game.render.Entity spawnTimedDecoration( String path, int x, int y, boolean playOnce, int ticks, boolean facingLeft )
     {
         StatusIcon icon = new StatusIcon( path, x, y, loader, library );
-        icon.loop = playOnce;
+        icon.playOnce = playOnce;
         if ( !playOnce ) {
             icon.lifetime = ticks;
         }

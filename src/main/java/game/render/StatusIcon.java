@@ -25,7 +25,7 @@ public class StatusIcon extends AnimatedSprite
         super( spritePath, loader, library );
         this.x = x;
         this.y = y;
-        this.loop = true;
+        this.playOnce = true;
     }
 
 
@@ -42,7 +42,7 @@ public class StatusIcon extends AnimatedSprite
         }
         else
         {
-            loop = velocityX == 0.0 && velocityY == 0.0;
+            playOnce = velocityX == 0.0 && velocityY == 0.0;
         }
     }
 }
