@@ -37,7 +37,7 @@ public class MusicTrack implements MediaPlayer.OnPreparedListener {
      * Returns early while already playing. Otherwise the player is rebuilt from the file's offset
      * and length each time.
      */
-    public void prepareLooped(boolean paused) {
+    public void prepareLooped(boolean looped) {
         try {
             if (isPlaying()) {
                 return;
@@ -50,7 +50,7 @@ public class MusicTrack implements MediaPlayer.OnPreparedListener {
             // onPrepared.
             player.setOnPreparedListener(this);
             player.prepareAsync();
-            player.setLooping(paused);
+            player.setLooping(looped);
         } catch (IllegalStateException e) {
             // Player is not in a valid state; ignore.
         } catch (IOException e) {
