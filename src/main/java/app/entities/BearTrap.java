@@ -20,19 +20,19 @@ public class BearTrap extends Trap {
 	}
 	
 	/**
-	 * Always ends the turn. While armed, it checks whether the player or an active type 1 creature
-	 * is still held by this trap's id, and it stays disarmed once nobody is.
+	 * Always ends the turn. While sprung, it checks whether the player or an active type 1 creature
+	 * is still held by this trap's id, and it is reset once nobody is.
 	 */
 	@Override
 	public boolean isTurnDone() {
-		if (armed) {
+		if (sprung) {
 			// Cleared first and set back only when a holder is found.
-			armed = false;
+			sprung = false;
 			
 			String grabbedBy = context.getDungeon().getPlayer().getGrabbedBy();
 
 			if (grabbedBy != null && id.equals(grabbedBy)) {
-				armed = true;
+				sprung = true;
 				return true;
 			}
 			
@@ -44,7 +44,7 @@ public class BearTrap extends Trap {
 				grabbedBy = ((Creature)entity).getGrabbedBy();
 
 				if (grabbedBy != null && id.equals(grabbedBy)) {
-					armed = true;
+					sprung = true;
 					return true;
 				}
 			}
@@ -68,9 +68,9 @@ public class BearTrap extends Trap {
         reveal();
 		creature.takeTurn();
 		
-		// An armed trap only pins. Damage, the message and the grab happen only on the trigger
+		// A sprung trap only pins. Damage, the message and the grab happen only on the trigger
 		// that arms it.
-		if (!armed) {
+		if (!sprung) {
 			MessageBox messageBox = context.getMessageBox();
 			DungeonManager dungeonManager = context.getDungeon();
 			
@@ -102,7 +102,7 @@ public class BearTrap extends Trap {
 			context.getMessageRenderer().showDamage(String.valueOf(dmg), creature);
 			creature.hp -= dmg;
 			creature.setGrabbedBy(id);
-			armed = true;
+			sprung = true;
 			timer = MathUtil.nextIntInRange(4, 8);
 			context.getDungeon().getAchievements().addHint("grabbed", false);
 		}
@@ -111,8 +111,8 @@ public class BearTrap extends Trap {
 	public BearTrap(Element element, ServiceLocator context) {
 		super(element, context);
 		trapType = XmlUtil.getInt("trap_type", element);
-		// The armed state is stored under the "active" element.
-		armed = XmlUtil.getBoolean("active", element);
+		// The sprung state is stored under the "active" element.
+		sprung = XmlUtil.getBoolean("active", element);
 		timer = XmlUtil.getInt("timer", element);
 	}
 }

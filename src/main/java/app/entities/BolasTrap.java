@@ -10,7 +10,7 @@ import game.entity.Entity;
 
 public class BolasTrap extends Trap {
 	/**
-	 * Grabs the creature as soon as the trap is built: it sits on the creature's tile, is armed,
+	 * Grabs the creature as soon as the trap is built: it sits on the creature's tile, is sprung,
 	 * and the creature is marked as held by this id.
 	 */
 	public BolasTrap(Creature creature) {
@@ -20,7 +20,7 @@ public class BolasTrap extends Trap {
 		creature.setGrabbedBy(id);
 		posX = creature.posX;
 		posY = creature.posY;
-		armed = true;
+		sprung = true;
 		timer = MathUtil.nextIntInRange(8, 12);
 	}
 	
@@ -35,14 +35,14 @@ public class BolasTrap extends Trap {
 	@Override
 	public boolean isTurnDone() {
 		// Unlike BearTrap, this trap deactivates itself once nobody is held, or at once if it is
-		// not armed.
-		if (armed) {
-			armed = false;
+		// not sprung.
+		if (sprung) {
+			sprung = false;
 			
 			String grabbedBy = context.getDungeon().getPlayer().getGrabbedBy();
 
 			if (grabbedBy != null && id.equals(grabbedBy)) {
-				armed = true;
+				sprung = true;
 				return true;
 			}
 			
@@ -54,12 +54,12 @@ public class BolasTrap extends Trap {
 				grabbedBy = ((Creature)entity).getGrabbedBy();
 
 				if (grabbedBy != null && id.equals(grabbedBy)) {
-					armed = true;
+					sprung = true;
 					return true;
 				}
 			}
 			
-			if (!armed) {
+			if (!sprung) {
 				active = false;
 			}
 		}
@@ -81,7 +81,7 @@ public class BolasTrap extends Trap {
 	public BolasTrap(Element element, ServiceLocator context) {
 		super(element, context);
 		trapType = XmlUtil.getInt("trap_type", element);
-		armed = XmlUtil.getBoolean("active", element);
+		sprung = XmlUtil.getBoolean("active", element);
 		timer = XmlUtil.getInt("timer", element);
 	}
 }

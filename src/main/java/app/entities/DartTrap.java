@@ -39,29 +39,29 @@ public class DartTrap extends Trap {
 	public void act() {
 		switch (state) {
 			case 0:
-				// Stays armed while the player or any other active entity stands on the tile, and
+				// Stays sprung while the player or any other active entity stands on the tile, and
 				// goes back to the default animation once the tile is clear.
-				if (armed) {
-					armed = false;
+				if (sprung) {
+					sprung = false;
 					DungeonManager dungeonManager = context.getDungeon();
 					Entity player = dungeonManager.getPlayer();
 
 					if (player.posX == posX && player.posY == posY) {
-						armed = true;
+						sprung = true;
 					}
 
-					if (!armed) {
+					if (!sprung) {
 						for (Entity entity : dungeonManager.getEntities()) {
 							if (!entity.active || entity.posX != posX || entity.posY != posY || entity.id.equals(id)) {
 								continue;
 							}
 
-							armed = true;
+							sprung = true;
 							break;
 						}
 					}
 
-					if (!armed) {
+					if (!sprung) {
 						setAnimation("default");
 					}
 				}
@@ -126,8 +126,8 @@ public class DartTrap extends Trap {
         reveal();
 		creature.takeTurn();
 		
-		if (!armed) {
-			armed = true;
+		if (!sprung) {
+			sprung = true;
 			MessageBox messageBox = context.getMessageBox();
 			messageBox.show("A dart shoots out of the wall at {0}!", true, creature.type == 0 ? "you" : RandomText.capitalize(creature.title));
 			TileMap level = context.getDungeon().getMap();

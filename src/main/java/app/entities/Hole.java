@@ -69,7 +69,7 @@ public class Hole extends Trap {
 	public Hole(Element element, ServiceLocator context) {
 		super(element, context);
 		trapType = XmlUtil.getInt("trap_type", element);
-		armed = XmlUtil.getBoolean("active", element);
+		sprung = XmlUtil.getBoolean("active", element);
 		timer = XmlUtil.getInt("timer", element);
 	}
 }

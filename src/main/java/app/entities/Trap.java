@@ -12,7 +12,7 @@ import game.entity.Entity;
  * dungeon frees the victim once it runs out.
  */
 public abstract class Trap extends Entity {
-	public boolean armed;
+	public boolean sprung;
 	public int timer;
 	public int trapType;
 
@@ -27,8 +27,8 @@ public abstract class Trap extends Entity {
 	protected Trap(Element element, ServiceLocator context) {
 		super(element, context);
 		trapType = XmlUtil.getInt("trap_type", element);
-		// The armed state is stored under the "active" element.
-		armed = XmlUtil.getBoolean("active", element);
+		// The sprung state is stored under the "active" element.
+		sprung = XmlUtil.getBoolean("active", element);
 		timer = XmlUtil.getInt("timer", element);
 	}
 
@@ -51,7 +51,7 @@ public abstract class Trap extends Entity {
 	 * Sets the trap up in plain view, as the tutorial does with its bear trap.
 	 */
 	public void arm() {
-		armed = false;
+		sprung = false;
 		reveal();
 	}
 
@@ -60,7 +60,7 @@ public abstract class Trap extends Entity {
 		StringBuilder stringBuilder = new StringBuilder("<trap>");
 		stringBuilder.append(super.toSaveString());
 		stringBuilder.append(XmlUtil.longElement(trapType, "trap_type"));
-		stringBuilder.append(XmlUtil.booleanElement(armed, "active"));
+		stringBuilder.append(XmlUtil.booleanElement(sprung, "active"));
 		stringBuilder.append(XmlUtil.longElement(timer, "timer"));
 		stringBuilder.append("</trap>");
 		return stringBuilder.toString();
