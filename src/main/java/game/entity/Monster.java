@@ -967,7 +967,7 @@ public class Monster extends Creature {
 		}
 
 		// 0x40000 is a one-shot counterattack. It is cleared first, then a melee lunge toward
-		// counterTarget starts if there is a melee weapon and 0x20 is clear.
+		// the attacker starts if there is a melee weapon and 0x20 is clear.
 		if ((flags & 0x40000L) != 0L) {
 			flags &= ~0x40000L;
 			if (!meleeWeapons.isEmpty() && (flags & 0x20L) == 0L) {
