@@ -380,11 +380,11 @@ public class ScriptEngine {
     }
 
     private Item toItem(String xml) throws GameException {
-        return (Item) services.getAudioPlayer().createEntity(parse(xml));
+        return (Item) services.getEntityFactory().createEntity(parse(xml));
     }
 
     private AuctionEntry toEntry(Listing listing) throws GameException {
         return new AuctionEntry(parse("<listing><item>" + listing.itemXml + "</item>"
-                + XmlUtil.longElement(listing.price, "price") + "</listing>"), services.getAudioPlayer());
+                + XmlUtil.longElement(listing.price, "price") + "</listing>"), services.getEntityFactory());
     }
 }

@@ -97,9 +97,9 @@ public class Dialog2
 	 */
 	public Dialog2(ServiceLocator services)
 	{
-		this.imageLoader = services.getPropertyStore();
-		this.translator = services.getInputState();
-		this.textFormatter = services.getImageStore();
+		this.imageLoader = services.getImageLoader();
+		this.translator = services.getLocalizer();
+		this.textFormatter = services.getTextRenderer();
 
 		// These labels are static, so building any Dialog2 overwrites them for every instance with
 		// the current translation.

@@ -153,7 +153,7 @@ public class DungeonManager {
 				currentSpeed = 3;
 			}
             // tick off the UI
-            context.getUiManager().tick();
+            context.getMessageBox().tick();
 			// remove inactive entities and reset the turn flag of the rest
 			Entity entity;
 			for (Iterator<Entity> it = entities.iterator(); it.hasNext();) {
@@ -242,7 +242,7 @@ public class DungeonManager {
                         auctionFetched = true;
                     }
                 } catch (GameException e) {
-                    context.getInputHandler().logException(e);
+                    context.getLogBuffer().logException(e);
                 }
             }
         }.start();
@@ -259,7 +259,7 @@ public class DungeonManager {
         if (!map.isValidPosition(entity.posX, entity.posY)) {
             int originalX = entity.posX;
             int originalY = entity.posY;
-            final EntityFactory factory = this.context.getAudioPlayer();
+            final EntityFactory factory = this.context.getEntityFactory();
             // randomly move the entity
             int maxWidth = map.getWidth() / 48;
             int maxHeight = map.getHeight() / 48;
@@ -303,7 +303,7 @@ public class DungeonManager {
 		} else {
             generator.generateWithSeed(currentMapSeed, depth, direction);
 		}
-		EntityFactory factory = context.getAudioPlayer();
+		EntityFactory factory = context.getEntityFactory();
 		Element entitiesNode = XmlUtil.getChild("entities", root);
         List<Element> itemNodes = XmlUtil.childElements(entitiesNode);
 		boolean foundUnique = false;
@@ -421,7 +421,7 @@ public class DungeonManager {
             if (auctionEarnings != 0) {
                                 player.addMoney(auctionEarnings);
                 stats.addMoneyFromSoldItems(auctionEarnings);
-                context.getUiManager().show(
+                context.getMessageBox().show(
                         "You earn {0,number,#} from auction sales", false,
                         auctionEarnings);
                 auctionEarnings = 0;
@@ -942,7 +942,7 @@ public class DungeonManager {
         String currentEntityId =
                 XmlUtil.getText("current_entity",
                 parent);
-        final EntityFactory factory = this.context.getAudioPlayer();
+        final EntityFactory factory = this.context.getEntityFactory();
         List<Element> entityNodes =
                 XmlUtil.childElements(XmlUtil.getChild("entities", parent));
         boolean foundUnique = false;
@@ -1070,10 +1070,10 @@ public class DungeonManager {
         // if the player is dead or otherwise needs to sign off, set the flag to
         // show the instructions and pop it back to the main menu
         if (player.hp <= 0 || (player.flags & 0x200000000L) != 0L) {
-            context.getUiManager().show(
+            context.getMessageBox().show(
                     "Tap to continue",
                     true);
-            context.getUiManager().setKeepOpen(true);
+            context.getMessageBox().setKeepOpen(true);
             // end the player's turn
             player.endTurn(
                     false);
@@ -1217,7 +1217,7 @@ public class DungeonManager {
                     player.posY = 0;
                     grave.setAnimation("PLAYER_GRAVE");
 
-					final EntityFactory factory = this.context.getAudioPlayer();
+					final EntityFactory factory = this.context.getEntityFactory();
 					if (!factory.isSpotFree(grave)) {
 						factory.placeNearby(grave);
 					}
@@ -1227,7 +1227,7 @@ public class DungeonManager {
 					entities.add(grave);
 				}
 				// save the map state
-				this.context.getAssets().saveMapState();
+				this.context.getSaveManager().saveMapState();
             }
 		}
 
@@ -1240,7 +1240,7 @@ public class DungeonManager {
         }
 
         // get the saved data
-        final SaveManager assetLoader = this.context.getAssets();
+        final SaveManager assetLoader = this.context.getSaveManager();
 
         // achievement handling
 		if (depth == 0 && newDepth != 0) {
@@ -1264,7 +1264,7 @@ public class DungeonManager {
 		releaseEntities(newEntities);
         // All floor state is released before loading, including the current actor, so nothing from
         // the old floor acts on the new one.
-        this.context.getEntityFactory().clear();
+        this.context.getMessageRenderer().clear();
         graves.clear();
         currentEntity = null;
 
@@ -1387,7 +1387,7 @@ public class DungeonManager {
         player.active = true;
         player.visible = true;
 
-        MessageBox messageBox = this.context.getUiManager();
+        MessageBox messageBox = this.context.getMessageBox();
         messageBox.reset();
 
         boolean fell = false;
@@ -1401,7 +1401,7 @@ public class DungeonManager {
                 // no damage
                 damage = 0;
             }
-            this.context.getEntityFactory().addFloatingText(String.valueOf(damage), player);
+            this.context.getMessageRenderer().addFloatingText(String.valueOf(damage), player);
             player.hp -= damage;
 			// A fatal fall skips the arrival messages below; the grave text records the fall.
 			if (player.hp <= 0) {
@@ -1591,7 +1591,7 @@ public class DungeonManager {
 	 * Update
      */
     public void update() {
-        MessageBox messageBox = this.context.getUiManager();
+        MessageBox messageBox = this.context.getMessageBox();
         InputState input = messageBox.getPosition();
 
         // check the monsters for deaths and status updates
@@ -1782,7 +1782,7 @@ public class DungeonManager {
                             // clear the flag so it can act
                             localEntity.setGrabbedBy(null);
                             if (currentEntity.type == 0) {
-                                context.getUiManager().show(
+                                context.getMessageBox().show(
                                         "You manage to break free", false);
                             }
                         }
@@ -2033,8 +2033,6 @@ public class DungeonManager {
     public Settings getEvents() { return getAchievements(); }
 
     public GameState getGameState() { return getSession(); }
-
-    public AchievementTracker getConfigLoader() { return getStats(); }
 
     public void newGame() { reset(); }
 

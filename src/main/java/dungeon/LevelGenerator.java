@@ -173,8 +173,8 @@ public class LevelGenerator {
      * Monster count grows with room area. A 7x8 room (area 56) gets 1 to 4 monsters.
      */
     private void populateRooms() {
-        EntityFactory factory = context.getAudioPlayer();
-        Player2 player = context.getInputManager().getPlayer();
+        EntityFactory factory = context.getEntityFactory();
+        Player2 player = context.getDungeonManager().getPlayer();
         boolean addUnique = random.nextInt(10) == 0;
         boolean doneUnique = false;
         for (Room room : rooms) {
@@ -443,13 +443,13 @@ public class LevelGenerator {
         if (stairMode == 1 && !down) {
             startX = stairs0.posX;
             startY = stairs0.posY;
-            context.getInputManager().setCanAscend(true);
+            context.getDungeonManager().setCanAscend(true);
         } else if (stairMode == -1 && down) {
             startX = stairs0.posX;
             startY = stairs0.posY;
-            context.getInputManager().setCanDescend(true);
+            context.getDungeonManager().setCanDescend(true);
         } else if (stairMode == 0) {
-            Entity p = context.getInputManager().getPlayer();
+            Entity p = context.getDungeonManager().getPlayer();
             if (depth == 0) {
                 placeAnywhere(p);
             } else {
@@ -647,7 +647,7 @@ public class LevelGenerator {
         }
         map.setBoundsWidth((boundsWidth + 1) * 48);
         map.setBoundsHeight((boundsHeight + 1) * 48);
-        DungeonManager dungeonManager = context.getInputManager();
+        DungeonManager dungeonManager = context.getDungeonManager();
         dungeonManager.setCanAscend(false);
         dungeonManager.setCanDescend(false);
         if (!simplified) {
@@ -756,7 +756,7 @@ public class LevelGenerator {
                 i++;
             }
         }
-        DungeonManager dungeonManager = context.getInputManager();
+        DungeonManager dungeonManager = context.getDungeonManager();
         dungeonManager.setCanAscend(false);
         dungeonManager.setCanDescend(false);
         if (!simplified) {
@@ -961,9 +961,9 @@ public class LevelGenerator {
      * the last unique kept.
      */
     private void selectMonsterPool() {
-        EntityFactory factory = context.getAudioPlayer();
+        EntityFactory factory = context.getEntityFactory();
         monsterPool = new ArrayList<Monster>();
-        Player2 player = context.getInputManager().getPlayer();
+        Player2 player = context.getDungeonManager().getPlayer();
         for (Monster e2 : factory.getMonsters()) {
             if (depth < e2.minDepth || depth > e2.maxDepth) {
                 continue;
@@ -1054,7 +1054,7 @@ public class LevelGenerator {
         for (Entity e : entities) {
             if (e.type == 29 && ((Marker)e).subType != 8) {
                 List<Point> points = AStarPathfinder.findPath(playerX, playerY, e.posX, e.posY, null,
-                        e.context.getInputManager());
+                        e.context.getDungeonManager());
                 for (Point p : points) {
                     map.setTile(p.x / 48, p.y / 48, 10);
                 }

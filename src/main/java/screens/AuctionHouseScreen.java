@@ -727,13 +727,13 @@ public class AuctionHouseScreen extends InventoryWidget
     // Check for a hint.
     if ( settings.getPendingHint() != null && !dialog.open )
     {
-      dialog.showDialog(services.getWorldState().getHints(settings.getPendingHint()), 8);
+      dialog.showDialog(services.getHints().getHints(settings.getPendingHint()), 8);
 
       // Clear the pending hint.
       settings.clearPendingHint();
     }
 
-    touch = services.getConfigLoader().getTouch();
+    touch = services.getPointer().getTouch();
 
     if ( dialog.open )
     {

@@ -204,7 +204,7 @@ public class CharacterSelectScreen extends InventoryWidget {
         // made.
         characters[classIndex] = Player2.createOfType(classIndex, services);
         itemLists[classIndex].clear();
-        itemLists[classIndex].addAll(services.getCamera().getItemsExcludingJunk(true));
+        itemLists[classIndex].addAll(services.getInventory().getItemsExcludingJunk(true));
         Item itemFromList;
         int buttonIndex;
         int xPos;
@@ -248,11 +248,11 @@ public class CharacterSelectScreen extends InventoryWidget {
         // Shows a queued hint once as a mode 8 dialog and clears it, so it is not raised again on
         // the next update.
         if (pendingHint != null) {
-            hudState.showDialog(this.services.getWorldState().getHintText(settings.getPendingHint()),
+            hudState.showDialog(this.services.getHints().getHintText(settings.getPendingHint()),
                     8);
             settings.clearPendingHint();
         }
-        touch = services.getConfigLoader().getLastTouch();
+        touch = services.getPointer().getLastTouch();
         // The game state is updated before input so the light and pending notice checks below see
         // this frame's values.
         gameState.update();
@@ -313,7 +313,7 @@ public class CharacterSelectScreen extends InventoryWidget {
                     // dialog. The flag then brings the options back once the hint closes.
                     if (settings.addHint("permadeath", false)) {
                         hudState.open = false;
-                        hudState.showDialog(services.getWorldState()
+                        hudState.showDialog(services.getHints()
                                 .getHintText(settings.getPendingHint()), 8);
                         settings.clearPendingHint();
                         pendingPermadeathNotice = true;
@@ -325,7 +325,7 @@ public class CharacterSelectScreen extends InventoryWidget {
                     arcadeMode = true;
                     if (settings.addHint("arcade_mode", false)) {
                         hudState.open = false;
-                        hudState.showDialog(services.getWorldState()
+                        hudState.showDialog(services.getHints()
                                 .getHintText(settings.getPendingHint()), 8);
                         settings.clearPendingHint();
                         // The permadeath flag is reused here so the options panel also returns
@@ -368,7 +368,7 @@ public class CharacterSelectScreen extends InventoryWidget {
                 // update, about 30 updates in all.
                 if (!gameState.isFading()) {
                     if (--countdown <= 0) {
-                        services.getGameContext().setArcadeMode(arcadeMode);
+                        services.getGameState().setArcadeMode(arcadeMode);
                         characters[selectedIndex].setAppearance(optionOne, optionTwo);
                         Player2 player = characters[selectedIndex];
                         player.loaded = true;
@@ -376,12 +376,12 @@ public class CharacterSelectScreen extends InventoryWidget {
                             player.flags |= 0x20000000L;
                         }
                         player.speed = 3;
-                        services.getUiManager().reset();
+                        services.getMessageBox().reset();
                         // newGame runs before setPlayer and setItems, so the fresh session
                         // receives the chosen character and its item list.
                         session.newGame();
                         session.setPlayer(characters[selectedIndex]);
-                        Inventory inventory = services.getCamera();
+                        Inventory inventory = services.getInventory();
                         // The kits were weighed against the player current when each was made; the
                         // chosen one is weighed afresh, from speed 3 and no encumbrance.
                         inventory.clear();
@@ -399,7 +399,7 @@ public class CharacterSelectScreen extends InventoryWidget {
                             characters[selectedIndex].mapTile = (Armour) inventory.getItemsByType(
                                     2).get(0);
                         }
-                        services.getRenderer().clear();
+                        services.getChest().clear();
                         // The tutorial queues the "intro" hint for level -1. The town start only
                         // records the "town" hint and loads level 0.
                         if (startingIntro) {

@@ -125,7 +125,7 @@ public class ChestScreen extends InventoryWidget {
 		this.scrollOffset = this.page * 20;
 		// With 23 items on page 1, the visible range is 20..23.
 		this.visibleEnd = MathUtil.clamp(this.scrollOffset + 20, 0, this.itemSlots.length);
-		Player2 player = this.game.getInputManager().getPlayer();
+		Player2 player = this.game.getDungeonManager().getPlayer();
 		// Shown as carried weight over a capacity of twice the player's strength.
 		this.weightText = this.numberFormat.format(inv.getWeight()) + "/" + player.strength * 2;
 	}
@@ -137,7 +137,7 @@ public class ChestScreen extends InventoryWidget {
 		String pendingHint = settings.getPendingHint();
 		boolean selectionReady = false;
 		if (pendingHint != null) {
-			this.dialog.showDialog(this.game.getWorldState().getHints(settings.getPendingHint()), 8);
+			this.dialog.showDialog(this.game.getHints().getHints(settings.getPendingHint()), 8);
 			settings.clearPendingHint();
 		}
 

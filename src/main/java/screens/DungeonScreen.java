@@ -61,16 +61,16 @@ public class DungeonScreen extends GameScreen {
 	public void update() {
 		GameState state = session.getSession();
 		Settings settings = session.getSettings();
-		MessageBox messages = game.getUiManager();
+		MessageBox messages = game.getMessageBox();
 		Player2 player = session.getPlayer();
 		state.tickLight();
 
 		if (settings.getPendingHint() != null) {
-			hudState.showDialog(game.getWorldState().getHints(settings.getPendingHint()), 8);
+			hudState.showDialog(game.getHints().getHints(settings.getPendingHint()), 8);
 			settings.clearPendingHint();
 		}
 
-		Pointer pointer = game.getConfigLoader();
+		Pointer pointer = game.getPointer();
 		Touch touch = pointer.getTouch();
 		// The finger's last place is kept while it is down, so a button can be held.
 		if (!pointer.isDown() || touch.dragX != -500) {
@@ -144,7 +144,7 @@ public class DungeonScreen extends GameScreen {
 		if (menu != 1 && session.getCurrentEntity() == null && !player.isTurnDone()) {
 			state.setScore(menu);
 		}
-		game.getEntityFactory().update(session.isPaused());
+		game.getMessageRenderer().update(session.isPaused());
 
 		// A grave loaded on its own thread hands its items over once it is done, which may be within
 		// the update that began it; a failed load is given up. Only a permadeath game loots graves,
@@ -155,7 +155,7 @@ public class DungeonScreen extends GameScreen {
 		}
 
 		if (session.isSaveDue()) {
-			game.getAssets().save(true);
+			game.getSaveManager().save(true);
 			session.setSaveDue(false);
 		}
 
@@ -206,10 +206,10 @@ public class DungeonScreen extends GameScreen {
 			projectile.advanceAnimation(paused);
 		}
 
-		game.getEntityFactory().draw(graphics, textRenderer, sprites, scrollX, scrollY);
+		game.getMessageRenderer().draw(graphics, textRenderer, sprites, scrollX, scrollY);
 
 		graphics.addQuad(hudPanel, 0, 576);
-		MessageBox messages = game.getUiManager();
+		MessageBox messages = game.getMessageBox();
 		if (messages.getText() != null) {
 			drawRect.x = messages.offsetX;
 			drawRect.y = 580;
@@ -242,7 +242,7 @@ public class DungeonScreen extends GameScreen {
 	@Override
 	public void layout() {
 		if (tiles == null) {
-			tiles = game.getMusicFiles().loadTiles("dungeon");
+			tiles = game.getMapTileLoader().loadTiles("dungeon");
 		}
 		// Like the other screens it fades in; this also ends the dim light a loaded or new game
 		// comes from.

@@ -93,22 +93,22 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		this.rechargeScreen = new RechargeScreen(this.game, this.textureAtlas, this.viewScaleX, this.viewScaleY);
 		this.highscoreScreen = new HighscoreScreen(this.game, this.textureAtlas, this.viewScaleX, this.viewScaleY);
 		Inventory camera = new Inventory(this.game);
-		this.game.setCamera(camera);
+		this.game.setInventory(camera);
 		ScriptEngine provider = new ScriptEngine(this.game);
 		this.game.setScriptEngine(provider);
-		MessageBox messages = new MessageBox(this.game.getInputState());
-		this.game.setUiManager(messages);
+		MessageBox messages = new MessageBox(this.game.getLocalizer());
+		this.game.setMessageBox(messages);
 		// Built after the Inventory above is registered, since the Chest takes
 		// game.getInventory().
-		Chest factory = new Chest(this.game.getInventory(), this.game.getAudioPlayer());
-		this.game.setRenderer(factory);
+		Chest factory = new Chest(this.game.getInventory(), this.game.getEntityFactory());
+		this.game.setChest(factory);
 		Player2 player = Player2.createOfType(2, this.game);
-		this.game.getInputManager().setPlayer(player);
+		this.game.getDungeonManager().setPlayer(player);
 		// Starts on the title screen; layout must run before its first update.
 		this.currentScreen = this.titleScreen;
 		this.currentScreen.layout();
-		MessageRenderer renderer = new MessageRenderer(this.game.getResourceLoader(), this.game.getSoundManager(), this.game.getAnimationStore());
-		this.game.setEntityFactory(renderer);
+		MessageRenderer renderer = new MessageRenderer(this.game.getResourceLoader(), this.game.getSoundManager(), this.game.getAnimationLibrary());
+		this.game.setMessageRenderer(renderer);
 		this.frameCount = 0L;
 		this.fpsTimer = System.currentTimeMillis();
 		this.lastFrameTime = System.currentTimeMillis();
@@ -119,24 +119,24 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	private void initGraphics(GL10 canvas) {
 		GL11 backend = (GL11)canvas;
 		TextureCache textureCache = new TextureCache(backend);
-		this.game.setGameState(textureCache);
-		TextureLoader decoder = new TextureLoader(backend, this.game.getAssets());
+		this.game.setTextureCache(textureCache);
+		TextureLoader decoder = new TextureLoader(backend, this.game.getSaveManager());
 		this.game.setTextureLoader(decoder);
 		this.textureAtlas = new SpriteBatch(1024, backend);
-		ImageLoader imageFactory = new ImageLoader(this.game.getAssets(), decoder, textureCache, this.game.getInputState());
+		ImageLoader imageFactory = new ImageLoader(this.game.getSaveManager(), decoder, textureCache, this.game.getLocalizer());
 		this.game.setImageLoader(imageFactory);
 		AnimationLibrary animationSetFactory = new AnimationLibrary();
-		this.game.setAnimationStore(animationSetFactory);
+		this.game.setAnimationLibrary(animationSetFactory);
 		SpriteIndex spriteFactory = new SpriteIndex(imageFactory);
 		this.game.setSpriteIndex(spriteFactory);
 		PropertyLoader resourceLoader = new PropertyLoader(spriteFactory, animationSetFactory);
 		this.game.setResourceLoader(resourceLoader);
-		MapTileLoader musicFactory = new MapTileLoader(this.game.getPropertyStore(), this.game.getAssets());
-		this.game.setMusicFiles(musicFactory);
+		MapTileLoader musicFactory = new MapTileLoader(this.game.getImageLoader(), this.game.getSaveManager());
+		this.game.setMapTileLoader(musicFactory);
 		DungeonManager dungeonManager = new DungeonManager(this.game);
-		this.game.setInputManager(dungeonManager);
-		dungeonManager.setSession(this.game.getGameContext());
-		dungeonManager.setAchievements(this.game.getClock());
+		this.game.setDungeonManager(dungeonManager);
+		dungeonManager.setSession(this.game.getGameState());
+		dungeonManager.setAchievements(this.game.getSettings());
 		dungeonManager.setStats(this.input);
 		this.currentScreen = new LoadingScreen(this.game, this.textureAtlas, this.viewScaleX, this.viewScaleY);
 		this.currentScreen.layout();
@@ -144,8 +144,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
 	// Posts message -1 to the activity handler after a random 8-30 s delay when both checks match.
 	private void scheduleCheck() {
-		if (!this.game.getClock().getPackageName().equals(new String(Base64.decode("Y29tLnBhcmFsbGVscmVhbGl0aWVzLmRkZGRk", 0)))) {
-			if (this.game.getScriptEngine().checkLicense(this.game.getClock().getPackageName()) == 1) {
+		if (!this.game.getSettings().getPackageName().equals(new String(Base64.decode("Y29tLnBhcmFsbGVscmVhbGl0aWVzLmRkZGRk", 0)))) {
+			if (this.game.getScriptEngine().checkLicense(this.game.getSettings().getPackageName()) == 1) {
 				(new Thread() {
 					@Override
 					public void run() {
@@ -176,10 +176,10 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		}
 
 		this.lastFrameTime = System.currentTimeMillis();
-		GameState session = this.game.getGameContext();
+		GameState session = this.game.getGameState();
 		int previousScore = session.getScore();
 		this.currentScreen.update();
-		this.game.getConfigLoader().endFrame();
+		this.game.getPointer().endFrame();
 		this.currentScreen.frameTime = this.fps;
 		// When update changed the score, this frame's draw is skipped, because the screen is
 		// switched and laid out below.
@@ -199,7 +199,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			this.fpsTimer = System.currentTimeMillis();
 		}
 
-		SaveManager fileManager = this.game.getAssets();
+		SaveManager fileManager = this.game.getSaveManager();
 		if (this.loading) {
 			// Score 14 marks loading, set in onSurfaceChanged. Once it changes, every screen is
 			// built, and initScreens clears loading and lays out the title screen.
@@ -290,7 +290,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		canvas.glOrthof(0.0F, (float)width, (float)height, 0.0F, 1.0F, -1.0F);
 		canvas.glMatrixMode(5888);
 		canvas.glLoadIdentity();
-		GameState session = this.game.getGameContext();
+		GameState session = this.game.getGameState();
 		synchronized(session) {
 			// Runs initialisation once under the session lock; later surface changes only reset
 			// the viewport and matrices.

@@ -108,7 +108,7 @@ public abstract class GameScreen
 
 		hudState = new Dialog2( serviceLocator );
 
-		session = serviceLocator.getInputManager();
+		session = serviceLocator.getDungeonManager();
 
 		dialog = hudState;
 		rect = bounds = textBounds = drawRect;
@@ -122,7 +122,7 @@ public abstract class GameScreen
 		// screen.
 		if ( loadStatic )
 		{
-			assets = serviceLocator.getPropertyStore();
+			assets = serviceLocator.getImageLoader();
 			
 
 			throbberFrames = new GlyphQuad[8];
@@ -135,7 +135,7 @@ public abstract class GameScreen
 
 			youDiedTexture = assets.getTexture("gfx/ui/dungeon/you_died.png", true);
 
-			textRenderer = serviceLocator.getImageStore();				
+			textRenderer = serviceLocator.getTextRenderer();				
 
 			equipmentTab = new Button2( "gfx/ui/equipment_tab_button.png", "gfx/ui/equipment_tab_button_disabled.png", true, assets );
 			equipmentTab.posX = 0;
@@ -156,7 +156,7 @@ public abstract class GameScreen
 			// Values show at most one decimal place, e.g. 3.14 shows as "3.1".
 			numberFormat.setMaximumFractionDigits( 1 );
 
-			textMetrics = serviceLocator.getInputState();
+			textMetrics = serviceLocator.getLocalizer();
 
 			Assets = assets;
 			strings = Strings = Text = text = textMetrics;

@@ -348,7 +348,7 @@ public class InventoryScreen extends InventoryWidget {
 						entity.posX = player.posX;
 						entity.posY = player.posY;
 						entity.visible = true;
-						this.game.getAudioPlayer().spawnEntity(entity);
+						this.game.getEntityFactory().spawnEntity(entity);
 						this.reloadItems();
 						this.actionState = 0;
 						this.hudState.open = false;
@@ -375,7 +375,7 @@ public class InventoryScreen extends InventoryWidget {
 						Entity entity = this.game.getInventory().removeItem(this.selectedItem.id, 1);
 						entity.posX = player.posX;
 						entity.posY = player.posY;
-						this.game.getAudioPlayer().spawnEntity(entity);
+						this.game.getEntityFactory().spawnEntity(entity);
 						this.reloadItems();
 						this.actionState = 0;
 						this.hudState.open = false;
@@ -465,7 +465,7 @@ public class InventoryScreen extends InventoryWidget {
 			default: color = 2; break;
 		}
 
-		if (!this.game.getGameContext().isArcadeMode()) {
+		if (!this.game.getGameState().isArcadeMode()) {
 			this.textRenderer.queueText(color, this.pageLabel, 20, this.drawRect, 1, 1, null);
 		}
 

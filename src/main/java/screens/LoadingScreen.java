@@ -46,7 +46,7 @@ public class LoadingScreen extends GameScreen {
 	public LoadingScreen(ServiceLocator serviceLocator, SpriteBatch batch, float scaleX, float scaleY) {
 		super(serviceLocator, batch, scaleX, scaleY, false);
 
-		ImageLoader imageLoader = serviceLocator.getPropertyStore();
+		ImageLoader imageLoader = serviceLocator.getImageLoader();
 
 		this.barImage = imageLoader.load("gfx/non_atlas/loading_bar.png");
 		this.barColourImage = imageLoader.load("gfx/non_atlas/loading_bar_colour.png");
@@ -73,10 +73,10 @@ public class LoadingScreen extends GameScreen {
 					this.step++;
 					break;
 				case 1:
-					SpellBook spellBook = new SpellBook(this.game.getSpellData(), this.game.getSpellNames());
+					SpellBook spellBook = new SpellBook(this.game.getLocalizer(), this.game.getXmlLoader());
 					this.game.setSpellBook(spellBook);
 
-					HintTable hintTable = new HintTable(this.game.getHintData(), this.game.getSpellData());
+					HintTable hintTable = new HintTable(this.game.getHintData(), this.game.getLocalizer());
 					this.game.setHintTable(hintTable);
 
 					// Each of the four steps adds a quarter, so progress reaches 1.0 after step 4.
@@ -91,7 +91,7 @@ public class LoadingScreen extends GameScreen {
 					this.step++;
 					break;
 				case 3:
-					TextRenderer textRenderer = new TextRenderer(this.graphics, this.game.getAtlas());
+					TextRenderer textRenderer = new TextRenderer(this.graphics, this.game.getSaveManager());
 					this.game.setTextRenderer(textRenderer);
 					textRenderer.load(this.game.getFontAssets());
 
@@ -100,7 +100,7 @@ public class LoadingScreen extends GameScreen {
 					break;
 				case 4:
 					// Waits across frames until the loader reports completion.
-					if (this.game.getLoader().isLoaded()) {
+					if (this.game.getSoundManager().isLoaded()) {
 						this.progress += 1.0 / 4.0;
 						this.step++;
 					}

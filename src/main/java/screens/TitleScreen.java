@@ -175,7 +175,7 @@ public class TitleScreen extends GameScreen {
 
         gameButtons = new Button2[gameIds.length];
         for (int i = 0; i < gameIds.length; i++) {
-            gameButtons[i] = new Button2("gfx/title_screen/game_" + i + ".png", true, assets.getPropertyStore());
+            gameButtons[i] = new Button2("gfx/title_screen/game_" + i + ".png", true, assets.getImageLoader());
         }
 
         newGameLabel = strings.translate("New Game");

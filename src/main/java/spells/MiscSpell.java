@@ -19,7 +19,7 @@ public class MiscSpell extends Spell
     @Override
     public void onImpact() {
         if (this.game.type == 0) {
-            this.game.context.getGameContext().setScore(this.element == 0 ? 11 : 20);
+            this.game.context.getGameState().setScore(this.element == 0 ? 11 : 20);
         }
     }
 

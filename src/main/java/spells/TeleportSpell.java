@@ -36,7 +36,7 @@ public class TeleportSpell extends Spell
      * spawnEntity plus PhantomEffect over addNewEntity.
      */
     private Monster summonMinion(final boolean caster) {
-        final EntityFactory factory = this.game.context.getAudioPlayer();
+        final EntityFactory factory = this.game.context.getEntityFactory();
         final List<Monster> list = new ArrayList<Monster>();
         for (final Monster m : factory.getMonsters()) {
             if (m.minDepth == -3) {
@@ -65,7 +65,7 @@ public class TeleportSpell extends Spell
     }
     
     private Monster summonSpecial() {
-        final EntityFactory factory = this.game.context.getAudioPlayer();
+        final EntityFactory factory = this.game.context.getEntityFactory();
         final List<Monster> list = new ArrayList<Monster>();
         for (final Monster m : factory.getMonsters()) {
             if (m.minDepth == -4) {
@@ -138,7 +138,7 @@ public class TeleportSpell extends Spell
             }
             case 2: {
                 if (--this.countdown <= 0) {
-                    final EntityFactory factory = this.game.context.getAudioPlayer();
+                    final EntityFactory factory = this.game.context.getEntityFactory();
                     final List<Monster> list = new ArrayList<Monster>();
                     // minValue and maxValue both -1 select the subType 3 pool with minDepth of at
                     // least 50; otherwise minValue..maxValue is an inclusive minDepth range.

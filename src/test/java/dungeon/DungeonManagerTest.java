@@ -39,7 +39,7 @@ public class DungeonManagerTest {
     @Before
     public void setUp() {
         game = Game.create();
-        dungeon = game.getInputManager();
+        dungeon = game.getDungeonManager();
         player = Game.newPlayer(game, 0);
     }
 
@@ -117,7 +117,7 @@ public class DungeonManagerTest {
         }
         assertEquals(1, ofType(21).stream().filter(e -> ((app.entities.Trap) e).trapType == 1).count());
         // the sign beside the tutorial's chest and the house's chest show one hint that fits both
-        String chest = String.join(" ", game.getWorldState().getHints("chest"));
+        String chest = String.join(" ", game.getHints().getHints("chest"));
         assertTrue(chest.contains("treasure") && chest.contains("house"));
         enter(0);
         boolean[] doors = new boolean[9];
@@ -188,7 +188,7 @@ public class DungeonManagerTest {
         player.posX = 48;
         player.posY = y * 48;
         InputState input = new InputState(-500, -500);
-        game.getUiManager().setPosition(input);
+        game.getMessageBox().setPosition(input);
         input.left = true;
         for (int i = 0; i < 40; i++) {
             dungeon.update();
@@ -242,14 +242,14 @@ public class DungeonManagerTest {
         }
         player.dirX = 48;
         temple.onInteract(player);
-        assertEquals(9, game.getGameContext().getScore());
+        assertEquals(9, game.getGameState().getScore());
         assertEquals(2, dungeon.getCurrentShop().getType());
         assertEquals(0, player.dirX);
 
         int x = player.posX;
         house.onInteract(player);
         assertEquals(x, player.posX);
-        game.getGameContext().setHouseOwned(true);
+        game.getGameState().setHouseOwned(true);
         house.onInteract(player);
         TileMap map = dungeon.getMap();
         assertTrue(map.getMinX() > 0);

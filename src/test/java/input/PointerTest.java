@@ -36,7 +36,7 @@ public class PointerTest {
         DisplayMetrics metrics = host.activity.getResources().getDisplayMetrics();
         scaleX = metrics.widthPixels / 480.0f;
         scaleY = metrics.heightPixels / 800.0f;
-        Pointer pointer = host.game.getConfigLoader();
+        Pointer pointer = host.game.getPointer();
         Button2 ok = new Button2(122, 50, true);
         ok.posX = 139;
         ok.posY = 440;

@@ -54,7 +54,7 @@ public class CharacterSelectScreenTest {
     @Test
     public void aClassItsItemsAndTheOptionsStartTheTutorialOnAFirstRun() throws Exception {
         GameHost host = GameHost.start();
-        GameState state = host.game.getGameContext();
+        GameState state = host.game.getGameState();
         GameScreen screen = openCharacterSelection(host);
 
         // the squares row by row, with the class each selects
@@ -112,11 +112,11 @@ public class CharacterSelectScreenTest {
 
         waitForScreen(host, 1);
         assertSame(character, host.game.getPlayer());
-        assertEquals(-1, host.game.getInputManager().getDepth()); // the tutorial
+        assertEquals(-1, host.game.getDungeonManager().getDepth()); // the tutorial
         assertTrue(state.isArcadeMode());
         assertTrue(state.isPermaDeath());
         assertEquals(!female, field(character, "female"));
-        assertFalse(host.game.getClock().isFirstRun());
+        assertFalse(host.game.getSettings().isFirstRun());
         for (Item item : items) {
             assertTrue(host.game.getInventory().getItems().contains(item));
         }
@@ -125,8 +125,8 @@ public class CharacterSelectScreenTest {
     @Test
     public void afterTheFirstRunTheTutorialIsAskedForAndNoStartsInTheTown() throws Exception {
         GameHost host = GameHost.start();
-        host.game.getClock().setFirstRun(false);
-        host.game.getClock().setShowHints(false);
+        host.game.getSettings().setFirstRun(false);
+        host.game.getSettings().setShowHints(false);
         host.game.getPlayer().strength = 0; // the player still current: each kit made burdens it
         openCharacterSelection(host);
 
@@ -136,7 +136,7 @@ public class CharacterSelectScreenTest {
         host.tap(369, 465); // "Play the tutorial map?" No
 
         waitForScreen(host, 1);
-        assertEquals(0, host.game.getInputManager().getDepth()); // the town
+        assertEquals(0, host.game.getDungeonManager().getDepth()); // the town
         assertEquals(0, host.game.getPlayer().playerType);
         assertEquals(3, host.game.getPlayer().speed); // the warrior's own kit is light for him
     }

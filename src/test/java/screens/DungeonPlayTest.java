@@ -90,28 +90,28 @@ public class DungeonPlayTest {
         }
         assertEquals(1, host.screen());
         game = host.game;
-        dungeon = game.getInputManager();
+        dungeon = game.getDungeonManager();
         player = dungeon.getPlayer();
         host.tap(240, 545);
-        game.getClock().setShowHints(false);
+        game.getSettings().setShowHints(false);
     }
 
     // A new game of the given class begun on the given floor, as character selection begins one,
     // shown on a DungeonScreen with the arena in the middle of the floor.
     private void play(int playerType, int depth) throws Exception {
         game = Game.create();
-        pointer = game.getConfigLoader();
-        dungeon = game.getInputManager();
+        pointer = game.getPointer();
+        dungeon = game.getDungeonManager();
         player = Game.newPlayer(game, playerType);
         dungeon.loadLevel(depth, 0);
         dungeon.startLevel();
-        game.getGameContext().setNewGame(false);
+        game.getGameState().setNewGame(false);
         // a hint raised while the character was made, read, and the rest turned off
-        game.getClock().clearPendingHint();
-        game.getClock().setShowHints(false);
+        game.getSettings().clearPendingHint();
+        game.getSettings().setShowHints(false);
         SpriteBatch batch = new SpriteBatch(64, GlHost.gl());
         screen = new DungeonScreen(game, batch, 1, 1);
-        game.getGameContext().setScore(1);
+        game.getGameState().setScore(1);
         TileMap map = dungeon.getMap();
         arena((map.getMinX() + map.getWidth()) / 96, (map.getMinY() + map.getHeight()) / 96);
         screen.layout();
@@ -143,7 +143,7 @@ public class DungeonPlayTest {
     }
 
     private Monster monster(String name, int tx, int ty) {
-        EntityFactory factory = game.getAudioPlayer();
+        EntityFactory factory = game.getEntityFactory();
         return put((Monster) factory.copyEntity(factory.findMonster(name)), tx, ty);
     }
 
@@ -181,11 +181,11 @@ public class DungeonPlayTest {
         int idle = 0;
         for (int i = 0; i < 1000 && idle <= 11; i++) {
             // a message is shown by a press after a frame without one
-            if (game.getUiManager().hasMore()) {
+            if (game.getMessageBox().hasMore()) {
                 touch(240, 300);
             }
             frames(1);
-            idle = player.isTurnDone() || dungeon.getCurrentEntity() != null || game.getUiManager().hasMore() ? 0 : idle + 1;
+            idle = player.isTurnDone() || dungeon.getCurrentEntity() != null || game.getMessageBox().hasMore() ? 0 : idle + 1;
         }
     }
 
@@ -234,7 +234,7 @@ public class DungeonPlayTest {
         try {
             Field marker = MessageRenderer.class.getDeclaredField("marker");
             marker.setAccessible(true);
-            return marker.get(game.getEntityFactory());
+            return marker.get(game.getMessageRenderer());
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -297,7 +297,7 @@ public class DungeonPlayTest {
     }
 
     private String message() {
-        return game.getUiManager().getText();
+        return game.getMessageBox().getText();
     }
 
     @Test
@@ -328,7 +328,7 @@ public class DungeonPlayTest {
     @Test
     public void doorsOpenAreBashedOrUnlockedAndSearchingFindsHiddenDoorsAndTraps() throws Exception {
         play(0, 1);
-        while (game.getCamera().removeFirstOfType(11, 1) != null) {
+        while (game.getInventory().removeFirstOfType(11, 1) != null) {
             // the warrior's starting keys
         }
         // 10 - 108 / 12 leaves one outcome, so the bash breaks the door; searches find all but 1 in 100
@@ -349,13 +349,13 @@ public class DungeonPlayTest {
         step(cx + 2, cy + 1);
         assertEquals("You unlock the door", message());
         assertFalse(locked.active);
-        assertTrue(game.getCamera().getItemsByType(11).isEmpty());
+        assertTrue(game.getInventory().getItemsByType(11).isEmpty());
 
         // through the unlocked door
         assertEquals((cx + 2) * 48, player.posX);
         Door hidden = put(new Door(true, game), cx + 1, cy + 2);
         SpikeTrap trap = put(new SpikeTrap(1, game), cx + 3, cy + 2);
-        game.getClock().setShowSearchIcon(false); // with search icons off, searching shows no marker
+        game.getSettings().setShowSearchIcon(false); // with search icons off, searching shows no marker
         for (int i = 0; i < 10 && (hidden.active || !trap.visible); i++) {
             search(20, () -> {
                 assertNull(marker());
@@ -389,7 +389,7 @@ public class DungeonPlayTest {
 
         Item ammo = player.projectileWeapon.ammoType == 16 ? new Arrow(game) : new Bolt(game);
         ammo.quantity = 5;
-        game.getCamera().addItem(ammo, true);
+        game.getInventory().addItem(ammo, true);
         Monster target = monster("rat", cx + 4, cy + 2);
         target.flags |= 0x20L;
         target.hp = 100;
@@ -404,7 +404,7 @@ public class DungeonPlayTest {
         }
         assertTrue(arrow.posX > startX);
         assertTrue(target.hp < 100);
-        assertEquals(4, game.getCamera().getItemsByType(ammo.type).get(0).quantity);
+        assertEquals(4, game.getInventory().getItemsByType(ammo.type).get(0).quantity);
 
         Monster biter = monster("rat", cx - 1, cy);
         biter.vigilance = 100;
@@ -425,10 +425,10 @@ public class DungeonPlayTest {
         step(cx + 2, cy);
         assertEquals(message(), money + 25, player.getMoney());
         assertFalse(gold.active || arrow.active);
-        assertFalse(game.getCamera().getItemsByType(16).isEmpty());
+        assertFalse(game.getInventory().getItemsByType(16).isEmpty());
 
         // a key opens a chest that may be locked
-        game.getCamera().addItem(new Key(game), true);
+        game.getInventory().addItem(new Key(game), true);
         Chest chest = put(new Chest(game), cx + 3, cy);
         assertEquals(0L, itemsInTheArena());
         step(cx + 3, cy);
@@ -510,10 +510,10 @@ public class DungeonPlayTest {
         player.maxHp = 300;
         player.hp = 10;
         SleepingBag bag = new SleepingBag(game);
-        game.getCamera().addItem(bag, true);
+        game.getInventory().addItem(bag, true);
         ready();
         // as the inventory's Use does
-        game.getCamera().dropItem(bag.id);
+        game.getInventory().dropItem(bag.id);
         frames(30);
         assertTrue(player.isResting());
         assertTrue(player.hp > 10);
@@ -543,23 +543,23 @@ public class DungeonPlayTest {
         play(0, 1);
         player.maxHp = 300;
         player.hp = 10;
-        int items = game.getCamera().getItems().size();
+        int items = game.getInventory().getItems().size();
         ready();
         touch(200, 700); // Rest, with no sleeping bag
         frames(30);
         assertFalse(player.isResting());
-        assertEquals(items, game.getCamera().getItems().size());
+        assertEquals(items, game.getInventory().getItems().size());
 
         // kept awake, as a worn ring of type 15 keeps its wearer, the player rests turn by turn
         player.flags |= 0x1000000L;
         SleepingBag bag = new SleepingBag(game);
-        game.getCamera().addItem(bag, true);
+        game.getInventory().addItem(bag, true);
         ready();
         touch(200, 700);
         frames(30);
         assertTrue(player.isResting());
         assertTrue(player.hp > 10);
-        assertEquals(items, game.getCamera().getItems().size());
+        assertEquals(items, game.getInventory().getItems().size());
         assertEquals("Resting (tap to stop)", message());
         // the tap is taken on the player's next turn
         touch(240, 300);
@@ -572,7 +572,7 @@ public class DungeonPlayTest {
         // asleep, as a player without the ring sleeps, a tap on a tile is dropped, not walked after
         player.flags &= ~0x1000000L;
         player.hp = 10;
-        game.getCamera().addItem(new SleepingBag(game), true);
+        game.getInventory().addItem(new SleepingBag(game), true);
         ready();
         int x = player.posX;
         touch(200, 700);
@@ -632,7 +632,7 @@ public class DungeonPlayTest {
         assertTrue(floor().stream().anyMatch(e -> e instanceof Gold && ((Gold) e).toPurse));
 
         // another adventurer's grave, which a permadeath game may loot
-        game.getGameContext().setPermaDeath(true);
+        game.getGameState().setPermaDeath(true);
         List<Item> items = new ArrayList<>();
         Key key = new Key(game);
         items.add(key);
@@ -686,7 +686,7 @@ public class DungeonPlayTest {
             host.frames(1);
         }
         game = host.game;
-        dungeon = game.getInputManager();
+        dungeon = game.getDungeonManager();
         player = dungeon.getPlayer();
         assertEquals(state, state());
     }
@@ -713,6 +713,6 @@ public class DungeonPlayTest {
         }
         entities.sort(null);
         return dungeon.getDepth() + " " + player.posX + "," + player.posY + " hp " + player.hp + " gold " + player.getMoney()
-                + " items " + game.getCamera().getItems().size() + " " + entities;
+                + " items " + game.getInventory().getItems().size() + " " + entities;
     }
 }

@@ -31,18 +31,18 @@ public class DungeonScreenTest {
     @Before
     public void setUp() throws Exception {
         game = Game.create();
-        pointer = game.getConfigLoader();
-        dungeon = game.getInputManager();
+        pointer = game.getPointer();
+        dungeon = game.getDungeonManager();
         // as the character select screen starts a game in the town
         dungeon.newGame();
         dungeon.loadLevel(0, 0);
         dungeon.startLevel();
         // the town's hint and greeting, as if read
-        game.getClock().clearPendingHint();
-        game.getUiManager().reset();
+        game.getSettings().clearPendingHint();
+        game.getMessageBox().reset();
         SpriteBatch batch = new SpriteBatch(64, GlHost.gl());
         screen = new DungeonScreen(game, batch, 1, 1);
-        game.getGameContext().setScore(1);
+        game.getGameState().setScore(1);
         screen.layout();
     }
 
@@ -75,11 +75,11 @@ public class DungeonScreenTest {
         // as drinking a potion ends the turn, with the cooldown that follows it
         dungeon.getPlayer().endTurn(true);
         tap(180, 770);
-        assertEquals(1, game.getGameContext().getScore());
+        assertEquals(1, game.getGameState().getScore());
         for (int i = 0; i < 20; i++) {
             screen.update();
         }
         tap(180, 770);
-        assertEquals(2, game.getGameContext().getScore());
+        assertEquals(2, game.getGameState().getScore());
     }
 }

@@ -57,7 +57,7 @@ public class GameOverScreenTest {
         assertEquals("7", field(over, "killsText"));
         assertEquals("3", field(over, "deepestFloorText"));
         assertEquals(NumberFormat.getInstance().format(1234), field(over, "scoreText"));
-        assertEquals("", host.game.getClock().getSaveHeader(1));
+        assertEquals("", host.game.getSettings().getSaveHeader(1));
         assertFalse(save.exists());
         RankEntry[] scores = {};
         for (int i = 0; i < 200 && scores.length == 0; i++) {

@@ -52,7 +52,7 @@ public class MenuScreensTest {
     }
 
     private static Armour armour(ScreenHost host, String name) {
-        Armour armour = ItemFactory.makeArmour(host.game.getAudioPlayer().getArmour(name), 1, false, host.game);
+        Armour armour = ItemFactory.makeArmour(host.game.getEntityFactory().getArmour(name), 1, false, host.game);
         ItemFactory.nameArmour(armour);
         armour.identified = true;
         return armour;
@@ -67,7 +67,7 @@ public class MenuScreensTest {
 
     private static ScreenHost host(int playerType) throws Exception {
         ScreenHost host = new ScreenHost(playerType);
-        host.game.getClock().setShowHints(false);
+        host.game.getSettings().setShowHints(false);
         return host;
     }
 
@@ -75,7 +75,7 @@ public class MenuScreensTest {
     public void theInventoryPagesUsesAndDropsItemsAndItsWeightFollows() throws Exception {
         ScreenHost host = host(0);
         Player2 player = host.dungeon.getPlayer();
-        Inventory inventory = host.game.getCamera();
+        Inventory inventory = host.game.getInventory();
         inventory.clear();
         // a warrior of strength 10 is burdened above 20: 1 + 20 x 1 + 5 is 26
         Potion potion = new Potion(8, true, host.game);
@@ -86,7 +86,7 @@ public class MenuScreensTest {
         }
         Armour helm = armour(host, "plate_mail_helm");
         inventory.addItem(helm, true);
-        host.game.getUiManager().reset();
+        host.game.getMessageBox().reset();
         assertEquals(1, inventory.getStatus());
         player.maxHp = 100;
         player.hp = 1;
@@ -129,7 +129,7 @@ public class MenuScreensTest {
     public void equipmentGoesOnAndComesOffExceptWhatIsCursed() throws Exception {
         ScreenHost host = host(0);
         Player2 player = host.dungeon.getPlayer();
-        Inventory inventory = host.game.getCamera();
+        Inventory inventory = host.game.getInventory();
         Armour helm = armour(host, "leather_helm");
         inventory.addItem(helm, true);
         Ring ring = new Ring(3, host.game); // maximum health
@@ -254,9 +254,9 @@ public class MenuScreensTest {
     private static void cast(ScreenHost host, String name) {
         settle(host);
         host.tap(146, 700); // Spells
-        Spell spell = host.game.getPhysics().getSpell(name);
+        Spell spell = host.game.getSpellBook().getSpell(name);
         int i = 0;
-        for (Spell listed : host.game.getCamera().getSpells()) {
+        for (Spell listed : host.game.getInventory().getSpells()) {
             if (listed == spell) {
                 break;
             }
@@ -277,12 +277,12 @@ public class MenuScreensTest {
     public void aSpellCastFromTheListDoesItsEffectAndSpendsMagic() throws Exception {
         ScreenHost host = host(2);
         Player2 player = host.dungeon.getPlayer();
-        host.game.getCamera().addItem(new SpellBook(5, true, host.game), true);
+        host.game.getInventory().addItem(new SpellBook(5, true, host.game), true);
         player.maxMp = player.mp = 100;
         player.maxHp = 100;
         player.hp = 50;
         // a goblin that cannot move, on a free tile beside the player
-        EntityFactory factory = host.game.getAudioPlayer();
+        EntityFactory factory = host.game.getEntityFactory();
         Monster goblin = (Monster) factory.copyEntity(factory.findMonster("goblin"));
         goblin.hp = goblin.maxHp = 100;
         goblin.flags |= 0x20L;
@@ -322,7 +322,7 @@ public class MenuScreensTest {
     @Test
     public void theTabsSwitchScreensAndReturnEndsTheTurn() throws Exception {
         GameHost host = GameHost.start();
-        host.game.getClock().setShowHints(false);
+        host.game.getSettings().setShowHints(false);
         host.tap(240, 390); // Play
         host.tap(240, 365); // the first save slot
         host.tap(68, 770); // Select
@@ -337,25 +337,25 @@ public class MenuScreensTest {
         }
         host.tap(240, 545); // the tutorial's hint
         assertEquals(1, host.screen());
-        Player2 player = host.game.getInputManager().getPlayer();
+        Player2 player = host.game.getDungeonManager().getPlayer();
         Ring ring = new Ring(0, host.game);
         ItemFactory.nameRing(ring);
-        host.game.getCamera().addItem(ring, true);
+        host.game.getInventory().addItem(ring, true);
 
         int[][] tabs = { { 180, 770, 2 }, { 60, 24, 5 }, { 300, 24, 7 }, { 420, 24, 4 }, { 180, 24, 2 } };
         for (int[] tab : tabs) {
             host.tap(tab[0], tab[1]);
             assertEquals(tab[2], host.screen());
         }
-        List<Item> items = host.game.getCamera().getItems();
+        List<Item> items = host.game.getInventory().getItems();
         int i = indexOf(items, ring);
         host.tap(i % 5 * 96 + 48, i / 5 * 96 + 96);
         host.tap(240, 770); // Drop
         assertTrue(player.endTurnAfterMenu);
-        long round = host.game.getInputManager().getRoundNumber();
+        long round = host.game.getDungeonManager().getRoundNumber();
         host.tap(412, 770); // Return
         assertEquals(1, host.screen());
         assertFalse(player.endTurnAfterMenu);
-        assertTrue(host.game.getInputManager().getRoundNumber() > round);
+        assertTrue(host.game.getDungeonManager().getRoundNumber() > round);
     }
 }

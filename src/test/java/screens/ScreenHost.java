@@ -26,11 +26,11 @@ import input.Touch;
  */
 public final class ScreenHost {
     public final ServiceLocator game = testsupport.Game.create();
-    public final DungeonManager dungeon = game.getInputManager();
-    private final Pointer pointer = game.getConfigLoader();
+    public final DungeonManager dungeon = game.getDungeonManager();
+    private final Pointer pointer = game.getPointer();
     private final GL11 gl = GlHost.gl();
     private final Batch batch = new Batch(gl);
-    private final Text text = new Text(batch, game.getAtlas());
+    private final Text text = new Text(batch, game.getSaveManager());
     private final Map<Integer, GameScreen> screens = new HashMap<>();
     private GameScreen current;
 
@@ -40,8 +40,8 @@ public final class ScreenHost {
         dungeon.loadLevel(0, 0);
         dungeon.startLevel();
         // the town's hint and greeting, as if read
-        game.getClock().clearPendingHint();
-        game.getUiManager().reset();
+        game.getSettings().clearPendingHint();
+        game.getMessageBox().reset();
         // a TextRenderer that notes what it is given, in place of the one the loading screen made
         game.setTextRenderer(text);
         text.load(game.getFontAssets());
@@ -54,7 +54,7 @@ public final class ScreenHost {
         screens.put(10, new SpellScreen(game, batch, 1, 1));
         screens.put(11, new IdentifyScreen(game, batch, 1, 1));
         screens.put(20, new RechargeScreen(game, batch, 1, 1));
-        game.getGameContext().setScore(1);
+        game.getGameState().setScore(1);
         current = screens.get(1);
         current.layout();
     }
@@ -63,14 +63,14 @@ public final class ScreenHost {
     public void frame() {
         batch.quads.clear();
         text.shown.clear();
-        int score = game.getGameContext().getScore();
+        int score = game.getGameState().getScore();
         current.update();
-        if (game.getGameContext().getScore() == score) {
+        if (game.getGameState().getScore() == score) {
             current.draw(gl);
         }
         current.renderHud(gl);
-        if (game.getGameContext().getScore() != score) {
-            current = screens.getOrDefault(game.getGameContext().getScore(), current);
+        if (game.getGameState().getScore() != score) {
+            current = screens.getOrDefault(game.getGameState().getScore(), current);
             current.layout();
         }
     }
@@ -107,7 +107,7 @@ public final class ScreenHost {
 
     /** The screen on show (GameState's score). */
     public int screen() {
-        return game.getGameContext().getScore();
+        return game.getGameState().getScore();
     }
 
     /** The texts drawn by the last frame. */

@@ -118,7 +118,7 @@ public class SettingsScreenTest {
   public void theControlsChangeTheSettingsAndSaveAndExitGoesToTheTitle() throws Exception {
     newGame(null);
     openSettings();
-    Settings settings = host.game.getClock();
+    Settings settings = host.game.getSettings();
     host.tap(261, 164); // SFX -
     host.tap(332, 239); // music +
     host.tap(421, 315); // hints off
@@ -137,13 +137,13 @@ public class SettingsScreenTest {
     host.tap(111, 465); // Yes
     framesUntil(() -> host.screen() == 0);
     assertTrue(new File(host.activity.getFilesDir(), "save.xml").exists());
-    assertEquals(9, new Settings(host.game.getAssets().loadSettings()).getSfxVolume());
+    assertEquals(9, new Settings(host.game.getSaveManager().loadSettings()).getSfxVolume());
   }
 
   @Test
   public void theNamePromptFiltersTheNameAndAnEmptyOneBecomesTheDefault() throws Exception {
     newGame("Zoë_99! The Brave Warrior");
-    GameState state = host.game.getGameContext();
+    GameState state = host.game.getGameState();
     assertEquals("Zoë99 The Brave", state.getPlayerName());
 
     openSettings();
@@ -152,16 +152,16 @@ public class SettingsScreenTest {
     enterName("   ");
     assertEquals("a brave adventurer", state.getPlayerName());
     host.tap(261, 164); // SFX -: taps count again
-    assertEquals(9, host.game.getClock().getSfxVolume());
+    assertEquals(9, host.game.getSettings().getSfxVolume());
   }
 
   @Test
   public void buyGemsShowsTheHintThenTheOfferAndTheAdvertsRewardOnce() throws Exception {
     newGame(null);
     openSettings();
-    Player2 player = host.game.getInputManager().getPlayer();
+    Player2 player = host.game.getDungeonManager().getPlayer();
     int money = player.getMoney();
-    host.game.getGameContext().setRewardedReady(false); // no advert loaded yet
+    host.game.getGameState().setRewardedReady(false); // no advert loaded yet
     host.frames(1);
     host.tap(240, 500); // Buy gems
     assertFalse(dialog().open);
@@ -196,7 +196,7 @@ public class SettingsScreenTest {
   public void awardsSignsInThroughRegistrationShowingTheErrorCodeOrLinkingTheAccount() throws Exception {
     newGame(null);
     openSettings();
-    Settings settings = host.game.getClock();
+    Settings settings = host.game.getSettings();
     host.tap(240, 632); // Awards
     IntentForResult started = shadowOf(host.activity).getNextStartedActivityForResult();
     assertEquals(RegisterActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -232,7 +232,7 @@ public class SettingsScreenTest {
     shadowOf(host.activity).receiveResult(started.intent, Activity.RESULT_OK,
         new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "ann@example.com"));
     framesUntil(() -> !dialogOpen(0));
-    assertEquals(1, host.game.getClock().getLoginState());
+    assertEquals(1, host.game.getSettings().getLoginState());
     assertEquals(12, shadowOf(host.activity).getNextStartedActivityForResult().requestCode);
 
     host.tap(240, 632); // signed in: the achievements at once
@@ -240,7 +240,7 @@ public class SettingsScreenTest {
         shadowOf(host.activity).getNextStartedActivityForResult().intent.getAction());
 
     assertFalse(AchievementsClient.unlockedIds().contains("doors"));
-    host.game.getInputManager().getStats().unlockAward("doors");
+    host.game.getDungeonManager().getStats().unlockAward("doors");
     host.frames(2);
     assertTrue(AchievementsClient.unlockedIds().contains("doors"));
   }

@@ -67,7 +67,7 @@ public class TitleScreenTest {
      * clothes in the chest. Returns the ids of the items in the pack, then of the one in the chest.
      */
     static List<String> saveGame(ServiceLocator game, int slot, int playerType, boolean permadeath) {
-        DungeonManager dungeon = game.getInputManager();
+        DungeonManager dungeon = game.getDungeonManager();
         dungeon.newGame();
         Player2 player = Player2.createOfType(playerType, game);
         player.loaded = true;
@@ -134,7 +134,7 @@ public class TitleScreenTest {
         shown(host).layout(); // back to the title, which fades in again
         host.tap(240, 390); // Play
         host.tap(68, 770); // Select, with no slot chosen
-        assertTrue(host.game.getGameContext().isFading());
+        assertTrue(host.game.getGameState().isFading());
         host.frames(20);
         assertEquals(0, field(shown(host), "menuState"));
         // Play and Select in consecutive frames: no slot is chosen, so Select does nothing
@@ -152,7 +152,7 @@ public class TitleScreenTest {
         File files = RuntimeEnvironment.getApplication().getFilesDir();
 
         GameHost host = GameHost.start();
-        Settings settings = host.game.getClock();
+        Settings settings = host.game.getSettings();
         assertEquals("Hunter - Level 1 - Floor 3", settings.getSaveHeader(6));
         host.frames(20);
         host.tap(240, 390); // Play
@@ -169,8 +169,8 @@ public class TitleScreenTest {
         waitForScreen(host, 1);
         Player2 player = host.game.getPlayer();
         assertEquals(5, player.playerType);
-        assertEquals("Ada", host.game.getGameContext().getPlayerName());
-        assertEquals(3, host.game.getInputManager().getDepth());
+        assertEquals("Ada", host.game.getGameState().getPlayerName());
+        assertEquals(3, host.game.getDungeonManager().getDepth());
         List<String> loaded = new ArrayList<>();
         for (Item item : host.game.getInventory().getItems()) {
             loaded.add(item.id);
@@ -184,9 +184,9 @@ public class TitleScreenTest {
     @Test
     public void theOptionsSetTheVolumesAndTheStatisticsButtonOpensTheStatistics() throws Exception {
         GameHost host = GameHost.start();
-        Settings settings = host.game.getClock();
+        Settings settings = host.game.getSettings();
         Object sound = host.game.getSoundManager();
-        AchievementTracker stats = host.game.getInputManager().getStats();
+        AchievementTracker stats = host.game.getDungeonManager().getStats();
         stats.recordDeath();
         // the title takes no input until its light has faded in
         host.frames(20);

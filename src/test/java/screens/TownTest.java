@@ -66,11 +66,11 @@ public class TownTest {
     @Before
     public void setUp() throws Exception {
         game = Game.create();
-        dungeon = game.getInputManager();
+        dungeon = game.getDungeonManager();
         player = dungeon.getPlayer();
-        pointer = game.getConfigLoader();
-        game.getClock().setShowHints(false);
-        game.getClock().setGamerId("gamer-1");
+        pointer = game.getPointer();
+        game.getSettings().setShowHints(false);
+        game.getSettings().setGamerId("gamer-1");
         SpriteBatch batch = new SpriteBatch(1024, gl);
         screens.put(1, new DungeonScreen(game, batch, 1, 1));
         screens.put(2, new InventoryScreen(game, batch, 1, 1));
@@ -88,25 +88,25 @@ public class TownTest {
         dungeon.newGame();
         dungeon.loadLevel(0, 0);
         dungeon.startLevel();
-        game.getGameContext().setNewGame(false);
+        game.getGameState().setNewGame(false);
         // the town's hint and greeting, as if read
-        game.getClock().clearPendingHint();
-        game.getUiManager().reset();
-        game.getGameContext().setScore(1);
+        game.getSettings().clearPendingHint();
+        game.getMessageBox().reset();
+        game.getGameState().setScore(1);
         current = screens.get(1);
         current.layout();
     }
 
     /** One frame as GameRenderer.onDrawFrame runs it. */
     private void frame() {
-        int score = game.getGameContext().getScore();
+        int score = game.getGameState().getScore();
         current.update();
-        if (game.getGameContext().getScore() == score) {
+        if (game.getGameState().getScore() == score) {
             current.draw(gl);
         }
         current.renderHud(gl);
-        if (game.getGameContext().getScore() != score) {
-            current = screens.get(game.getGameContext().getScore());
+        if (game.getGameState().getScore() != score) {
+            current = screens.get(game.getGameState().getScore());
             current.layout();
         }
     }
@@ -225,12 +225,12 @@ public class TownTest {
 
     private void walkIntoDoor(int subType, int screen) {
         walkInto(find(29, subType));
-        assertEquals(screen, game.getGameContext().getScore());
+        assertEquals(screen, game.getGameState().getScore());
     }
 
     private void leave() {
         tap(360, 750);
-        assertEquals(1, game.getGameContext().getScore());
+        assertEquals(1, game.getGameState().getScore());
     }
 
     @Test
@@ -362,10 +362,10 @@ public class TownTest {
         tap(180, 770);
         tapSlot("slots", game.getInventory().getItems(), identify.id, 20);
         tap(12, 750);
-        for (int i = 0; i < 50 && game.getGameContext().getScore() != 11; i++) {
+        for (int i = 0; i < 50 && game.getGameState().getScore() != 11; i++) {
             frame();
         }
-        assertEquals(11, game.getGameContext().getScore());
+        assertEquals(11, game.getGameState().getScore());
         tapSlot("itemButtons", (List<?>) field(current, "items"), ring.id, 20);
         tap(12, 750);
         assertTrue(game.getInventory().getItemById(ring.id).identified);
@@ -376,10 +376,10 @@ public class TownTest {
         tap(180, 770);
         tapSlot("slots", game.getInventory().getItems(), recharge.id, 20);
         tap(12, 750);
-        for (int i = 0; i < 50 && game.getGameContext().getScore() != 20; i++) {
+        for (int i = 0; i < 50 && game.getGameState().getScore() != 20; i++) {
             frame();
         }
-        assertEquals(20, game.getGameContext().getScore());
+        assertEquals(20, game.getGameState().getScore());
         tapSlot("itemButtons", (List<?>) field(current, "items"), staff.id, 20);
         tap(12, 750);
         assertEquals(3, game.getInventory().getItemById(staff.id).quantity);
@@ -406,7 +406,7 @@ public class TownTest {
         dungeon.startLevel();
         dungeon.loadLevel(0, 0);
         dungeon.startLevel();
-        game.getUiManager().reset();
+        game.getMessageBox().reset();
         walkIntoDoor(6, 13);
         assertFalse(offers.isEmpty());
         ShopItem reward = null;
@@ -462,8 +462,8 @@ public class TownTest {
         // a Purifier, whose town is reloaded from its save, which fetches the earnings once more
         player = Game.newPlayer(game, 6);
         enterTown();
-        Armour sold = ItemFactory.makeArmour(game.getAudioPlayer().getArmour("clothes"), 1, false, game);
-        Armour kept = ItemFactory.makeArmour(game.getAudioPlayer().getArmour("clothes"), 1, false, game);
+        Armour sold = ItemFactory.makeArmour(game.getEntityFactory().getArmour("clothes"), 1, false, game);
+        Armour kept = ItemFactory.makeArmour(game.getEntityFactory().getArmour("clothes"), 1, false, game);
         for (Armour a : new Armour[] { sold, kept }) {
             a.identified = true;
             game.getInventory().addItem(a, true);
@@ -528,8 +528,8 @@ public class TownTest {
                 }
             }
         }
-        assertTrue(game.getGameContext().isHouseOwned());
-        assertTrue(game.getGameContext().isBedOwned());
+        assertTrue(game.getGameState().isHouseOwned());
+        assertTrue(game.getGameState().isBedOwned());
         assertEquals(5, game.getChest().getMaxItems());
         leave();
 
@@ -545,7 +545,7 @@ public class TownTest {
         tapTile(storage.posX, storage.posY + 48);
         waitTurn();
         tapTile(storage);
-        assertEquals(19, game.getGameContext().getScore());
+        assertEquals(19, game.getGameState().getScore());
         tapSlot("itemSlots", (List<?>) field(current, "items"), ring.id, 20);
         tap(12, 750);
         frame();
@@ -554,9 +554,9 @@ public class TownTest {
         leave();
 
         // saved, and loaded as the title screen loads a game
-        game.getAssets().save(false);
+        game.getSaveManager().save(false);
         game.getChest().clear();
-        game.getChest().load(XmlUtil.getChild("chest", game.getAssets().loadLatestSave()));
+        game.getChest().load(XmlUtil.getChild("chest", game.getSaveManager().loadLatestSave()));
         waitTurn();
         tapTile(storage);
         tap(245, 5);

@@ -19,7 +19,7 @@ public class SpellBookTest {
     @Test
     public void everySpellTheGameAsksForIsInTheBook() {
         ServiceLocator game = Game.create();
-        SpellBook book = game.getPhysics();
+        SpellBook book = game.getSpellBook();
         for (String name : new String[] {Spell.warpName, Spell.warpNameAlt, "Raise Dead", "Corrupt 1",
                 "Control Undead 1", "Summon Corrupt", "teleport", "blink"}) {
             assertNotNull(name, book.getSpell(name));

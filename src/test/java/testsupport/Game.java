@@ -34,9 +34,9 @@ public final class Game {
      */
     public static Player2 newPlayer(ServiceLocator game, int type) {
         Player2 player = Player2.createOfType(type, game);
-        game.getInputManager().newGame();
-        game.getInputManager().setPlayer(player);
-        Inventory pack = game.getCamera();
+        game.getDungeonManager().newGame();
+        game.getDungeonManager().setPlayer(player);
+        Inventory pack = game.getInventory();
         List<Item> kit = new ArrayList<>(pack.getItems());
         pack.clear();
         pack.setItems(kit);

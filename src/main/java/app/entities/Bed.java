@@ -25,7 +25,7 @@ public class Bed extends Entity {
 
 	@Override
 	public void act() {
-		if (context.getGameContext().isBedOwned()) {
+		if (context.getGameState().isBedOwned()) {
 			// Nothing here sets the flag again, so the bed stays usable after that.
 			flags &= ~0x80L;
 		}

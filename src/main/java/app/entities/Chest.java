@@ -67,7 +67,7 @@ public class Chest extends Entity {
 		
 		// A locked chest opens only if the map has an object at (11, 1), the same check that
 		// unlocks doors.
-		if (locked && context.getCamera().removeFirstOfType(11, 1) == null) {
+		if (locked && context.getInventory().removeFirstOfType(11, 1) == null) {
 			messageBox.show("This chest is locked", true);
 			return;
 		}
@@ -82,7 +82,7 @@ public class Chest extends Entity {
 	 */
 	public void dropItems() {
 		active = false;
-		EntityFactory entityFactory = context.getAudioPlayer();
+		EntityFactory entityFactory = context.getEntityFactory();
 
 		for (String item : items) {
             Entity entity = ItemFactory.makeItemOfType(item, level, context);

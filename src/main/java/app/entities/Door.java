@@ -58,7 +58,7 @@ public class Door extends Entity {
 			switch (doorType) {
 				case 0: {
 					// Unlocking uses the same check as Chest: an object at (11, 1).
-					if (context.getCamera().removeFirstOfType(11, 1) != null) {
+					if (context.getInventory().removeFirstOfType(11, 1) != null) {
 						context.getSoundManager().playSound("sound/131029__dymewiz__locking-a-door-02.ogg");
 						messageBox.show("You unlock the door", true);
 						resetdir = false;
@@ -67,7 +67,7 @@ public class Door extends Entity {
 					else if (!canBash) {
 						messageBox.show("This door is locked", true);
 						canBash = true;
-						context.getClock().addHint("no_door_key", false);
+						context.getSettings().addHint("no_door_key", false);
 					}
 					
 					break;

@@ -57,7 +57,7 @@ public class Grave extends Entity {
 		// Your own grave puts all stored items on its tile and empties the list, then the grave
 		// itself is picked up even when no items were stored.
 		if (playerGrave) {
-			EntityFactory entityFactory = context.getAudioPlayer();
+			EntityFactory entityFactory = context.getEntityFactory();
 
 			if (!player.graveItems.isEmpty()) {
 				for (Item item : player.graveItems) {

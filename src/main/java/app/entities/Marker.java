@@ -51,7 +51,7 @@ public class Marker extends Entity {
 		other.dirX = 0;
 		other.dirY = 0;
 		DungeonManager dungeon = context.getDungeon();
-		GameState state = context.getGameContext();
+		GameState state = context.getGameState();
 		TileMap map = dungeon.getMap();
 		switch (subType) {
 			case 7: {

@@ -21,7 +21,7 @@ public class PlayerChest extends Entity {
 
 	@Override
 	public void act() {
-		if (context.getRenderer().getMaxItems() != 0) {
+		if (context.getChest().getMaxItems() != 0) {
 			flags &= ~0x80L;
 		}
 	}
@@ -42,7 +42,7 @@ public class PlayerChest extends Entity {
 		}
 		
 		// Opening passes 19 to setScore and stops the player on the spot.
-		context.getGameContext().setScore(19);
+		context.getGameState().setScore(19);
 		other.dirX = 0;
 		other.dirY = 0;
 	}

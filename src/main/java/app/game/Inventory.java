@@ -77,7 +77,7 @@ public class Inventory {
 
         if (adding) {
             // The stored object is the one returned by copy(), not the argument.
-            final Item clone = (Item) this.game.getAudioPlayer().copy(item);
+            final Item clone = (Item) this.game.getEntityFactory().copy(item);
             if ((clone.flags & 1L) != 0) {
                 // A stackable item arriving with quantity 0 becomes a stack of 1.
                 clone.quantity = item.quantity != 0 ? item.quantity : 1;
@@ -102,7 +102,7 @@ public class Inventory {
 
         // If we picked up an item, add a hint about how to interact with it
         if (!initialLoad) {
-            final Settings settings = this.game.getInputManager().getSettings();
+            final Settings settings = this.game.getDungeonManager().getSettings();
             // The hint depends on the argument's type; types not listed show no hint.
             // Settings.addHint drops the hint if another is still pending or it was shown before.
             switch (item.type) {
@@ -174,7 +174,7 @@ public class Inventory {
      */
     public void updateEncumbrance() {
         // Don't update encumbrance while the game is paused
-        if (this.game.getGameContext().isPaused()) {
+        if (this.game.getGameState().isPaused()) {
             // Returning early also leaves weight at its previous value until the next call made
             // while unpaused.
             return;
@@ -193,7 +193,7 @@ public class Inventory {
         this.weight = (int) (this.weight * 10) / 10d;
 
         // Change the player's movement speed if necessary
-        final Player2 player = this.game.getInputManager().getPlayer();
+        final Player2 player = this.game.getDungeonManager().getPlayer();
         // With no player, the weight is still recalculated but the status and speed are left
         // alone.
         if (player != null) {
@@ -204,7 +204,7 @@ public class Inventory {
                 // over-encumbered above 30. A weight of exactly 20 still counts as unburdened.
                 if (this.weight > player.strength * 2) {
                     // The player is burdened or over-encumbered
-                    final MessageBox uiManager = this.game.getUiManager();
+                    final MessageBox uiManager = this.game.getMessageBox();
                     if (this.weight <= player.strength * 2 * 1.5) {
                         // Slow the player down because he/she is heavily
                         // burdened if he/she wasn't already heavily burdened
@@ -216,7 +216,7 @@ public class Inventory {
                                 uiManager.show("Your movement slows down", false);
                             }
                             player.speed--;
-                            final Settings settings = this.game.getInputManager().getSettings();
+                            final Settings settings = this.game.getDungeonManager().getSettings();
                             settings.addHint("heavy_inventory", false);
                         } else if (this.encumbrance == 2) {
                             // Recover from the player being over-encumbered
@@ -237,14 +237,14 @@ public class Inventory {
                             // Going from 0 straight to 2 takes both penalty points at once.
                             player.speed -= this.encumbrance == 0 ? 2 : 1;
                             this.encumbrance = 2;
-                            final Settings settings = this.game.getInputManager().getSettings();
+                            final Settings settings = this.game.getDungeonManager().getSettings();
                             settings.addHint("over_encumbered", false);
                         }
                     }
                 } else if (this.encumbrance != 0) {
                     // Recover from the player being either burdened or over-encumbered
                     if (player.hp > 0 && !player.targeting) {
-                        this.game.getUiManager().show("You can move more easily again", true);
+                        this.game.getMessageBox().show("You can move more easily again", true);
                     }
                     // Gives back 1 point from status 1 or 2 points from status 2.
                     player.speed += this.encumbrance != 2 ? 1 : 2;
@@ -267,7 +267,7 @@ public class Inventory {
     // Returns the cursed items that the player has equipped
     public List<Item> getUsableItems() {
         final List<Item> list = new ArrayList<>();
-        final Player2 player = this.game.getInputManager().getPlayer();
+        final Player2 player = this.game.getDungeonManager().getPlayer();
         for (final Item item : this.items) {
             if (item.cursed && player.isEquipped(item)) {
                 list.add(item);
@@ -377,8 +377,8 @@ public class Inventory {
         // The TreeSet removes spells granted twice, for example by both level and a book, and
         // returns them in natural order. Spell must therefore be Comparable.
         final Set<Spell> spells = new TreeSet<>();
-        final spell.SpellBook book = game.getPhysics();
-        final Player2 player = this.game.getInputManager().getPlayer();
+        final spell.SpellBook book = game.getSpellBook();
+        final Player2 player = this.game.getDungeonManager().getPlayer();
 
         // Players of type 3 gain spells at these levels
         if (player.playerType == 3) {
@@ -475,7 +475,7 @@ public class Inventory {
                 // Otherwise the stored object itself is taken out and returned.
                 if ((item.flags & 1L) != 0 && quantity != -1 && quantity < item.quantity) {
                     item.quantity -= quantity;
-                    droppedItem = (Item) this.game.getAudioPlayer().copy(item);
+                    droppedItem = (Item) this.game.getEntityFactory().copy(item);
                     droppedItem.quantity = quantity;
                 } else {
                     droppedItem = this.items.remove(i);
@@ -525,7 +525,7 @@ public class Inventory {
         for (final Element node : XmlUtil.childElements(itemsNode)) {
             // initialLoad suppresses pickup hints, and items with a repeated id are dropped by
             // addItem.
-            this.addItem((Item) this.game.getAudioPlayer().createEntity(node), true);
+            this.addItem((Item) this.game.getEntityFactory().createEntity(node), true);
         }
     }
 

@@ -406,7 +406,7 @@ public class Combat
 						// and kept by the attacker before equipWeapon is called.
 						if (!player.template.cursed)
 						{
-							attacker.context.getCamera().removeItem(player.template.id);
+							attacker.context.getInventory().removeItem(player.template.id);
 							attacker.stolenItems.add(player.template);
 							player.equipWeapon();
 							
@@ -473,7 +473,7 @@ public class Combat
 				dialog.show("The acid destroys your {0}!", false, RandomText.decapitalize(piece.title));
 				// The piece leaves the registry and is cleared from whichever slot holds it,
 				// matched by id, before the bonuses are recalculated.
-				player.context.getCamera().removeItem(piece.id);
+				player.context.getInventory().removeItem(piece.id);
 				
 				// remove from equipment
 				if (player.mapTile != null && player.mapTile.id.equals(piece.id))

@@ -48,9 +48,9 @@ public class BarbarianPlayer extends Player2 {
       // but 10 to 9 does not.
       if (prevCountdown > 10 && rageCountdown <= 10) {
         context.getDungeon().getAchievements().unlock("barbarian_rage", false);
-        context.getUiManager().showMessage("You are becoming angry", false);
+        context.getMessageBox().showMessage("You are becoming angry", false);
       } else if (prevCountdown > 5 && rageCountdown <= 5) {
-        context.getUiManager().showMessage("You are about to lose your temper", false);
+        context.getMessageBox().showMessage("You are about to lose your temper", false);
       }
       // At zero the player gains a GhostEffect and the countdown restarts at 20.
       if (rageCountdown <= 0) {

@@ -94,7 +94,7 @@ public class HunterPlayer extends Player2 {
         Double.isNaN(max3);
         weapon3.maxDamage = (int) (1.25d * max3);
       }
-      context.getUiManager().showMessage("Your mark is selected", false);
+      context.getMessageBox().showMessage("Your mark is selected", false);
       context.getDungeon().getAchievements().unlock("hunter_target", false);
     }
   }
@@ -134,7 +134,7 @@ public class HunterPlayer extends Player2 {
       this.bountyCountdown--;
       // Announces once each time the count crosses 40, 20 and 10 remaining.
       if ((countdown > 40 && this.bountyCountdown <= 40) || ((countdown > 20 && this.bountyCountdown <= 20) || (countdown > 10 && this.bountyCountdown <= 10))) {
-        context.getUiManager().showMessage("Kill {0} more", false, this.bountyCountdown);
+        context.getMessageBox().showMessage("Kill {0} more", false, this.bountyCountdown);
       }
       if (this.bountyCountdown <= 0) {
         this.bountyCountdown = 0;

@@ -17,14 +17,14 @@ public class NecromancerPlayer extends Player2 {
     // Only a player grave whose element is still 0 summons. Setting element to 1 afterwards makes
     // each grave work once.
     if (item.playerGrave && item.element == 0) {
-      Spell phantom = context.getPhysics().getSpell("Summon Phantom");
+      Spell phantom = context.getSpellBook().getSpell("Summon Phantom");
       phantom.attach(this);
       // The phantom is placed on the grave's tile before its impact is triggered.
       phantom.tileX = item.posX;
       phantom.tileY = item.posY;
       phantom.onImpact();
       phantom.isReady();
-      context.getClock().addHint("necromancer_grave", false);
+      context.getSettings().addHint("necromancer_grave", false);
       item.element = 1;
     }
   }

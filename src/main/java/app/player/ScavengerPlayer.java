@@ -83,7 +83,7 @@ public class ScavengerPlayer extends Player2 {
     ItemFactory.nameWeapon(weapon);
     // Any projectile weapon is removed from the registry and cleared on resurrection.
     if (this.projectileWeapon != null) {
-      context.getCamera().removeItem(projectileWeapon.id);
+      context.getInventory().removeItem(projectileWeapon.id);
       this.projectileWeapon = null;
     }
   }

@@ -80,7 +80,7 @@ public class SaveManager {
 	 * to logcat through a buffer of its own.
 	 */
 	private LogBuffer logBuffer() {
-		LogBuffer log = gameHolder == null ? null : gameHolder.getInputHandler();
+		LogBuffer log = gameHolder == null ? null : gameHolder.getLogBuffer();
 		return log != null ? log : new LogBuffer();
 	}
 
@@ -94,7 +94,7 @@ public class SaveManager {
 					+ ".xml");
 			mapSave.delete();
 		}
-		Settings sets = gameHolder.getInputManager().getSettings();
+		Settings sets = gameHolder.getDungeonManager().getSettings();
 		sets.setSaveHeader("", false, false, which);
 		writeSettings(sets);
 	}
@@ -187,7 +187,7 @@ public class SaveManager {
 	public void save(boolean autosave) {
 		BufferedWriter writer = null;
 		try {
-			DungeonManager gameState = gameHolder.getInputManager();
+			DungeonManager gameState = gameHolder.getDungeonManager();
 			GameState sess = gameState.getSession();
 			Settings sets = gameState.getSettings();
 			// These checks run before the suppression check, so a dead permadeath character's slot
@@ -210,8 +210,8 @@ public class SaveManager {
 			saveData.append("<DDDDD>");
 			saveData.append(gameState.toXml());
 			saveData.append(sess.getRecord());
-			saveData.append(gameHolder.getCamera().toXml());
-			saveData.append(gameHolder.getRenderer().toXml());
+			saveData.append(gameHolder.getInventory().toXml());
+			saveData.append(gameHolder.getChest().toXml());
 			saveData.append(gameState.getPlayer().toXml());
 			saveData.append("</DDDDD>");
 			boolean isValid;
@@ -221,7 +221,7 @@ public class SaveManager {
 				XmlUtil.parseXml(saveData.toString());
 				isValid = true;
 			} catch (Exception e) {
-				gameHolder.getInputHandler().logException(e);
+				gameHolder.getLogBuffer().logException(e);
 				isValid = false;
 			}
 			if (isValid) {
@@ -242,7 +242,7 @@ public class SaveManager {
 			} else {
 				System.out.println("Save file is corrupt. Not saving.");
 				// The rejected XML goes verbatim to the log buffer, and then to log.txt.
-				gameHolder.getInputHandler().log(saveData.toString());
+				gameHolder.getLogBuffer().log(saveData.toString());
 				flushLog();
 			}
 		} catch (Exception e) {
@@ -258,7 +258,7 @@ public class SaveManager {
 	}
 
 	public void saveAwards() {
-		String saveData = gameHolder.getInputManager().getConfigLoader().toXml();
+		String saveData = gameHolder.getDungeonManager().getStats().toXml();
 		BufferedWriter writer = null;
 		try {
 			try {
@@ -270,7 +270,7 @@ public class SaveManager {
 				writer.flush();
 				writer.close();
 			} catch (Exception e) {
-				LogBuffer log = gameHolder.getInputHandler();
+				LogBuffer log = gameHolder.getLogBuffer();
 				log.logException(e);
 			}
 		} finally {
@@ -285,7 +285,7 @@ public class SaveManager {
 	public void saveMapState() {
 		BufferedWriter writer = null;
 		try {
-			DungeonManager gameState = gameHolder.getInputManager();
+			DungeonManager gameState = gameHolder.getDungeonManager();
 			if (gameState.getSession().isNewGame()) {
 				System.out.println("Not saving empty game");
 				return;
@@ -297,7 +297,7 @@ public class SaveManager {
 				XmlUtil.parseXml(saveData.toString());
 				isValid = true;
 			} catch (Exception e) {
-				gameHolder.getInputHandler().logException(e);
+				gameHolder.getLogBuffer().logException(e);
 				isValid = false;
 			}
 			if (isValid) {
@@ -311,7 +311,7 @@ public class SaveManager {
 				System.out.println("Saving complete");
 			} else {
 				System.out.println("Save file is corrupt. Not saving.");
-				gameHolder.getInputHandler().log(saveData.toString());
+				gameHolder.getLogBuffer().log(saveData.toString());
 				flushLog();
 			}
 		} catch (Exception e) {
@@ -338,7 +338,7 @@ public class SaveManager {
 				writer.flush();
 				writer.close();
 			} catch (Exception e) {
-				LogBuffer log = gameHolder.getInputHandler();
+				LogBuffer log = gameHolder.getLogBuffer();
 				log.logException(e);
 			}
 		} finally {
@@ -424,7 +424,7 @@ public class SaveManager {
 		Element playerElem = XmlUtil.getChild("player", rootElem);
 		int playerType = XmlUtil.getInt("player_type", playerElem);
 		StringBuilder info = new StringBuilder();
-		Localizer inputState = gameHolder.getInputState();
+		Localizer inputState = gameHolder.getLocalizer();
 		// An unknown player type appends nothing, so the header then starts with " - ".
 		switch (playerType) {
 		case 0:
@@ -484,7 +484,7 @@ public class SaveManager {
 	}
 
 	public void flushLog() {
-		LogBuffer log = gameHolder.getInputHandler();
+		LogBuffer log = gameHolder.getLogBuffer();
 		// An empty buffer writes nothing. Otherwise the text is appended; init truncates log.txt
 		// once it passes 1 MB.
 		if (log.getText().length() == 0)

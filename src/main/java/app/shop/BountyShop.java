@@ -28,8 +28,8 @@ public class BountyShop extends Shop {
      */
     @Override
     public void populate(int depth, double ratio) {
-        List<ShopEntry> entries = new ArrayList<>(this.game.getAudioPlayer().getBountyItems());
-        int maxDepth = this.game.getInputManager().getPlayer().deepestFloor;
+        List<ShopEntry> entries = new ArrayList<>(this.game.getEntityFactory().getBountyItems());
+        int maxDepth = this.game.getDungeonManager().getPlayer().deepestFloor;
         for (ShopEntry shopEntry : entries) {
             int tradeCount = 0;
             // Trade names compare case-insensitively. An entry is skipped once its trade already

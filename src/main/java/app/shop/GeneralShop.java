@@ -33,7 +33,7 @@ public class GeneralShop extends Shop {
     public void populate(int depth, double ratio) {
         refreshPrices();
         this.items.clear();
-        Player2 player = this.game.getInputManager().getPlayer();
+        Player2 player = this.game.getDungeonManager().getPlayer();
         List<Item> items = new ArrayList<>();
         Item item = new Food(this.game);
         item.quantity = MathUtil.nextIntInRange(5, 20);
@@ -60,10 +60,10 @@ public class GeneralShop extends Shop {
         // in fixed order.
         MathUtil.shuffleList(items);
         // The house key and bed are offered only while the contracts lack them.
-        if (!this.game.getInputManager().getSession().isHouseOwned()) {
+        if (!this.game.getDungeonManager().getSession().isHouseOwned()) {
             items.add(new HouseKey(this.game));
         }
-        if (!this.game.getInputManager().getSession().isBedOwned()) {
+        if (!this.game.getDungeonManager().getSession().isBedOwned()) {
             items.add(new Bed(this.game));
         }
         // Uses the current dungeon depth, not the depth argument, and adds one chest per threshold

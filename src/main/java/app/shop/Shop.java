@@ -80,7 +80,7 @@ public abstract class Shop {
 			if (!shopItem.item.id.equals(itemId)) {
 				continue;
 			}
-			DungeonManager dungeonManager = game.getInputManager();
+			DungeonManager dungeonManager = game.getDungeonManager();
 			Player2 player = dungeonManager.getPlayer();
 			if (shopItem.item.type == 31) {
 				if (shopItem.price > player.getMoney()) {
@@ -92,7 +92,7 @@ public abstract class Shop {
 				if (shopItem.item.quantity == 100) {
 					dungeonManager.getStats().record("chest_100");
 				}
-				game.getRenderer().setChestSize(shopItem.item.quantity);
+				game.getChest().setChestSize(shopItem.item.quantity);
 				boughtChest = true;
 			} else if (shopItem.item.type == 36) {
 				if (shopItem.price > player.getMoney()) {
@@ -101,7 +101,7 @@ public abstract class Shop {
 				player.addMoney(-shopItem.price);
 				player.addSpentMoney(shopItem.price);
 				dungeonManager.getStats().record("bed");
-				game.getInputManager().getSession().setBedOwned(true);
+				game.getDungeonManager().getSession().setBedOwned(true);
 				iterator.remove();
 			} else if (shopItem.item.type == 32) {
 				if (shopItem.price > player.getMoney()) {
@@ -110,7 +110,7 @@ public abstract class Shop {
 				player.addMoney(-shopItem.price);
 				player.addSpentMoney(shopItem.price);
 				dungeonManager.getStats().record("house");
-				game.getInputManager().getSession().setHouseOwned(true);
+				game.getDungeonManager().getSession().setHouseOwned(true);
 				iterator.remove();
 			} else {
 				boolean sellingEntireStack;
@@ -121,7 +121,7 @@ public abstract class Shop {
 					player.addMoney(-shopItem.price);
 					player.addSpentMoney(shopItem.price);
 					ItemFactory.identifyItem(shopItem.item, player);
-					game.getCamera().addItem(shopItem.item, false);
+					game.getInventory().addItem(shopItem.item, false);
 					sellingEntireStack = true;
 				} else {
 					if (shopItem.price * quantity > player.getMoney()) {
@@ -135,7 +135,7 @@ public abstract class Shop {
 					player.addSpentMoney(shopItem.price * quantity);
 					shopItem.item.quantity = quantity;
 					ItemFactory.identifyItem(shopItem.item, player);
-					game.getCamera().addItem(shopItem.item, false);
+					game.getInventory().addItem(shopItem.item, false);
 					shopItem.item.quantity = remaining;
 					sellingEntireStack = remaining <= 0;
 				}
@@ -151,7 +151,7 @@ public abstract class Shop {
 		if (boughtChest) {
 			// Runs after the purchase loop with a fresh iterator. It drops every chest offer whose
 			// quantity is at or below the chest size the renderer now reports.
-			int level = game.getRenderer().getChestSize();
+			int level = game.getChest().getChestSize();
 			iterator = items.iterator();
 			while (iterator.hasNext()) {
 				ShopItem shopItem = iterator.next();
@@ -169,7 +169,7 @@ public abstract class Shop {
 	 * when nextIntBelow(3) returns 0.
 	 */
 	public void regenerate(int depth) {
-		DungeonManager dungeonManager = game.getInputManager();
+		DungeonManager dungeonManager = game.getDungeonManager();
 		long currentTime = dungeonManager.getRoundNumber();
 		if (currentTime >= regenerateAt) {
 			priceVariation = MathUtil.nextIntBelow(15) / 100.0;
@@ -187,12 +187,12 @@ public abstract class Shop {
 	 * otherwise one price is paid whatever the quantity.
 	 */
 	public void sell(Item item, int quantity) {
-		DungeonManager dungeonManager = game.getInputManager();
+		DungeonManager dungeonManager = game.getDungeonManager();
 		Player2 player = dungeonManager.getPlayer();
 		// Calculate sell price:
 		int basePrice = (item.type == 14) ? 1000 : priceOf(item);
 
-		Item soldItem = game.getCamera().removeItem(item.id, quantity);
+		Item soldItem = game.getInventory().removeItem(item.id, quantity);
 		int baseValue = ((soldItem.flags & 1L) != 0) ? basePrice * soldItem.quantity : basePrice;
 		player.addMoney(baseValue);
 		soldItem.identified = true;
@@ -250,13 +250,13 @@ public abstract class Shop {
 		while (iterator.hasNext()) {
 			ShopItem shopItem = iterator.next();
 			if (shopItem.item.id.equals(itemId)) {
-				Inventory inventory = game.getCamera();
+				Inventory inventory = game.getInventory();
 				Entity invItem = inventory.getItemByName(shopItem.trade);
 				if (invItem == null) { // No such item to trade
 					success = false;
 				} else {
 					// Add the traded object to the inventory
-					ItemFactory.identifyItem(shopItem.item, game.getInputManager().getPlayer());
+					ItemFactory.identifyItem(shopItem.item, game.getDungeonManager().getPlayer());
 					inventory.addItem(shopItem.item, false);
 					// Remove the tradein object from the inventory
 					inventory.removeItem(invItem.id);
@@ -286,7 +286,7 @@ public abstract class Shop {
 	 * and is never negative.
 	 */
 	protected void refreshPrices() {
-		DungeonManager dungeonManager = game.getInputManager();
+		DungeonManager dungeonManager = game.getDungeonManager();
 		List<ShopItem> auctionItems = new ArrayList<>();
 
 		double priceVariation = MathUtil.nextIntBelow(25) / 100.0;

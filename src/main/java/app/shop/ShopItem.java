@@ -23,12 +23,12 @@ public class ShopItem {
 	public ShopItem(Element shopItemNode, ServiceLocator game) {
 		// Only the first child element of item_for_sale is read.
 		Element itemNode = (Element) XmlUtil.childElements(XmlUtil.getChild("item_for_sale", shopItemNode)).get(0);
-		item = (Item) game.getAudioPlayer().createEntity(itemNode);
+		item = (Item) game.getEntityFactory().createEntity(itemNode);
 		// Each load gives the item a new random id, so ids from before a save do not match
 		// afterwards.
 		item.id = UUID.randomUUID().toString();
 		price = XmlUtil.getInt("price", shopItemNode);
-		trade = game.getInputState().translate(XmlUtil.getText("trade", shopItemNode));
+		trade = game.getLocalizer().translate(XmlUtil.getText("trade", shopItemNode));
 	}
 
 	public String toXml() {

@@ -31,7 +31,7 @@ public class TempleShop extends Shop {
 	public void populate(int depth, double priceVariation) {
 		// Restocking throws away all previous stock.
 		items.clear();
-		DungeonManager dungeonManager = game.getInputManager();
+		DungeonManager dungeonManager = game.getDungeonManager();
 		Player2 player = dungeonManager.getPlayer();
 		List<Item> entries = new ArrayList<>();
 
@@ -53,7 +53,7 @@ public class TempleShop extends Shop {
 
 
 		// Warp scroll
-		SpellBook spellBook = game.getPhysics();
+		SpellBook spellBook = game.getSpellBook();
 		Spell warpSpell = spellBook.getSpell("Warp");
 		Item item4 = new Scroll(warpSpell.localizedName, game);
 		((Scroll) item4).level = warpSpell.level;

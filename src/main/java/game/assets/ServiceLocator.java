@@ -29,84 +29,84 @@ import java.util.List;
 import spell.SpellBook;
 
 /**
- * Holds shared game services. Only gameContext and clock are fixed by the constructor. Every other
+ * Holds shared game services. Only gameState and settings are fixed by the constructor. Every other
  * getter returns null until its setter runs, and setters may replace earlier values.
  */
 public class ServiceLocator {
 
-    private final GameState gameContext;
-    private final Settings clock;
-    private TextureCache gameState;
+    private final GameState gameState;
+    private final Settings settings;
+    private TextureCache textureCache;
     private TextureLoader textureLoader;
-    private AnimationLibrary animationStore;
+    private AnimationLibrary animationLibrary;
     private SpriteIndex spriteIndex;
-    private Inventory camera;
-    private HintTable worldState;
-    private Chest renderer;
-    private SaveManager assets;
+    private Inventory inventory;
+    private HintTable hints;
+    private Chest chest;
+    private SaveManager saveManager;
     private script.ScriptEngine scriptEngine;
-    private MessageRenderer entityFactory;
-    private LogBuffer inputHandler;
-    private SpellBook physics;
-    private ImageLoader propertyStore;
-    private TextRenderer imageStore;
-    private DungeonManager inputManager;
-    private EntityFactory audioPlayer;
-    private Localizer inputState;
+    private MessageRenderer messageRenderer;
+    private LogBuffer logBuffer;
+    private SpellBook spellBook;
+    private ImageLoader imageLoader;
+    private TextRenderer textRenderer;
+    private DungeonManager dungeonManager;
+    private EntityFactory entityFactory;
+    private Localizer localizer;
     private ResourceLoader resourceLoader;
-    private XmlLoader fileSource;
+    private XmlLoader xmlLoader;
     private SoundManager soundManager;
-    private MapTileLoader musicFiles;
-    private MessageBox uiManager;
-    private Pointer configLoader;
+    private MapTileLoader mapTileLoader;
+    private MessageBox messageBox;
+    private Pointer pointer;
 
-    public ServiceLocator(GameState gameContext, Settings clock) {
-        this.gameContext = gameContext;
-        this.clock = clock;
+    public ServiceLocator(GameState gameState, Settings settings) {
+        this.gameState = gameState;
+        this.settings = settings;
     }
 
-    public void setRenderer(Chest renderer) {
-        this.renderer = renderer;
+    public void setChest(Chest chest) {
+        this.chest = chest;
     }
 
-    public void setInputHandler(LogBuffer inputHandler) {
-        this.inputHandler = inputHandler;
+    public void setLogBuffer(LogBuffer logBuffer) {
+        this.logBuffer = logBuffer;
     }
 
-    public void setEntityFactory(MessageRenderer entityFactory) {
+    public void setMessageRenderer(MessageRenderer messageRenderer) {
+        this.messageRenderer = messageRenderer;
+    }
+
+    public void setDungeonManager(DungeonManager dungeonManager) {
+        this.dungeonManager = dungeonManager;
+    }
+
+    public void setEntityFactory(EntityFactory entityFactory) {
         this.entityFactory = entityFactory;
     }
 
-    public void setInputManager(DungeonManager inputManager) {
-        this.inputManager = inputManager;
+    public void setTextRenderer(TextRenderer textRenderer) {
+        this.textRenderer = textRenderer;
     }
 
-    public void setAudioPlayer(EntityFactory audioPlayer) {
-        this.audioPlayer = audioPlayer;
+    public void setHintTable(HintTable hints) {
+        this.hints = hints;
     }
 
-    public void setImageStore(TextRenderer imageStore) {
-        this.imageStore = imageStore;
-    }
-
-    public void setWorldState(HintTable worldState) {
-        this.worldState = worldState;
-    }
-
-    public void setInputState(Localizer inputState) {
-        this.inputState = inputState;
+    public void setLocalizer(Localizer localizer) {
+        this.localizer = localizer;
     }
 
     public void setSpriteIndex(SpriteIndex spriteIndex) {
         this.spriteIndex = spriteIndex;
     }
 
-    public void setCamera(Inventory camera) {
-        this.camera = camera;
+    public void setInventory(Inventory inventory) {
+        this.inventory = inventory;
     }
 
-    public void setAssets(SaveManager assets) {
-        this.assets = assets;
+    public void setSaveManager(SaveManager saveManager) {
+        this.saveManager = saveManager;
     }
 
     public void setScriptEngine(script.ScriptEngine scriptEngine) {
@@ -117,104 +117,104 @@ public class ServiceLocator {
         this.resourceLoader = resourceLoader;
     }
 
-    public void setMusicFiles(MapTileLoader musicFiles) {
-        this.musicFiles = musicFiles;
+    public void setMapTileLoader(MapTileLoader mapTileLoader) {
+        this.mapTileLoader = mapTileLoader;
     }
 
     public void setSoundManager(SoundManager soundManager) {
         this.soundManager = soundManager;
     }
 
-    public void setPhysics(SpellBook physics) {
-        this.physics = physics;
+    public void setSpellBook(SpellBook spellBook) {
+        this.spellBook = spellBook;
     }
 
-    public void setUiManager(MessageBox uiManager) {
-        this.uiManager = uiManager;
+    public void setMessageBox(MessageBox messageBox) {
+        this.messageBox = messageBox;
     }
 
-    public void setPropertyStore(ImageLoader propertyStore) {
-        this.propertyStore = propertyStore;
+    public void setImageLoader(ImageLoader imageLoader) {
+        this.imageLoader = imageLoader;
     }
 
     /**
      * This is the game.render.TextureCache, which loads the font atlases. The game's GameState is
      * the one given to the constructor.
      */
-    public void setGameState(TextureCache gameState) {
-        this.gameState = gameState;
+    public void setTextureCache(TextureCache textureCache) {
+        this.textureCache = textureCache;
     }
 
     /**
      * This one is game.assets.TextureLoader, separate from the game.render.TextureCache held as
-     * gameState.
+     * textureCache.
      */
     public void setTextureLoader(TextureLoader textureLoader) {
         this.textureLoader = textureLoader;
     }
 
-    public void setConfigLoader(Pointer configLoader) {
-        this.configLoader = configLoader;
+    public void setPointer(Pointer pointer) {
+        this.pointer = pointer;
     }
 
-    public Inventory getCamera() {
-        return camera;
+    public Inventory getInventory() {
+        return inventory;
     }
 
     public script.ScriptEngine getScriptEngine() {
         return scriptEngine;
     }
 
-    public LogBuffer getInputHandler() {
-        return inputHandler;
+    public LogBuffer getLogBuffer() {
+        return logBuffer;
     }
 
-    public MessageRenderer getEntityFactory() {
+    public MessageRenderer getMessageRenderer() {
+        return messageRenderer;
+    }
+
+    public DungeonManager getDungeonManager() {
+        return dungeonManager;
+    }
+
+    public EntityFactory getEntityFactory() {
         return entityFactory;
     }
 
-    public DungeonManager getInputManager() {
-        return inputManager;
-    }
-
-    public EntityFactory getAudioPlayer() {
-        return audioPlayer;
-    }
-
-    public SaveManager getAssets() {
-        return assets;
+    public SaveManager getSaveManager() {
+        return saveManager;
     }
 
     public ResourceLoader getResourceLoader() {
         return resourceLoader;
     }
 
-    public Chest getRenderer() {
-        return renderer;
+    public Chest getChest() {
+        return chest;
     }
 
-    public TextRenderer getImageStore() {
-        return imageStore;
+    public TextRenderer getTextRenderer() {
+        return textRenderer;
     }
 
-    public GameState getGameContext() {
-        return gameContext;
+    public GameState getGameState() {
+        return gameState;
     }
 
-    public HintTable getWorldState() {
-        return worldState;
+    public HintTable getHints() {
+        return hints;
     }
 
-    public Localizer getInputState() {
-        return inputState;
+    public Localizer getLocalizer() {
+        return localizer;
     }
 
-    public Settings getClock() {
-        return clock;
+    public Settings getSettings() {
+        return settings;
     }
 
-    public SpellBook getPhysics() {
-        return physics;
+    public SpellBook getSpellBook() {
+        return spellBook;
     }
 
     public SpriteIndex getSpriteIndex() {
@@ -225,88 +225,56 @@ public class ServiceLocator {
         return soundManager;
     }
 
-    public XmlLoader getFileSource() {
-        return fileSource;
+    public XmlLoader getXmlLoader() {
+        return xmlLoader;
     }
 
-    public MapTileLoader getMusicFiles() {
-        return musicFiles;
+    public MapTileLoader getMapTileLoader() {
+        return mapTileLoader;
     }
 
-    public MessageBox getUiManager() {
-        return uiManager;
+    public MessageBox getMessageBox() {
+        return messageBox;
     }
 
-    public void setAnimationStore(AnimationLibrary animationStore) {
-        this.animationStore = animationStore;
+    public void setAnimationLibrary(AnimationLibrary animationLibrary) {
+        this.animationLibrary = animationLibrary;
     }
 
-    public AnimationLibrary getAnimationStore() {
-        return animationStore;
+    public AnimationLibrary getAnimationLibrary() {
+        return animationLibrary;
     }
 
-    public ImageLoader getPropertyStore() {
-        return propertyStore;
-    }
-
-    public GameState getGameState() {
-        return gameContext;
+    public ImageLoader getImageLoader() {
+        return imageLoader;
     }
 
     /**
-     * Until this is set, getFileSource returns null.
+     * Until this is set, getXmlLoader returns null.
      */
-    public void setFileSource(XmlLoader fileSource) {
-        this.fileSource = fileSource;
+    public void setXmlLoader(XmlLoader xmlLoader) {
+        this.xmlLoader = xmlLoader;
     }
 
-    public Pointer getConfigLoader() {
-        return configLoader;
+    public Pointer getPointer() {
+        return pointer;
     }
 
     // The other names the game's code uses for the services above; each hands on to its slot.
 
-    public void setLocalizer(Localizer localizer) { setInputState(localizer); }
+    public TextureCache getFontAssets() { return textureCache; }
 
-    public void setLogBuffer(LogBuffer logBuffer) { setInputHandler(logBuffer); }
+    public Localizer getTranslator() { return getLocalizer(); }
 
-    public void setImageLoader(ImageLoader imageLoader) { setPropertyStore(imageLoader); }
+    public XmlLoader getHintData() { return getXmlLoader(); }
 
-    public void setSpellBook(SpellBook spellBook) { setPhysics(spellBook); }
+    public HintTable getStrings() { return getHints(); }
 
-    public void setHintTable(HintTable hintTable) { setWorldState(hintTable); }
+    public HintTable getHintTexts() { return getHints(); }
 
-    public void setTextRenderer(TextRenderer textRenderer) { setImageStore(textRenderer); }
+    public HintTable getTextResources() { return getHints(); }
 
-    public void setEntityFactory(EntityFactory entityFactory) { setAudioPlayer(entityFactory); }
-
-    public TextureCache getFontAssets() { return gameState; }
-
-    public SaveManager getAtlas() { return getAssets(); }
-
-    public SaveManager getSaveManager() { return getAssets(); }
-
-    public Localizer getSpellData() { return getInputState(); }
-
-    public Localizer getLocalizer() { return getInputState(); }
-
-    public Localizer getTranslator() { return getInputState(); }
-
-    public XmlLoader getSpellNames() { return getFileSource(); }
-
-    public XmlLoader getHintData() { return getFileSource(); }
-
-    public HintTable getHints() { return getWorldState(); }
-
-    public HintTable getStrings() { return getWorldState(); }
-
-    public HintTable getHintTexts() { return getWorldState(); }
-
-    public HintTable getTextResources() { return getWorldState(); }
-
-    public HintTable getTextTable() { return getWorldState(); }
-
-    public SoundManager getLoader() { return getSoundManager(); }
+    public HintTable getTextTable() { return getHints(); }
 
     public SoundManager getSound() { return getSoundManager(); }
 
@@ -314,39 +282,25 @@ public class ServiceLocator {
 
     public SoundManager getSoundPlayer() { return getSoundManager(); }
 
-    public Inventory getInventory() { return getCamera(); }
+    public Inventory getBackpack() { return getInventory(); }
 
-    public Inventory getBackpack() { return getCamera(); }
+    public MessageBox getDialog() { return getMessageBox(); }
 
-    public Chest getChest() { return getRenderer(); }
+    public MessageBox getHud() { return getMessageBox(); }
 
-    public MessageBox getMessageBox() { return getUiManager(); }
+    public DungeonManager getDungeon() { return getDungeonManager(); }
 
-    public MessageBox getDialog() { return getUiManager(); }
+    public DungeonManager getWorld() { return getDungeonManager(); }
 
-    public MessageBox getHud() { return getUiManager(); }
+    public Pointer getInput() { return getPointer(); }
 
-    public DungeonManager getDungeon() { return getInputManager(); }
+    public GameState getState() { return getGameState(); }
 
-    public DungeonManager getDungeonManager() { return getInputManager(); }
+    public GameState getGame() { return getGameState(); }
 
-    public DungeonManager getWorld() { return getInputManager(); }
+    public GameState getRules() { return getGameState(); }
 
-    public Settings getSettings() { return getClock(); }
-
-    public Pointer getInput() { return getConfigLoader(); }
-
-    public Pointer getPointer() { return getConfigLoader(); }
-
-    public GameState getState() { return getGameContext(); }
-
-    public GameState getGame() { return getGameContext(); }
-
-    public GameState getRules() { return getGameContext(); }
-
-    public SpellBook getSpellBook() { return getPhysics(); }
-
-    public SpellBook getSpells() { return getPhysics(); }
+    public SpellBook getSpells() { return getSpellBook(); }
 
     public ScriptEngine getServer() { return getScriptEngine(); }
 
@@ -356,37 +310,33 @@ public class ServiceLocator {
 
     public ScriptEngine getAuctionClient() { return getScriptEngine(); }
 
-    public LogBuffer getErrorReporter() { return getInputHandler(); }
+    public LogBuffer getErrorReporter() { return getLogBuffer(); }
 
-    public LogBuffer getErrorLog() { return getInputHandler(); }
+    public LogBuffer getErrorLog() { return getLogBuffer(); }
 
-    public AnimationLibrary getAnimationLibrary() { return getAnimationStore(); }
+    public MessageRenderer getEffects() { return getMessageRenderer(); }
 
-    public MessageRenderer getMessageRenderer() { return getEntityFactory(); }
+    public MessageRenderer getCache() { return getMessageRenderer(); }
 
-    public MessageRenderer getEffects() { return getEntityFactory(); }
-
-    public MessageRenderer getCache() { return getEntityFactory(); }
-
-    public EntityFactory getItemDatabase() { return getAudioPlayer(); }
+    public EntityFactory getItemDatabase() { return getEntityFactory(); }
 
     // Shortcuts into the dungeon.
 
-    public Player2 getPlayer() { return getInputManager().getPlayer(); }
+    public Player2 getPlayer() { return getDungeonManager().getPlayer(); }
 
     public Player2 getActivePlayer() { return getPlayer(); }
 
-    public TileMap getMap() { return getInputManager().getMap(); }
+    public TileMap getMap() { return getDungeonManager().getMap(); }
 
-    public List<Entity> getEntities() { return getInputManager().getEntities(); }
+    public List<Entity> getEntities() { return getDungeonManager().getEntities(); }
 
-    public int getFloor() { return getInputManager().getDepth(); }
+    public int getFloor() { return getDungeonManager().getDepth(); }
 
-    public Shop getShop() { return getInputManager().getCurrentShop(); }
+    public Shop getShop() { return getDungeonManager().getCurrentShop(); }
 
-    public AchievementTracker getStatistics() { return getInputManager().getStats(); }
+    public AchievementTracker getStatistics() { return getDungeonManager().getStats(); }
 
     public AchievementTracker getAnalytics() { return getStatistics(); }
 
-    public long getPlayTime() { return getInputManager().getRoundNumber(); }
+    public long getPlayTime() { return getDungeonManager().getRoundNumber(); }
 }

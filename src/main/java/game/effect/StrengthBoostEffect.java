@@ -20,11 +20,11 @@ public class StrengthBoostEffect extends StatusEffect {
 	@Override
 	public void apply() {
 		// Only type 0 is changed, and the cast assumes type 0 is always a Player2.
-		if (creature.type == 0 && !creature.context.getGameContext().isArcadeMode()) {
+		if (creature.type == 0 && !creature.context.getGameState().isArcadeMode()) {
 			((Player2) creature).strength += maxValue;
 			
 			creature.context.getMessageBox().show("You feel stronger", false);
-			creature.context.getCamera().updateEncumbrance();
+			creature.context.getInventory().updateEncumbrance();
 		}
 	}
 
@@ -35,13 +35,13 @@ public class StrengthBoostEffect extends StatusEffect {
 
 	@Override
 	public void remove() {
-		if (creature.type == 0 && !creature.context.getGameContext().isArcadeMode()) {
+		if (creature.type == 0 && !creature.context.getGameState().isArcadeMode()) {
 			((Player2) creature).strength -= maxValue;
 			
 			if (creature.hp > 0) {
 				creature.context.getMessageBox().show("You no longer feel strong", false);
 			}
-			creature.context.getCamera().updateEncumbrance();
+			creature.context.getInventory().updateEncumbrance();
 		}
 		creature = null;
 	}

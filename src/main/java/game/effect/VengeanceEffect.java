@@ -21,7 +21,7 @@ public class VengeanceEffect extends StatusEffect {
 	 * Returns the first unique monster whose level equals maxValue, or null if none matches.
 	 */
 	private Monster findSourceMonster() {
-		EntityFactory entityFactory = creature.context.getAudioPlayer();
+		EntityFactory entityFactory = creature.context.getEntityFactory();
 		
 		for (Monster monster : entityFactory.getMonsters()) {
 			if (monster.level == maxValue && monster.unique) {
@@ -64,7 +64,7 @@ public class VengeanceEffect extends StatusEffect {
 			}
 			
 			if (monster == null) {
-				EntityFactory entityFactory = creature.context.getAudioPlayer();
+				EntityFactory entityFactory = creature.context.getEntityFactory();
 				
 				// With no match, a copy of the template is spawned on the player's own square.
 				monster = (Monster) entityFactory.copyEntity(entity);

@@ -25,7 +25,7 @@ public class WeaknessEffect extends StatusEffect {
 			
 			messageBox.show("You feel weak", false);
 			messageBox.setKeepOpen(true);
-			creature.context.getCamera().updateEncumbrance();
+			creature.context.getInventory().updateEncumbrance();
 		}
 	}
 
@@ -44,7 +44,7 @@ public class WeaknessEffect extends StatusEffect {
 			if (creature.hp > 0) {
 				creature.context.getMessageBox().show("Your strength returns", false);
 			}
-			creature.context.getCamera().updateEncumbrance();
+			creature.context.getInventory().updateEncumbrance();
 		}
 		creature = null;
 	}

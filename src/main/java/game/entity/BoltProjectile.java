@@ -57,7 +57,7 @@ public class BoltProjectile extends Projectile {
         posX += velX;
         posY += velY;
 
-        DungeonManager inputManager = context.getInputManager();
+        DungeonManager inputManager = context.getDungeonManager();
         inputManager.getMap().updateProjectile(this);
 
         if (velX == 0 && velY == 0) {

@@ -21,7 +21,7 @@ public class Chest extends Monster {
         if(leader == null) {
             if (interactor.type == 0) {
                 if (interactor.type == 0) {
-                    MessageBox messageBox = context.getUiManager();
+                    MessageBox messageBox = context.getMessageBox();
                     messageBox.show("The chest is actually a mimic!",
                             true);
                     messageBox.setKeepOpen(true);
@@ -32,7 +32,7 @@ public class Chest extends Monster {
                 // set to attack
                 subType = 1000;
 
-                name = context.getInputState().translate("a mimic");
+                name = context.getLocalizer().translate("a mimic");
                 setAnimation("default");
 
                 // Finish the turn

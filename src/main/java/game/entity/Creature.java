@@ -129,7 +129,7 @@ public abstract class Creature extends Entity {
      */
     public void updateGrabs() {
         if (hp <= 0) return;
-        DungeonManager m = context.getInputManager();
+        DungeonManager m = context.getDungeonManager();
         Player2 player = m.getPlayer();
 
         for (Entity e : m.getEntities()) {
@@ -341,7 +341,7 @@ public abstract class Creature extends Entity {
             }
         }
         // A floor change releases any grab.
-        if (context.getInputManager().isFloorChanging()) {
+        if (context.getDungeonManager().isFloorChanging()) {
             setGrabbedBy(null);
         }
         updateGrabs();
@@ -364,7 +364,7 @@ public abstract class Creature extends Entity {
         // The stairs cooldown of 15 is set only when a cooldown is requested and the creature is
         // enabled.
         if (cooldown && enabled) {
-            context.getInputManager().setStairsCooldown(15);
+            context.getDungeonManager().setStairsCooldown(15);
         }
         turnDone = true;
     }
@@ -377,7 +377,7 @@ public abstract class Creature extends Entity {
         List<Entity> candidates = new ArrayList<>();
 
         if (ignorePlayer) {
-            for (Entity e : context.getInputManager().getEntities()) {
+            for (Entity e : context.getDungeonManager().getEntities()) {
                 if (e.type == 33) {
                     // The distance is in whole tiles of 48 pixels, rounded down. Candidates must
                     // be 8 to 30 tiles away.
@@ -490,7 +490,7 @@ public abstract class Creature extends Entity {
             statusEffects = new ArrayList<>();
         }
 
-        EntityFactory loader = locator.getAudioPlayer();
+        EntityFactory loader = locator.getEntityFactory();
         stolenItems = new ArrayList<>();
 
         Element stolenItemsEl = XmlUtil.getChild("stolen_items", xml);

@@ -26,19 +26,19 @@ public class DeathExplosion extends Monster {
             // staged death: two blasts, a rising decoration, the final explosion, then the normal update
             switch (phase) {
                 case 0: case 1: {
-                    context.getInputManager().getSession().shake(30);
+                    context.getDungeonManager().getSession().shake(30);
                     timer = 60;
                     context.getSoundManager().playSound("sound/synthetic_explosion_1.ogg");
                     break;
                 }
                 case 2: {
                     timer = 210;
-                    context.getEntityFactory().spawnTimedDecoration("decoration/" + propertyFileName, posX, posY, false, timer, facingLeft);
+                    context.getMessageRenderer().spawnTimedDecoration("decoration/" + propertyFileName, posX, posY, false, timer, facingLeft);
                     context.getSoundManager().playSound("sound/259885__risemaker__rise2.ogg");
                     break;
                 }
                 case 3: {
-                    DungeonManager m = context.getInputManager();
+                    DungeonManager m = context.getDungeonManager();
 
                     for (Entity e : m.getEntities()) {
                         // Every other type-1 entity is cast to Monster, so any type-1 entity that
@@ -72,7 +72,7 @@ public class DeathExplosion extends Monster {
                     // Descent is requested only after the base update has left this entity
                     // inactive.
                     if (!active) {
-                        context.getInputManager().setDescentRequested(true);
+                        context.getDungeonManager().setDescentRequested(true);
                     }
                 }
             }

@@ -150,7 +150,7 @@ public abstract class Entity implements Comparable<Entity> {
     protected void loadProperties() {
         try {
             context.getResourceLoader().load(propertyFileName);
-            List<AnimFrame> props = context.getAnimationStore()
+            List<AnimFrame> props = context.getAnimationLibrary()
                     .getAnimations(propertyFileName);
             frames = props.toArray(new AnimFrame[props.size()]);
 
@@ -161,7 +161,7 @@ public abstract class Entity implements Comparable<Entity> {
         } catch (Exception e) {
             try {
                 context.getResourceLoader().load("default");
-                List<AnimFrame> props = context.getAnimationStore()
+                List<AnimFrame> props = context.getAnimationLibrary()
                         .getAnimations("default");
                 if (props != null) {
                     frames = props.toArray(new AnimFrame[props.size()]);

@@ -94,12 +94,12 @@ public class EntityFactory {
         bountyItems = new ArrayList<>();
 
         // Load the monsters
-        Document xml = game.getFileSource()
+        Document xml = game.getXmlLoader()
                 .loadXml("data/monsters.xml");
         NodeList nodes = xml.getElementsByTagName("monster");
 
         // One translator serves monster names, titles and bounty trade text.
-        Localizer gnlp = game.getInputState();
+        Localizer gnlp = game.getLocalizer();
 
         for (int i = 0; i < nodes.getLength(); i++) {
             Element node = (Element) nodes.item(i);
@@ -125,7 +125,7 @@ public class EntityFactory {
         setProgress(0.2);
 
         // Load the melee weapons
-        xml = game.getFileSource().loadXml("data/melee_weapons.xml");
+        xml = game.getXmlLoader().loadXml("data/melee_weapons.xml");
         nodes = xml.getElementsByTagName("weapon");
 
         for (int i = 0; i < nodes.getLength(); i++) {
@@ -140,7 +140,7 @@ public class EntityFactory {
         setProgress(0.4);
 
         // Load the projectile weapons
-        xml = game.getFileSource().loadXml("data/projectile_weapons.xml");
+        xml = game.getXmlLoader().loadXml("data/projectile_weapons.xml");
         nodes = xml.getElementsByTagName("weapon");
 
         for (int i = 0; i < nodes.getLength(); i++) {
@@ -153,7 +153,7 @@ public class EntityFactory {
         setProgress(0.6);
 
         // Load the armour pieces
-        xml = game.getFileSource().loadXml("data/armour.xml");
+        xml = game.getXmlLoader().loadXml("data/armour.xml");
 
         nodes = xml.getElementsByTagName("armour");
 
@@ -167,7 +167,7 @@ public class EntityFactory {
         setProgress(0.8);
 
         // Load the items for sale by the bounty hunter
-        xml = game.getFileSource().loadXml("data/bounty_house.xml");
+        xml = game.getXmlLoader().loadXml("data/bounty_house.xml");
 
         nodes = xml.getElementsByTagName("bounty_item");
 
@@ -175,7 +175,7 @@ public class EntityFactory {
             Element node = (Element) nodes.item(i);
 
             // Instantiate
-            ShopEntry item = new ShopEntry(node, game.getInputState());
+            ShopEntry item = new ShopEntry(node, game.getLocalizer());
 
             item.trade = gnlp.translate(item.trade);
 
@@ -530,9 +530,9 @@ public class EntityFactory {
         placeNearby(entity);
 
         if(entity.type == 1) {
-            game.getInputManager().addPendingEntity(entity);
+            game.getDungeonManager().addPendingEntity(entity);
         }else {
-            game.getInputManager().addNewEntity(entity);
+            game.getDungeonManager().addNewEntity(entity);
         }
     }
 
@@ -542,7 +542,7 @@ public class EntityFactory {
      * the same id never blocks itself.
      */
     public boolean isSpotFree(Entity entity) {
-        DungeonManager dungeonManager = game.getInputManager();
+        DungeonManager dungeonManager = game.getDungeonManager();
         Entity player = dungeonManager.getPlayer();
         boolean inRoom = dungeonManager.getMap().isWalkable(entity.posX, entity.posY);
         if (!inRoom) {

@@ -49,7 +49,7 @@ public class Fireball extends Projectile {
     public void update() {
         posX += velX;
         posY += velY;
-        DungeonManager m = owner.context.getInputManager();
+        DungeonManager m = owner.context.getDungeonManager();
         m.getMap().trackProjectile(this);
 
         // once stopped, explode over the weapon's area
@@ -59,11 +59,11 @@ public class Fireball extends Projectile {
             int damage = MathUtil.nextIntInRange(projectileType.minDamage, projectileType.maxDamage);
             // Using a Set means a target is damaged at most once, however many cells report it.
             Set<Entity> targets = new HashSet<>();
-            Player2 player = owner.context.getInputManager().getPlayer();
+            Player2 player = owner.context.getDungeonManager().getPlayer();
             TileMap map = m.getMap();
             int startX = (int) posX;
             int startY = (int) posY;
-            MessageRenderer factory = owner.context.getEntityFactory();
+            MessageRenderer factory = owner.context.getMessageRenderer();
 
             // The area is counted in 48-pixel tiles. Example: area 2 gives size 96, which scans a
             // 5x5 tile grid centred on the impact.

@@ -108,7 +108,7 @@ public class Monster extends Creature {
 		// leader first, then the two beside it.
 		if (distance <= 8) {
 			// the order in which we try to get around obstacles
-			DungeonManager w = services.getInputManager();
+			DungeonManager w = services.getDungeonManager();
 			List<Entity> entities = w.getInteractables();
 			TileMap tileMap = w.getMap();
 			// Dropping the stored path and zeroing spawnTileY makes the next switch back to path
@@ -155,7 +155,7 @@ public class Monster extends Creature {
 				dirY = stepY[i];
 				boolean vis = tileMap.isPassable(posX + dirX, posY + dirY);
 				if (vis) {
-					Entity target2 = services.getInputManager().getPlayer();
+					Entity target2 = services.getDungeonManager().getPlayer();
 					// The player on a candidate tile always blocks it. Only monsters without flag
 					// 0x8000000 also collect the player as a creature to turn on.
 					if (target2.posX == posX + dirX && target2.posY == posY + dirY) {
@@ -217,7 +217,7 @@ public class Monster extends Creature {
 				// spawnTileY is set to 5 and decremented on every step, so a path is reused for
 				// five moves before being recomputed. Zeroing it forces a fresh path on the next
 				// turn.
-				pendingActions = AStarPathfinder.findPath(posX, posY, leader.posX, leader.posY, this, services.getInputManager());
+				pendingActions = AStarPathfinder.findPath(posX, posY, leader.posX, leader.posY, this, services.getDungeonManager());
 				spawnTileY = 5;
 			}
 			if (pendingActions.isEmpty()) {
@@ -244,11 +244,11 @@ public class Monster extends Creature {
 			if (dirX != 0 && (flags & 0x100L) == 0L) {
 				facingLeft = dirX < 0;
 			}
-			DungeonManager loc = services.getInputManager();
+			DungeonManager loc = services.getDungeonManager();
 			TileMap tileMap = loc.getMap();
 			tileMap.updateOccupancy(this);
 			if (dirX != 0 || dirY != 0) {
-				Player2 hero = services.getInputManager().getPlayer();
+				Player2 hero = services.getDungeonManager().getPlayer();
 				Entity entity = loc.getEntityAt(posX + dirX, posY + dirY);
 				if (hero.posX == posX + dirX && hero.posY == posY + dirY) {
 					dirX = dirY = 0;
@@ -293,9 +293,9 @@ public class Monster extends Creature {
 			} else {
 				// A dead monster is announced, credited to the player when this one has 0x8000000,
 				// and this monster looks for a new target.
-				services.getUiManager().show("{0} kills {1}", true, RandomText.capitalize(title), monster.title);
+				services.getMessageBox().show("{0} kills {1}", true, RandomText.capitalize(title), monster.title);
 				if ((flags & 0x8000000L) != 0L) {
-					Player2 hero = services.getInputManager().getPlayer();
+					Player2 hero = services.getDungeonManager().getPlayer();
 					hero.onKill(monster);
 				}
 				acquireTarget();
@@ -331,7 +331,7 @@ public class Monster extends Creature {
 	 */
 	private void keepDistance() {
 		int speed = 48;
-		DungeonManager w = services.getInputManager();
+		DungeonManager w = services.getDungeonManager();
 		Player2 hero = w.getPlayer();
 		if ((flags & 0x100L) != 0L || getGrabbedBy() != null) {
 			state = 0;
@@ -343,7 +343,7 @@ public class Monster extends Creature {
 		int dist = (int) miniOcc / 48;
 
 		if (dist > 1 && dist <= 8) {
-			DungeonManager loc = services.getInputManager();
+			DungeonManager loc = services.getDungeonManager();
 			List<Entity> entities = loc.getInteractables();
 			TileMap tileMap = loc.getMap();
 			if (!pendingActions.isEmpty()) {
@@ -432,7 +432,7 @@ public class Monster extends Creature {
 		} else if (dist > 8) {
 			// Follow a computed path when the player is farther away
 			if (spawnTileY <= 0) {
-				pendingActions = AStarPathfinder.findPath(posX, posY, hero.posX, hero.posY, this, services.getInputManager());
+				pendingActions = AStarPathfinder.findPath(posX, posY, hero.posX, hero.posY, this, services.getDungeonManager());
 				spawnTileY = 5;
 			}
 			if (pendingActions.isEmpty()) {
@@ -456,7 +456,7 @@ public class Monster extends Creature {
 			if (dirX != 0 && (flags & 0x100L) == 0L) {
 				facingLeft = dirX < 0;
 			}
-			DungeonManager loc = services.getInputManager();
+			DungeonManager loc = services.getDungeonManager();
 			loc.getMap().updateOccupancy(this);
 			if (dirX != 0 || dirY != 0) {
 				Entity entity = loc.getEntityAt(posX + dirX, posY + dirY);
@@ -507,7 +507,7 @@ public class Monster extends Creature {
 			// candidate, checked before the player. The first visible, reachable one wins, so
 			// enemy list order decides.
 			if ((flags & 0x200000000L) != 0L) {
-				for (Monster g : services.getInputManager().getEnemies()) {
+				for (Monster g : services.getDungeonManager().getEnemies()) {
 					if (g.equals(this) || g.subType == 999 || !canBeHitBy(g)) {
 						continue;
 					}
@@ -520,7 +520,7 @@ public class Monster extends Creature {
 				}
 
 				if (leader == null) {
-					Player2 player = services.getInputManager().getPlayer();
+					Player2 player = services.getDungeonManager().getPlayer();
 					if (canBeHitBy(player)) {
 						double occ = MathUtil.entityDistance(this, player);
 						if (occ / 48.0 <= visualDistance && PathChecker.canReach(player, this)) {
@@ -537,7 +537,7 @@ public class Monster extends Creature {
 
 				// With 0x8000000, only monsters lacking that bit are targets. A visible player
 				// alone switches to state 3 without setting leader.
-				for (Monster g : services.getInputManager().getEnemies()) {
+				for (Monster g : services.getDungeonManager().getEnemies()) {
 					if (g.equals(this) || g.subType == 999 || (g.flags & 0x8000000L) != 0L) {
 						continue;
 					}
@@ -555,7 +555,7 @@ public class Monster extends Creature {
 				}
 				
 				if (leader == null) {
-					Player2 player = services.getInputManager().getPlayer();
+					Player2 player = services.getDungeonManager().getPlayer();
 					if (canBeHitBy(player)) {
 						double occ = MathUtil.entityDistance(this, player);
 						if (occ / 48.0 <= visualDistance && PathChecker.canReach(player, this)) {
@@ -564,7 +564,7 @@ public class Monster extends Creature {
 					}
 				}
 			} else {
-				Player2 p = services.getInputManager().getPlayer();
+				Player2 p = services.getDungeonManager().getPlayer();
 				if (canBeHitBy(p)) {
 					double occ = MathUtil.entityDistance(this, p);
 					if (occ / 48.0 <= visualDistance && PathChecker.canReach(p, this)) {
@@ -591,7 +591,7 @@ public class Monster extends Creature {
 			return;
 		}
 
-		DungeonManager w = services.getInputManager();
+		DungeonManager w = services.getDungeonManager();
 		TileMap tileMap = w.getMap();
 		int speed = 48;
 		// Up to 50 tries for a non-zero step. The first one found is taken, and endTurn reports
@@ -653,7 +653,7 @@ public class Monster extends Creature {
 			acquireTarget();
 			return;
 		}
-		DungeonManager w = services.getInputManager();
+		DungeonManager w = services.getDungeonManager();
 		TileMap tileMap = w.getMap();
 
 		// Are we there yet? Is there anything to do...?
@@ -673,7 +673,7 @@ public class Monster extends Creature {
 					break;
 				}
 			}
-			pendingActions = AStarPathfinder.findPath(posX, posY, targetX, targetY, this, services.getInputManager());
+			pendingActions = AStarPathfinder.findPath(posX, posY, targetX, targetY, this, services.getDungeonManager());
 			// spawnTileX is the step budget for this destination. After 20 steps, on arrival, or
 			// when the path runs out, a new destination is chosen.
 			spawnTileX = 20;
@@ -721,7 +721,7 @@ public class Monster extends Creature {
 	@Override
 	public void attackEntity(Creature target, int x, int y) {
 		if (currentAction != null && currentAction.reflected && target.type == 0) {
-			services.getInputManager().getStats().unlockAward("reflect");
+			services.getDungeonManager().getStats().unlockAward("reflect");
 		}
 		Combat.applyProjectileHit(this, target, x, y);
 		resolveCollision(target);
@@ -790,7 +790,7 @@ public class Monster extends Creature {
 			spellName = "blink";
 		}
 
-		SpellBook magic = services.getPhysics();
+		SpellBook magic = services.getSpellBook();
 		currentSpell = magic.getSpell(spellName);
 		currentSpell.attach(this);
 		currentSpell.tileX = posX;
@@ -801,7 +801,7 @@ public class Monster extends Creature {
 		// state 2.
 		state = 8;
 		turnDone = false;
-		services.getInputManager().queueFirst(this);
+		services.getDungeonManager().queueFirst(this);
 	}
 
 	@Override
@@ -811,7 +811,7 @@ public class Monster extends Creature {
 			// acquireTarget pick other monsters. Either way target and path are dropped and state
 			// 1 resumes.
 			flags = (flags | 0x200000000L) & ~0x80000L;
-			services.getUiManager().show("{0} becomes enraged", false, RandomText.capitalize(title));
+			services.getMessageBox().show("{0} becomes enraged", false, RandomText.capitalize(title));
 		} else {
 			flags &= ~0x200000000L;
 		}
@@ -825,7 +825,7 @@ public class Monster extends Creature {
 		// onStatusEffectRemoved sets timer to 15.
 		if (--timer <= 0) {
 			active = false;
-			EntityFactory mg = services.getAudioPlayer();
+			EntityFactory mg = services.getEntityFactory();
 			if ((flags & 0x2000000000L) != 0L) {
 				// One roll scaled to 0–100 is compared with each meat in list order, and the first
 				// whose dropChance covers it drops. E.g. roll 30 with chances 20 then 50 drops the
@@ -885,7 +885,7 @@ public class Monster extends Creature {
 			}
 			// 0x8000000000 casts Summon Corrupt at the corpse.
 			if ((flags & 0x8000000000L) != 0L) {
-				SpellBook spellBook = services.getPhysics();
+				SpellBook spellBook = services.getSpellBook();
 				Spell boss = spellBook.getSpell("Summon Corrupt");
 				boss.attach(this);
 				boss.tileX = posX;
@@ -899,7 +899,7 @@ public class Monster extends Creature {
 				mg.spawnEntity(item);
 			}
 			if (unique || boss) {
-				Player2 player = services.getInputManager().getPlayer();
+				Player2 player = services.getDungeonManager().getPlayer();
 				String id = name;
 				boolean boss2 = boss;
 				player.recordKill(id, boss2);
@@ -916,7 +916,7 @@ public class Monster extends Creature {
 
 	public void onAttack(Creature receiver) {
 		if (currentAction != null && currentAction.reflected && receiver.type == 0) {
-			services.getInputManager().getStats().unlockAward("reflect");
+			services.getDungeonManager().getStats().unlockAward("reflect");
 		}
 		// When the current action was reflected, the receiver is passed as both attacker and
 		// receiver. Only reached while currentAction is set.
@@ -932,7 +932,7 @@ public class Monster extends Creature {
 		// An enemy_id read from a save is turned into a leader here, checking the player first and
 		// then type-1 entities. It is cleared whether or not a match was found.
 		if (enemyId != null && enemyId.length() > 0) {
-			DungeonManager w = services.getInputManager();
+			DungeonManager w = services.getDungeonManager();
 			Player2 hero = w.getPlayer();
 			loop:
 			{
@@ -959,7 +959,7 @@ public class Monster extends Creature {
 			endTurn(false);
 			return;
 		}
-		Player2 player = services.getInputManager().getPlayer();
+		Player2 player = services.getDungeonManager().getPlayer();
 		// Monsters with 0x8000000 stop acting once the player's hp is 0 or less.
 		if ((flags & 0x8000000L) != 0L && player.hp <= 0) {
 			endTurn(false);
@@ -1061,7 +1061,7 @@ public class Monster extends Creature {
 		// Flag 8 draws a random step of -48, 0 or 48 per axis, redrawn until not both 0. With
 		// 0x100 or when grabbed, the previous dirX/dirY are kept.
 		if ((flags & 8L) != 0L) {
-			DungeonManager loc = services.getInputManager();
+			DungeonManager loc = services.getDungeonManager();
 			TileMap tileMap = loc.getMap();
 			if ((flags & 0x100L) == 0L && getGrabbedBy() == null) {
 				dirX = dirY = 0;
@@ -1144,14 +1144,14 @@ public class Monster extends Creature {
 					// steps of 48.
 					if (supportSpell != null && cast2 && hp < (maxHp / 4) && dmgInt <= 384
 							&& dmgInt2 <= 384 && MathUtil.nextIntBelow(4) == 0) {
-						currentSpell = services.getPhysics().getSpell(supportSpell);
+						currentSpell = services.getSpellBook().getSpell(supportSpell);
 						// Too little mana ends the choice with ac false rather than trying the
 						// next option, so the monster moves instead.
 						if (mp >= currentSpell.mana) {
 							mp -= currentSpell.mana;
 							currentSpell.attach(this);
 							currentAction = new ProjectileSpell(this, currentSpell, posX, posY, posX, posY);
-							services.getInputManager().setLevelInfo(currentAction);
+							services.getDungeonManager().setLevelInfo(currentAction);
 							state = 6;
 							moving = true;
 							announceCast(currentSpell.localizedName);
@@ -1160,7 +1160,7 @@ public class Monster extends Creature {
 							ac = false;
 						}
 					} else if (selfSpell != null && cast2 && hp < (maxHp / 4) && MathUtil.nextIntBelow(4) == 0) {
-						currentSpell = services.getPhysics().getSpell(selfSpell);
+						currentSpell = services.getSpellBook().getSpell(selfSpell);
 						if (mp >= currentSpell.mana) {
 							mp -= currentSpell.mana;
 							currentSpell.attach(this);
@@ -1172,7 +1172,7 @@ public class Monster extends Creature {
 							ac = false;
 						}
 					} else if (attackSpell != null && cast2 && dmgInt <= 384 && dmgInt2 <= 384 && MathUtil.nextIntBelow(3) == 0) {
-						currentSpell = services.getPhysics().getSpell(attackSpell);
+						currentSpell = services.getSpellBook().getSpell(attackSpell);
 						if (mp >= currentSpell.mana) {
 							mp -= currentSpell.mana;
 							currentSpell.attach(this);
@@ -1187,7 +1187,7 @@ public class Monster extends Creature {
 						// Calls 1 plus a roll below 3 allies, all placed on this tile and aimed at
 						// the same leader.
 						int noAllies = 1 + MathUtil.nextIntBelow(3);
-						EntityFactory mg = services.getAudioPlayer();
+						EntityFactory mg = services.getEntityFactory();
 						for (int i = 0; i < noAllies; i++) {
 							Monster ally = (Monster) mg.copyEntity(mg.findMonster(allies.get(MathUtil.nextIntBelow(allies.size()))));
 							ally.posX = posX;
@@ -1202,11 +1202,11 @@ public class Monster extends Creature {
 								ally.addStatusEffect(new LevitationEffect(ally));
 							}
 						}
-						services.getUiManager().show(allyVerb == null ? "{0} calls allies" : allyVerb, true, RandomText.capitalize(title));
+						services.getMessageBox().show(allyVerb == null ? "{0} calls allies" : allyVerb, true, RandomText.capitalize(title));
 						ac = true;
 					} else {
 						if (spellName != null && cast2 && dmgInt <= 384 && dmgInt2 <= 384 && MathUtil.nextIntBelow(3) == 0) {
-							currentSpell = services.getPhysics().getSpell(spellName);
+							currentSpell = services.getSpellBook().getSpell(spellName);
 							if (mp >= currentSpell.mana) {
 								mp -= currentSpell.mana;
 								currentSpell.attach(this);
@@ -1223,13 +1223,13 @@ public class Monster extends Creature {
 							if (cast && !breathWeapons.isEmpty() && dmgInt <= projectileDistance * 48 && dmgInt2 <= projectileDistance * 48 && PathChecker.isPathClear(this, leader)) {
 								chosenWeapon = breathWeapons.get(MathUtil.nextIntBelow(breathWeapons.size()));
 								currentAction = new Fireball(chosenWeapon.ammoPropertyFileName, this, chosenWeapon, posX, posY, leader.posX, leader.posY);
-								services.getInputManager().setLevelInfo(currentAction);
+								services.getDungeonManager().setLevelInfo(currentAction);
 								if (leader.posX != posX && (flags & 0x100L) == 0L) {
 									facingLeft = leader.posX - posX < 0;
 								}
 								state = 5;
 								moving = true;
-								services.getUiManager().show(chosenWeapon.verb, true, RandomText.capitalize(title), leader.type == 0 ? "you" : leader.title);
+								services.getMessageBox().show(chosenWeapon.verb, true, RandomText.capitalize(title), leader.type == 0 ? "you" : leader.title);
 								ac = true;
 							} else {
 								if (!meleeWeapons.isEmpty() && dmgInt <= 48 && dmgInt2 <= 48) {
@@ -1249,7 +1249,7 @@ public class Monster extends Creature {
 									if (cast && !projectileWeapons.isEmpty() && dmgInt <= projectileDistance * 48 && dmgInt2 <= projectileDistance * 48 && PathChecker.isPathClear(this, leader)) {
 										chosenWeapon = projectileWeapons.get(MathUtil.nextIntBelow(projectileWeapons.size()));
 										currentAction = new SeekingProjectile(chosenWeapon.ammoPropertyFileName, this, chosenWeapon, posX, posY, leader.posX, leader.posY);
-										services.getInputManager().setLevelInfo(currentAction);
+										services.getDungeonManager().setLevelInfo(currentAction);
 										if (leader.posX != posX && (flags & 0x100L) == 0L) {
 											facingLeft = leader.posX - posX < 0;
 										}
@@ -1264,14 +1264,14 @@ public class Monster extends Creature {
 									} else {
 										if (cast && cast2 && !spells.isEmpty() && dmgInt <= projectileDistance * 48 && dmgInt2 <= projectileDistance * 48 && PathChecker.isPathClear(this, leader)) {
 											spellName = spells.get(MathUtil.nextIntBelow(spells.size()));
-											currentSpell = services.getPhysics().getSpell(spellName);
+											currentSpell = services.getSpellBook().getSpell(spellName);
 											// A type-6 spell is skipped when the leader already
 											// has the status effect numbered by its element.
 											if (mp >= currentSpell.mana && (currentSpell.type != 6 || !leader.hasStatusEffect(currentSpell.element))) {
 												mp -= currentSpell.mana;
 												currentSpell.attach(this);
 												currentAction = new ProjectileSpell(this, currentSpell, posX, posY, leader.posX, leader.posY);
-												services.getInputManager().setLevelInfo(currentAction);
+												services.getDungeonManager().setLevelInfo(currentAction);
 												if (leader.posX != posX && (flags & 0x100L) == 0L) {
 													facingLeft = leader.posX - posX < 0;
 												}
@@ -1494,7 +1494,7 @@ public class Monster extends Creature {
 		}
 		projectileDistance = XmlUtil.getInt("projectile_distance", element);
 		spells = new ArrayList<>();
-		SpellBook magic = context.getPhysics();
+		SpellBook magic = context.getSpellBook();
 		selfSpell = null;
 		supportSpell = null;
 		attackSpell = null;
@@ -1541,7 +1541,7 @@ public class Monster extends Creature {
 	}
 
 	private void announceCast(String spell) {
-		services.getUiManager().show("{0} casts {1}", true, RandomText.capitalize(title), spell);
+		services.getMessageBox().show("{0} casts {1}", true, RandomText.capitalize(title), spell);
 	}
 
 	@Override
@@ -1588,13 +1588,13 @@ public class Monster extends Creature {
 		// uses.
 		flags &= ~0x40000L;
 		if (effect != null && effect instanceof PoisonEffect) {
-			services.getUiManager().show("{0} succumbs to the poison", false, RandomText.capitalize(title));
+			services.getMessageBox().show("{0} succumbs to the poison", false, RandomText.capitalize(title));
 		} else if (effect != null && effect instanceof BurningEffect) {
-			services.getUiManager().show("{0} burns to death", false, RandomText.capitalize(title));
+			services.getMessageBox().show("{0} burns to death", false, RandomText.capitalize(title));
 		}
 
 		if (propertyFileName.equals("edward")) {
-			services.getInputManager().getStats().unlockAward("twilight");
+			services.getDungeonManager().getStats().unlockAward("twilight");
 		}
 		timer = 15;
 		setAnimation("dying");
@@ -1603,7 +1603,7 @@ public class Monster extends Creature {
 	@Override
 	public void damage(Creature entity, int perpetratorType, int perpetratorSubType) {
 		if (currentAction != null && currentAction.reflected && entity.type == 0) {
-			services.getInputManager().getStats().unlockAward("reflect");
+			services.getDungeonManager().getStats().unlockAward("reflect");
 		}
 		Combat.applyProjectileHit(this, entity, perpetratorType, perpetratorSubType);
 		resolveCollision(entity);

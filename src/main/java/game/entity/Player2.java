@@ -198,7 +198,7 @@ public abstract class Player2 extends Creature {
         identifiedScrollNames = new HashSet<>();
         healthRegenTimer = 15;
         energyRegenTimer = 20;
-        Inventory inventory = context.getCamera();
+        Inventory inventory = context.getInventory();
         inventory.clear();
         int i = 0;
         int count = MathUtil.nextIntInRange(3, 6);
@@ -265,7 +265,7 @@ public abstract class Player2 extends Creature {
             template = (Weapon) inventory.getItemsByType(3).get(0);
         } else {
             equipWeapon();
-            context.getCamera().addItem(template, true);
+            context.getInventory().addItem(template, true);
             template = (Weapon) inventory.getItemsByType(3).get(0);
             template.meatDropChance = 100;
         }
@@ -278,7 +278,7 @@ public abstract class Player2 extends Creature {
     private void autoWalk() {
         // Status 2 is the over-encumbered status also checked in moveOrAttack; the turn passes
         // without moving.
-        if (context.getCamera().getStatus() == 2) {
+        if (context.getInventory().getStatus() == 2) {
             endTurn(false);
             return;
         }
@@ -289,7 +289,7 @@ public abstract class Player2 extends Creature {
         if (getGrabbedBy() != null && (flags & 8L) != 0L) {
             if (leader == null || !leader.id.equals(getGrabbedBy())) {
                 leader = null;
-                for (Entity e : context.getInputManager().getEntities()) {
+                for (Entity e : context.getDungeonManager().getEntities()) {
                     if (e.type == 1 && e.id.equals(getGrabbedBy())) {
                         leader = (Creature) e;
                         actionState = 10;
@@ -298,7 +298,7 @@ public abstract class Player2 extends Creature {
                 }
             }
         }
-        DungeonManager mgr = context.getInputManager();
+        DungeonManager mgr = context.getDungeonManager();
         TileMap map = mgr.getMap();
         if (posX != targetX || posY != targetY) {
             // spawnTileX counts the steps left on the current path. A new target is chosen after
@@ -317,7 +317,7 @@ public abstract class Player2 extends Creature {
                         break;
                     }
                 }
-                pendingActions = AStarPathfinder.findPath(posX, posY, targetX, targetY, this, context.getInputManager());
+                pendingActions = AStarPathfinder.findPath(posX, posY, targetX, targetY, this, context.getDungeonManager());
                 spawnTileX = 20;
             }
         } else {
@@ -332,7 +332,7 @@ public abstract class Player2 extends Creature {
                     break;
                 }
             }
-            pendingActions = AStarPathfinder.findPath(posX, posY, targetX, targetY, this, context.getInputManager());
+            pendingActions = AStarPathfinder.findPath(posX, posY, targetX, targetY, this, context.getDungeonManager());
             spawnTileX = 20;
         }
         if (!pendingActions.isEmpty()) {
@@ -398,7 +398,7 @@ public abstract class Player2 extends Creature {
     }
 
     private void bashDoor(Door door) {
-        MessageBox mb = context.getUiManager();
+        MessageBox mb = context.getMessageBox();
         // The door breaks on a roll of 0 out of 10 - level / 12 outcomes: 1 in 10 at level 1, 1 in
         // 9 at level 12, 1 in 5 at level 60.
         int dodge = MathUtil.nextIntBelow(10 - level / 12);
@@ -406,14 +406,14 @@ public abstract class Player2 extends Creature {
             mb.show("You break down the door", true);
             door.active = false;
             context.getSoundManager().playSoundEffect("sound/194193__foleymaker__tankdoorcrashbones.ogg");
-            context.getInputManager().getStats().recordDoorBroken();
+            context.getDungeonManager().getStats().recordDoorBroken();
         } else {
             // Without flag 0x20000000, a failed bash hurts for 1 to 3 one time in five. This never
             // kills: hp is held at 1.
             if ((flags & 0x20000000L) == 0 && MathUtil.nextIntBelow(5) == 0) {
                 mb.show("You hurt yourself barging the door!", true);
                 int i = MathUtil.nextIntBelow(3) + 1;
-                context.getEntityFactory().showPopup(String.valueOf(i), this);
+                context.getMessageRenderer().showPopup(String.valueOf(i), this);
                 hp -= i;
                 if (hp <= 0) hp = 1;
             } else {
@@ -430,7 +430,7 @@ public abstract class Player2 extends Creature {
     private void chaseTarget() {
         int dist = (int) (MathUtil.entityDistance(this, leader) / 48.0);
         if (dist <= 12) {
-            DungeonManager mgr = context.getInputManager();
+            DungeonManager mgr = context.getDungeonManager();
             List<Entity> entities = mgr.getInteractables();
             TileMap map = mgr.getMap();
             if (!pendingActions.isEmpty()) {
@@ -572,7 +572,7 @@ public abstract class Player2 extends Creature {
      * roll must beat for the find to happen.
      */
     private void searchNearby() {
-        DungeonManager mgr = context.getInputManager();
+        DungeonManager mgr = context.getDungeonManager();
         for (Entity e : mgr.getEntities()) {
             int dx = Math.abs(posX - e.posX);
             int dy = Math.abs(posY - e.posY);
@@ -596,7 +596,7 @@ public abstract class Player2 extends Creature {
                 door.active = false;
                 // Finds are counted in the stats only below depth 0.
                 if (mgr.getDepth() > 0) mgr.getStats().recordSecretDoor();
-                context.getUiManager().show("You find a secret passage!", true);
+                context.getMessageBox().show("You find a secret passage!", true);
                 mgr.getEvents().trigger("hidden_door", false);
             } else if (e.type == 21) {
                 Trap trap = (Trap) e;
@@ -615,7 +615,7 @@ public abstract class Player2 extends Creature {
                 if (MathUtil.nextIntBelow(100) > chance) {
                     trap.reveal();
                     if (mgr.getDepth() > 0) mgr.getStats().recordTrap();
-                    MessageBox mb = context.getUiManager();
+                    MessageBox mb = context.getMessageBox();
                     mb.show("You uncover a trap!", true);
                     mb.setKeepOpen(true);
                     // A revealed trap cancels the queued path so automatic movement stops before
@@ -691,14 +691,14 @@ public abstract class Player2 extends Creature {
                 dirY = MathUtil.nextIntInRange(-1, 1) * 48;
             }
             // Over-encumbered players cannot step; no turn is spent.
-            if (context.getCamera().getStatus() == 2) {
-                context.getUiManager().show("You are over-encumbered! Drop some items!", true);
+            if (context.getInventory().getStatus() == 2) {
+                context.getMessageBox().show("You are over-encumbered! Drop some items!", true);
                 dirX = 0;
                 dirY = 0;
                 return;
             }
         }
-        DungeonManager mgr = context.getInputManager();
+        DungeonManager mgr = context.getDungeonManager();
         mgr.getMap().stepOn(this);
         Entity e = mgr.getEntityAt(posX + dirX, posY + dirY);
         if (e != null && e.active) {
@@ -748,7 +748,7 @@ public abstract class Player2 extends Creature {
                         stepX = (e.posX - spawnFlagX) / 48;
                         stepY = (e.posY - spawnFlagY) / 48;
                     } else {
-                        context.getUiManager().show("You''re too afraid!", true);
+                        context.getMessageBox().show("You''re too afraid!", true);
                     }
                     pendingActions.clear();
                 }
@@ -816,7 +816,7 @@ public abstract class Player2 extends Creature {
      * forced as the target, and wandering resumes if it cannot be found.
      */
     private void acquireTarget() {
-        if (context.getCamera().getStatus() == 2) {
+        if (context.getInventory().getStatus() == 2) {
             endTurn(false);
             return;
         } else if ((flags & 0x208L) != 0) {
@@ -828,7 +828,7 @@ public abstract class Player2 extends Creature {
         if (getGrabbedBy() != null) {
             if (leader == null || !leader.id.equals(getGrabbedBy())) {
                 leader = null;
-                for (Entity e : context.getInputManager().getEntities()) {
+                for (Entity e : context.getDungeonManager().getEntities()) {
                     if (e.type == 1 && e.id.equals(getGrabbedBy())) {
                         leader = (Creature) e;
                         break;
@@ -862,7 +862,7 @@ public abstract class Player2 extends Creature {
                 actionState = 9;
             }
         }
-        DungeonManager mgr = context.getInputManager();
+        DungeonManager mgr = context.getDungeonManager();
         mgr.getMap().updateView(posX, posY, mgr.getChests());
         mgr.centerCamera();
     }
@@ -878,7 +878,7 @@ public abstract class Player2 extends Creature {
             return;
         }
         int min = Integer.MAX_VALUE;
-        for (Monster m : context.getInputManager().getEnemies()) {
+        for (Monster m : context.getDungeonManager().getEnemies()) {
             if (m.subType == 999) continue;
             int range = (int) (MathUtil.entityDistance(this, m) / 48.0);
             if (m.hp <= 0 || !m.active || !canSee(m) || range > 12 || !PathChecker.canReach(m, this)) {
@@ -902,7 +902,7 @@ public abstract class Player2 extends Creature {
      * even when eligible items exist. The chosen item is removed from the inventory.
      */
     public Item pickGraveItem() {
-        Inventory inventory = context.getCamera();
+        Inventory inventory = context.getInventory();
         Item item;
         for (int i = 0; i < 10; i++) {
             item = inventory.getRandomItem();
@@ -928,14 +928,14 @@ public abstract class Player2 extends Creature {
         if (hp < 1) hp = 1;
         mp = maxMp;
         if (mp < 0) mp = 0;
-        context.getUiManager().show("You resurrect", true);
-        context.getInputManager().getEvents().trigger("died", false);
+        context.getMessageBox().show("You resurrect", true);
+        context.getDungeonManager().getEvents().trigger("died", false);
     }
 
     public void beginCast(Spell spell) {
         activeSpell = spell;
         castingSpell = true;
-        MessageBox messages = context.getUiManager();
+        MessageBox messages = context.getMessageBox();
         // A targeted spell waits for the fire input; an untargeted one centres on the player and
         // impacts on the next tick via state 5.
         if (spell.requiresTarget) {
@@ -1000,8 +1000,8 @@ public abstract class Player2 extends Creature {
                 // Flag 4 marks a curse laid here; applyItemEffect checks it before adding a
                 // CurseEffect.
                 drop.flags |= 4L;
-                context.getUiManager().show("Your {0} is cursed!", false, RandomText.decapitalize(drop.title));
-                context.getInputManager().getEvents().trigger("item_curse", false);
+                context.getMessageBox().show("Your {0} is cursed!", false, RandomText.decapitalize(drop.title));
+                context.getDungeonManager().getEvents().trigger("item_curse", false);
             } else {
                 drop.flags &= ~4L;
             }
@@ -1054,7 +1054,7 @@ public abstract class Player2 extends Creature {
         // The suffix is appended to the current property name, so each call adds another.
         propertyFileName += (darkSkin ? "_dark" : "") + (female ? "_female" : "");
         loadProperties();
-        if (context.getGameContext().isCheatsEnabled()) {
+        if (context.getGameState().isCheatsEnabled()) {
             // With cheats on, strength is Integer.MAX_VALUE; applyItemEffect skips strength rings
             // so it cannot overflow.
             strength = Integer.MAX_VALUE;
@@ -1073,7 +1073,7 @@ public abstract class Player2 extends Creature {
             flags &= ~0x200000L;
             spellName = "blink";
         }
-        activeSpell = context.getPhysics().getSpell(spellName);
+        activeSpell = context.getSpellBook().getSpell(spellName);
         activeSpell.attach(this);
         activeSpell.tileX = posX;
         activeSpell.tileY = posY;
@@ -1081,7 +1081,7 @@ public abstract class Player2 extends Creature {
         activeSpell.onImpact();
         actionState = 6;
         turnDone = false;
-        context.getInputManager().queueFirst(this);
+        context.getDungeonManager().queueFirst(this);
     }
 
     @Override
@@ -1108,7 +1108,7 @@ public abstract class Player2 extends Creature {
 
     @Override
     public void setAwake(boolean value) {
-        MessageBox mb = context.getUiManager();
+        MessageBox mb = context.getMessageBox();
         // Setting flag 0x200000000 also clears 0x80000, the flag that makes moveOrAttack refuse
         // melee attacks.
         if (value) {
@@ -1121,7 +1121,7 @@ public abstract class Player2 extends Creature {
             // Calming down drops any queued path steps through takeTurn.
             takeTurn();
             if (hp > 0) {
-                context.getUiManager().show("You calm down", false);
+                context.getMessageBox().show("You calm down", false);
             }
         }
     }
@@ -1173,7 +1173,7 @@ public abstract class Player2 extends Creature {
             case 2:
                 speed += ring.ringValue * mod;
                 if (ring.ringValue > 0 && value) {
-                    context.getInputManager().getStats().unlockAward("gotta_go_fast");
+                    context.getDungeonManager().getStats().unlockAward("gotta_go_fast");
                 }
                 break;
             case 3:
@@ -1189,7 +1189,7 @@ public abstract class Player2 extends Creature {
             case 5:
                 if (ring.cursed) {
                     lightOn = value;
-                    context.getInputManager().setEnemiesAwake(value);
+                    context.getDungeonManager().setEnemiesAwake(value);
                 } else {
                     if (value) {
                         flags |= 0x40L;
@@ -1201,9 +1201,9 @@ public abstract class Player2 extends Creature {
             case 6:
                 // Skipped with cheats on, where strength is Integer.MAX_VALUE. Encumbrance is
                 // recomputed after each change.
-                if (!context.getGameContext().isCheatsEnabled()) {
+                if (!context.getGameState().isCheatsEnabled()) {
                     strength += ring.ringValue * mod;
-                    context.getCamera().updateEncumbrance();
+                    context.getInventory().updateEncumbrance();
                 }
                 break;
             case 8:
@@ -1292,7 +1292,7 @@ public abstract class Player2 extends Creature {
         wandTargeting = true;
         targeting = true;
         pendingTargetItem = weapon;
-        context.getUiManager().show("Select the target", false);
+        context.getMessageBox().show("Select the target", false);
     }
 
     /**
@@ -1306,7 +1306,7 @@ public abstract class Player2 extends Creature {
             @Override
             public void run() {
                 synchronized (graveItems) {
-                    DungeonManager mgr = context.getInputManager();
+                    DungeonManager mgr = context.getDungeonManager();
                     GameState session = mgr.getSession();
                     mgr.getEvents();
                     String playerId = session.getPlayerId();
@@ -1315,10 +1315,10 @@ public abstract class Player2 extends Creature {
                         actionState = 0;
                     } catch (PillagedException e) {
                         actionState = 0;
-                        context.getUiManager().show("This grave has already been pillaged!", true);
+                        context.getMessageBox().show("This grave has already been pillaged!", true);
                     } catch (GameException e) {
                         actionState = 12;
-                        context.getInputHandler().logException(e);
+                        context.getLogBuffer().logException(e);
                     }
                     g.setPlayerGrave(actionState == 12);
                 }
@@ -1332,7 +1332,7 @@ public abstract class Player2 extends Creature {
      * scrolls are renamed with this player's knowledge. All other types arrive identified.
      */
     public void dropGraveItems() {
-        EntityFactory factory = context.getAudioPlayer();
+        EntityFactory factory = context.getEntityFactory();
         for (Item item : graveItems) {
             switch (item.type) {
                 case 2:
@@ -1412,7 +1412,7 @@ public abstract class Player2 extends Creature {
         int dx = Math.abs(e.posX - posX);
         int dy = Math.abs(e.posY - posY);
         if (e.hp <= 0) {
-            MessageBox mb = context.getUiManager();
+            MessageBox mb = context.getMessageBox();
             if (!canSee(e)) {
                 mb.show("You kill it", true);
             } else {
@@ -1470,7 +1470,7 @@ public abstract class Player2 extends Creature {
                     hp = maxHp;
                     mp = maxMp;
                     setResting(false);
-                    context.getUiManager().show("You are fully rested", true);
+                    context.getMessageBox().show("You are fully rested", true);
                 }
             } else {
                 // Outside rest the state goes back to idle, except while flag 0x200000000 is set,
@@ -1508,7 +1508,7 @@ public abstract class Player2 extends Creature {
             // counts.
             int percent = hp * 100 / maxHp;
             if (percent <= 25) {
-                context.getInputManager().getEvents().trigger("health", false);
+                context.getDungeonManager().getEvents().trigger("health", false);
             }
         }
     }
@@ -1527,7 +1527,7 @@ public abstract class Player2 extends Creature {
 
     @Override
     public void act() {
-        MessageBox messages = context.getUiManager();
+        MessageBox messages = context.getMessageBox();
         InputState input = messages.getPosition();
         // Flag 0x40000 forces a lunge at attacker, which must be non-null here. The flag is
         // cleared first so the lunge happens once. With flag 0x20 set or no hp left, the turn just
@@ -1671,7 +1671,7 @@ public abstract class Player2 extends Creature {
                     acquireTarget();
                     break;
                 default:
-                    DungeonManager mgr = context.getInputManager();
+                    DungeonManager mgr = context.getDungeonManager();
                     if (input.tapped) {
                         // Screen to world tile: a touch at 100 with offset 20 gives 120, which
                         // snaps to 96 (tile 2). Taps more than one tile away path-find there when
@@ -1688,7 +1688,7 @@ public abstract class Player2 extends Creature {
                         int distY = Math.abs(moveY);
                         if (distX > 48 || distY > 48) {
                             if (mgr.getMap().isPassable(atomX, atomY)) {
-                                pendingActions = AStarPathfinder.findPath(posX, posY, atomX, atomY, this, context.getInputManager());
+                                pendingActions = AStarPathfinder.findPath(posX, posY, atomX, atomY, this, context.getDungeonManager());
                                 getGrabbedBy();
                                 return;
                             }
@@ -1717,11 +1717,11 @@ public abstract class Player2 extends Creature {
                     // The search marker shows only while search is held and is removed as soon as
                     // it is released.
                     if (markerShown && !input.search) {
-                        context.getEntityFactory().setMarker(-1, -1);
+                        context.getMessageRenderer().setMarker(-1, -1);
                         markerShown = false;
                     } else if (input.search) {
                         if (!markerShown && context.getSettings().isShowSearchIcon()) {
-                            context.getEntityFactory().setMarker(posX + 24, posY + 24);
+                            context.getMessageRenderer().setMarker(posX + 24, posY + 24);
                             markerShown = true;
                         }
                         // A search costs the same 10-tick cooldown as a step and ends the turn.
@@ -1736,7 +1736,7 @@ public abstract class Player2 extends Creature {
                             endTurn(false);
                         }
                     } else if (input.rest) {
-                        Inventory inventory = context.getCamera();
+                        Inventory inventory = context.getInventory();
                         List<Item> beds = inventory.getItemsByType(18);
                         // Resting from input needs an item of type 18 in the inventory; the first
                         // one found is used.
@@ -1779,7 +1779,7 @@ public abstract class Player2 extends Creature {
                                 // A type 17 projectile weapon is cast to Staff and fires its
                                 // staffSpell as a spell projectile.
                                 if (projectileWeapon.type == 17) {
-                                    activeSpell = context.getPhysics().getSpell(((Staff) projectileWeapon).staffSpell);
+                                    activeSpell = context.getSpellBook().getSpell(((Staff) projectileWeapon).staffSpell);
                                     activeSpell.attach(this);
                                     messages.show("You cast {0}", true, activeSpell.localizedName);
                                     currentAction = new ProjectileSpell(this, activeSpell, startX, startY, endX, endY);
@@ -1822,7 +1822,7 @@ public abstract class Player2 extends Creature {
         clearStatusEffects();
         flags &= ~0x40000L;
         deaths++;
-        context.getInputManager().getStats().recordDeath();
+        context.getDungeonManager().getStats().recordDeath();
         if (effect != null) {
             switch (effect.type) {
                 case 16:
@@ -1854,9 +1854,9 @@ public abstract class Player2 extends Creature {
 
     public void recalculateStats() { updateArmourBonuses(); }
 
-    public List<Item> getCursedItems() { return context.getCamera().getUsableItems(); }
+    public List<Item> getCursedItems() { return context.getInventory().getUsableItems(); }
 
-    public List<Item> getUnidentifiedItems() { return context.getCamera().getUnequippedItems(); }
+    public List<Item> getUnidentifiedItems() { return context.getInventory().getUnequippedItems(); }
 
     public void recordKill(String uniqueId, boolean boss) { addDefeatedUnique(uniqueId, boss); }
 
@@ -2011,7 +2011,7 @@ public abstract class Player2 extends Creature {
      */
     public void addSpentMoney(int amount) {
         shopSpend += amount;
-        DungeonManager mgr = context.getInputManager();
+        DungeonManager mgr = context.getDungeonManager();
         if (shopSpend >= 100000) {
             mgr.getStats().unlockAward("spend_100000");
         } else if (shopSpend >= 50000) {
@@ -2029,13 +2029,13 @@ public abstract class Player2 extends Creature {
         money += amount;
         // The award needs a single amount above 1000, not a running total.
         if (amount > 1000) {
-            context.getInputManager().getStats().unlockAward("recovered_1000");
+            context.getDungeonManager().getStats().unlockAward("recovered_1000");
         }
     }
 
     public void addMoney(int amount) {
         money += amount;
-        DungeonManager mgr = context.getInputManager();
+        DungeonManager mgr = context.getDungeonManager();
         AchievementTracker stats = mgr.getStats();
         // The 1337 award needs that exact balance, checked before the clamp.
         if (money == 1337) {
@@ -2063,7 +2063,7 @@ public abstract class Player2 extends Creature {
         defeatedUniques.add(uniqueId);
         // Bosses go in the set but do not count; awards fire exactly at counts 1 and 5.
         if (!boss) {
-            AchievementTracker stats = context.getInputManager().getStats();
+            AchievementTracker stats = context.getDungeonManager().getStats();
             uniqueCount++;
             if (uniqueCount == 1) {
                 stats.unlockAward("kill_unique_1");
@@ -2092,8 +2092,8 @@ public abstract class Player2 extends Creature {
         Thread t = new Thread() {
             @Override
             public void run() {
-                GameState session = context.getInputManager().getSession();
-                context.getInputManager().getEvents();
+                GameState session = context.getDungeonManager().getSession();
+                context.getDungeonManager().getEvents();
                 try {
                     String mapId = session.getPlayerId();
                     // Permadeath writes the grave with its items, none in arcade mode. Otherwise
@@ -2108,7 +2108,7 @@ public abstract class Player2 extends Creature {
                         context.getScriptEngine().writeGrave(graveId, mapId, graveInscription, graveFloor, false, null);
                     }
                 } catch (GameException e) {
-                    context.getInputHandler().logException(e);
+                    context.getLogBuffer().logException(e);
                 }
             }
         };
@@ -2143,7 +2143,7 @@ public abstract class Player2 extends Creature {
 
     public void onKill(Monster m) {
         kills++;
-        DungeonManager mgr = context.getInputManager();
+        DungeonManager mgr = context.getDungeonManager();
         AchievementTracker tracker = mgr.getStats();
         tracker.recordKill();
         if (kills == 100) {
@@ -2206,9 +2206,9 @@ public abstract class Player2 extends Creature {
         if (lvlUp) {
             hp = maxHp;
             mp = maxMp;
-            context.getEntityFactory().showLabel("Level Up", this);
-            context.getUiManager().show("Congratulations, you have levelled up!", false);
-            context.getInputManager().getEvents().trigger("level_up", false);
+            context.getMessageRenderer().showLabel("Level Up", this);
+            context.getMessageBox().show("Congratulations, you have levelled up!", false);
+            context.getDungeonManager().getEvents().trigger("level_up", false);
             context.getSoundManager().playSoundEffect("sound/162467__chimeworks__gotitem.ogg");
         }
     }
@@ -2228,7 +2228,7 @@ public abstract class Player2 extends Creature {
         } else {
             audio.playSoundEffect("sound/270453__screamkit__scream-male-00.ogg");
         }
-        DungeonManager mgr = context.getInputManager();
+        DungeonManager mgr = context.getDungeonManager();
         GameState session = mgr.getSession();
         int depth = mgr.getDepth();
         graveInscription = inscription;
@@ -2248,7 +2248,7 @@ public abstract class Player2 extends Creature {
                 Gold g = ItemFactory.makeGold(money, context);
                 graveItems.add(g);
             }
-            Inventory inventory = context.getCamera();
+            Inventory inventory = context.getInventory();
             synchronized (graveItems) {
                 for (Item i : inventory.getItems()) {
                     if (i.type == 14) continue;
@@ -2341,7 +2341,7 @@ public abstract class Player2 extends Creature {
         graveInscription = XmlUtil.getText("grave_inscription", e);
         endTurnAfterMenu = XmlUtil.getBoolean("end_turn_after_menu", e);
         graveItems = new ArrayList<Item>();
-        EntityFactory factory = context.getAudioPlayer();
+        EntityFactory factory = context.getEntityFactory();
         Element g = XmlUtil.getChild("grave_items", e);
         for (Element ee : XmlUtil.childElements(g)) {
             Item item = (Item) factory.createEntity(ee);
@@ -2359,7 +2359,7 @@ public abstract class Player2 extends Creature {
         for (Element ee : XmlUtil.childElements(is)) {
             identifiedScrollNames.add(XmlUtil.getText("spell_name", ee));
         }
-        Inventory inventory = context.getCamera();
+        Inventory inventory = context.getInventory();
         mapTile = (Armour) inventory.getItemById(XmlUtil.getText("armour_id", e));
         helm = (Armour) inventory.getItemById(XmlUtil.getText("helm_id", e));
         gloves = (Armour) inventory.getItemById(XmlUtil.getText("gloves_id", e));

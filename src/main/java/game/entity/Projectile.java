@@ -39,7 +39,7 @@ public abstract class Projectile {
     protected void loadProperties(String propertyFileName, ServiceLocator game) {
         try {
             game.getResourceLoader().load(propertyFileName);
-            List<AnimFrame> props = game.getAnimationStore()
+            List<AnimFrame> props = game.getAnimationLibrary()
                     .getAnimations(propertyFileName);
             frames = props.toArray(new AnimFrame[props.size()]);
 
@@ -48,7 +48,7 @@ public abstract class Projectile {
         } catch (Exception e) {
             try {
                 game.getResourceLoader().load("projectile/arrow");
-                List<AnimFrame> props = game.getAnimationStore()
+                List<AnimFrame> props = game.getAnimationLibrary()
                         .getAnimations("projectile/arrow");
                 frames = props.toArray(new AnimFrame[props.size()]);
 

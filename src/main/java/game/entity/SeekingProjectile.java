@@ -21,7 +21,7 @@ public class SeekingProjectile extends Projectile {
         posX += velX;
         posY += velY;
 
-        DungeonManager inputManager = owner.context.getInputManager();
+        DungeonManager inputManager = owner.context.getDungeonManager();
         inputManager.getMap().updateProjectile(this);
 
         // 120 updates at 14 pixels each is at most 1680 pixels, or 35 tiles of 48.

@@ -10,7 +10,7 @@ import org.w3c.dom.Element;
 public class Arrow extends Item {
     public Arrow(ServiceLocator context) {
         super("arrow", context);
-        Localizer englishLanguage = context.getInputState();
+        Localizer englishLanguage = context.getLocalizer();
         name = englishLanguage.translate("an arrow");
         title = englishLanguage.translate("Arrow");
         description = englishLanguage.translate("You will need a bow to use arrows. Damage is determined by the bow you are using");

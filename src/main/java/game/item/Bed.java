@@ -13,7 +13,7 @@ public class Bed extends Item {
     public Bed(ServiceLocator serviceLocator) {
         super("bed", serviceLocator);
 
-        Localizer inputState = serviceLocator.getInputState();
+        Localizer inputState = serviceLocator.getLocalizer();
         // Name, title and description are translated each time a new bed is built.
         name = inputState.translate("bed");
         title = inputState.translate("A bed for your home");

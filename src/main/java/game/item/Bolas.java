@@ -12,7 +12,7 @@ import game.entity.Player2;
 public class Bolas extends ThrowingWeapon {
     public Bolas(ServiceLocator context) {
         super("bolas", "projectile/bolas", "", context);
-        Localizer englishLanguage = context.getInputState();
+        Localizer englishLanguage = context.getLocalizer();
         name = englishLanguage.translate("a bolas");
         title = englishLanguage.translate("Bolas");
         description = englishLanguage.translate("Temporarily prevents the target from moving. Target can still attack adjacent enemies");

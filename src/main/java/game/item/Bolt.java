@@ -10,7 +10,7 @@ import org.w3c.dom.Element;
 public class Bolt extends Item {
     public Bolt(ServiceLocator context) {
         super("bolt", context);
-        Localizer englishLanguage = context.getInputState();
+        Localizer englishLanguage = context.getLocalizer();
         name = englishLanguage.translate("a bolt");
         title = englishLanguage.translate("Bolt");
         description = englishLanguage.translate("You will need a crossbow to use bolts. Damage is determined by the crossbow you are using");

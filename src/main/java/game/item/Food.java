@@ -10,7 +10,7 @@ import org.w3c.dom.Element;
 public class Food extends Item {
     public Food(ServiceLocator context) {
         super("food", context);
-        Localizer englishLanguage = context.getInputState();
+        Localizer englishLanguage = context.getLocalizer();
         name = englishLanguage.translate("some food");
         title = englishLanguage.translate("Food");
         description = englishLanguage.translate("Restores a tiny amount of health");
@@ -43,7 +43,7 @@ public class Food extends Item {
             p.hp = r;
         }
         // The floating text shows the rolled amount, even when clamping healed less.
-        context.getEntityFactory()
+        context.getMessageRenderer()
                 .showHeal(String.valueOf(recover), p);
         dungeon.getSession()
                 .setScore(1);

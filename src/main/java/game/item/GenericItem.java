@@ -13,7 +13,7 @@ public class GenericItem extends Item {
         type = 22;
         // This one is stackable; flag 1 shows the count in pickup messages.
         flags |= 1;
-        Localizer englishLanguage = context.getInputState();
+        Localizer englishLanguage = context.getLocalizer();
         this.name = englishLanguage.translate(name);
         this.title = englishLanguage.translate(title);
         this.description = englishLanguage.translate(description);

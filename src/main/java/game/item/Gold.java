@@ -21,7 +21,7 @@ public class Gold extends Item {
 
     public Gold(String propertyFileName, int amount, ServiceLocator context) {
         super(propertyFileName, context);
-        Localizer englishLanguage = context.getInputState();
+        Localizer englishLanguage = context.getLocalizer();
         this.amount = amount;
         name = MessageFormat.format(englishLanguage.translate("{0,number,#} gold"), this.amount);
         type = 6;

@@ -10,7 +10,7 @@ import org.w3c.dom.Element;
 public class HouseKey extends Item {
     public HouseKey(ServiceLocator context) {
         super("house_key", context);
-        Localizer englishLanguage = context.getInputState();
+        Localizer englishLanguage = context.getLocalizer();
         name = englishLanguage.translate("house key");
         title = englishLanguage.translate("House key");
         description = englishLanguage.translate("A key to your very own home");

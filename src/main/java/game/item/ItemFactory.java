@@ -34,7 +34,7 @@ public class ItemFactory {
      * Codes 1..15 match Weapon.subType. Any other code gives an empty string.
      */
     public static String creatureTypeName(int s, ServiceLocator locator) {
-        Localizer localizer = locator.getInputState();
+        Localizer localizer = locator.getLocalizer();
         switch (s) {
             case 1:
                 return localizer.translate("humans");
@@ -82,7 +82,7 @@ public class ItemFactory {
                 describePotion(potion);
                 // Identifying one potion also re-describes every other potion of the same type
                 // that itemsOfType(12) returns, so their names stay consistent.
-                for (Item p : player.context.getCamera().getItemsByType(12)) {
+                for (Item p : player.context.getInventory().getItemsByType(12)) {
                     Potion htp = (Potion) p;
                     if (htp.potionType == potion.potionType) {
                         describePotion(htp);
@@ -119,7 +119,7 @@ public class ItemFactory {
     }
 
     public static void describePotion(Potion item) {
-        Localizer localizer = item.context.getInputState();
+        Localizer localizer = item.context.getLocalizer();
         switch (item.potionType) {
             case 0:
                 if (item.large) {
@@ -274,7 +274,7 @@ public class ItemFactory {
     }
 
     public static void describeRing(Ring ring) {
-        Localizer localizer = ring.context.getInputState();
+        Localizer localizer = ring.context.getLocalizer();
         switch (ring.ringType) {
             case 0:
                 // A cursed ring holds a negative value, which prints with its own minus sign. Only
@@ -499,14 +499,14 @@ public class ItemFactory {
 
 
         if (identified) {
-            Spell spell = scroll.context.getPhysics().getSpell(scroll.spellName);
-            Localizer localizer = scroll.context.getInputState();
+            Spell spell = scroll.context.getSpellBook().getSpell(scroll.spellName);
+            Localizer localizer = scroll.context.getLocalizer();
             scroll.name = MessageFormat.format(localizer.translate("a {0} scroll"), spell.localizedName);
             scroll.title = MessageFormat.format(localizer.translate("{0} scroll"), spell.localizedName);
             scroll.description = spell.description;
             scroll.identified = true;
         } else {
-            Localizer localizer = scroll.context.getInputState();
+            Localizer localizer = scroll.context.getLocalizer();
             // An unidentified scroll shows the alias the player holds for this spell, not the
             // spell itself.
             String title2 = player.getScrollName(scroll.spellName);
@@ -517,11 +517,11 @@ public class ItemFactory {
     }
 
     public static void describeStaff(Staff staff) {
-        Localizer localizer = staff.context.getInputState();
+        Localizer localizer = staff.context.getLocalizer();
         staff.name = MessageFormat.format(localizer.translate("a staff of {0}"), staff.staffSpell);
         staff.title = MessageFormat.format(localizer.translate("Staff of {0}"), staff.staffSpell);
-        // The spell is looked up by staffSpell, which must name a spell known to getPhysics().
-        staff.description = staff.context.getPhysics().getSpell(staff.staffSpell).description;
+        // The spell is looked up by staffSpell, which must name a spell known to getSpellBook().
+        staff.description = staff.context.getSpellBook().getSpell(staff.staffSpell).description;
     }
 
     /**
@@ -848,7 +848,7 @@ public class ItemFactory {
      * @return a blunt object created specifically for the player.
      */
     public static Weapon makeFists(ServiceLocator locator) {
-        WeaponTemplate meleeWeapon = locator.getAudioPlayer().getMeleeWeapon("fists");
+        WeaponTemplate meleeWeapon = locator.getEntityFactory().getMeleeWeapon("fists");
         // Fists are made as a level 1, non-magic weapon. The rolled damage is then replaced by the
         // template's fixed range.
         MeleeWeapon fists = (MeleeWeapon) makeWeaponFromTemplate(meleeWeapon, null, 1, false, locator);
@@ -1025,7 +1025,7 @@ public class ItemFactory {
         int rs = clamp(s + nextIntBelow(3) * (nextIntBelow(2) == 0 ? -1 : 1), 1, ExperienceTable.getMaxLevel());
 
         Item item;
-        EntityFactory assets = locator.getAudioPlayer();
+        EntityFactory assets = locator.getEntityFactory();
 
         if (itemName.equals("weapon")) {
             WeaponTemplate meleeWeapon = null;
@@ -1093,7 +1093,7 @@ public class ItemFactory {
     public static void nameArmour(Armour item) {
         StringBuilder sb = new StringBuilder();
 
-        Localizer localizer = item.context.getInputState();
+        Localizer localizer = item.context.getLocalizer();
 
         // Curse and resistance prefixes are shown only once the armour is identified. The stats in
         // the description are always shown.
@@ -1123,7 +1123,7 @@ public class ItemFactory {
             }
         }
 
-        ArmourTemplate template = item.context.getAudioPlayer().getArmour(item.propertyFileName);
+        ArmourTemplate template = item.context.getEntityFactory().getArmour(item.propertyFileName);
         String title = template.title;
         String nameKey = template.nameKey;
 
@@ -1421,7 +1421,7 @@ public class ItemFactory {
             }
             int q = nextIntBelow(100);
             int t;
-            spell.SpellBook physics = locator.getPhysics();
+            spell.SpellBook physics = locator.getSpellBook();
             // The tier comes from where q falls against the two thresholds. At s 30,
             // chance_uncommon is 95 and chance_common is 95 - 10 * 5 = 45. So q below 45 gives 3,
             // q from 45 to 94 gives 2, and anything higher gives 1.
@@ -1525,7 +1525,7 @@ public class ItemFactory {
     }
 
     public static void namePotion(Potion item) {
-        DungeonManager game = item.context.getInputManager();
+        DungeonManager game = item.context.getDungeonManager();
         Player2 player = game.getPlayer();
         // The colour comes from the game per potion type, so all potions of one type look alike
         // until identified.
@@ -1536,7 +1536,7 @@ public class ItemFactory {
             describePotion(item);
             item.identified = true;
         } else {
-            Localizer localizer = item.context.getInputState();
+            Localizer localizer = item.context.getLocalizer();
             String name = item.colour;
             // Colour names use underscores. These become spaces before translation, while the raw
             // value stays the animation key.
@@ -1564,14 +1564,14 @@ public class ItemFactory {
     }
 
     public static void nameRing(Ring ring) {
-        DungeonManager manager = ring.context.getInputManager();
+        DungeonManager manager = ring.context.getDungeonManager();
         // A fresh random colour is picked on every call, so naming a ring again changes how it
         // looks.
         ring.ringColour = manager.randomColourName();
         ring.setAnimation(ring.ringColour);
         // With element set from the clamped generation level, a level 12 ring gets level 60.
         ring.level = ring.element * 5;
-        Localizer localizer = ring.context.getInputState();
+        Localizer localizer = ring.context.getLocalizer();
         String colour = ring.ringColour;
         colour = colour.replaceAll("_", " ");
         colour = localizer.translate(colour);
@@ -1607,9 +1607,9 @@ public class ItemFactory {
         } else {
             level = 1;
         }
-        DungeonManager game = locator.getInputManager();
+        DungeonManager game = locator.getDungeonManager();
         Player2 player = game.getPlayer();
-        Spell temporary = locator.getPhysics().pickRandomSpell(level, false);
+        Spell temporary = locator.getSpellBook().pickRandomSpell(level, false);
         Scroll scroll = new Scroll(temporary.localizedName, locator);
         // Whether the scroll appears identified depends on what the player already knows about its
         // spell.
@@ -1621,13 +1621,13 @@ public class ItemFactory {
     }
 
     public static void nameStaff(Staff staff) {
-        DungeonManager game = staff.context.getInputManager();
+        DungeonManager game = staff.context.getDungeonManager();
         // Like nameRing, this picks a fresh random colour on every call.
         staff.staffColour = game.randomColourName();
         staff.setAnimation(staff.staffColour);
         // element holds the clamped generation level, so element 25 gives level 25 / 10 + 2 = 4.
         staff.level = (staff.element / 10) + 2;
-        Localizer localizer = staff.context.getInputState();
+        Localizer localizer = staff.context.getLocalizer();
         String colour = staff.staffColour;
         colour = colour.replaceAll("_", " ");
         colour = localizer.translate(colour);
@@ -1638,7 +1638,7 @@ public class ItemFactory {
 
     public static void nameWeapon(Weapon item) {
         StringBuilder sb = new StringBuilder();
-        Localizer localizer = item.context.getInputState();
+        Localizer localizer = item.context.getLocalizer();
         // Prefixes appear only for identified weapons with some weight, which leaves fists out.
         if (item.identified && item.weight > 0) {
             if (item.cursed) {
@@ -1722,9 +1722,9 @@ public class ItemFactory {
         String categoryName;
         // Type 3 is melee. Every other weapon type is looked up among the projectile templates.
         if (item.type == 3) {
-            categoryName = item.context.getAudioPlayer().getMeleeWeapon(item.propertyFileName).title;
+            categoryName = item.context.getEntityFactory().getMeleeWeapon(item.propertyFileName).title;
         } else {
-            categoryName = item.context.getAudioPlayer().getProjectileWeapon(item.propertyFileName).title;
+            categoryName = item.context.getEntityFactory().getProjectileWeapon(item.propertyFileName).title;
         }
 
         sb.append(localizer.translate(categoryName).toLowerCase());
@@ -1992,7 +1992,7 @@ public class ItemFactory {
             case 24:
             case 25: {
                 Armour armour = (Armour) item;
-                v = armour.context.getAudioPlayer().getArmour(armour.propertyFileName).baseValue;
+                v = armour.context.getEntityFactory().getArmour(armour.propertyFileName).baseValue;
                 // An unidentified piece is priced at its template base value only. An identified
                 // cursed piece is worth 0.
                 if (armour.identified) {
@@ -2012,7 +2012,7 @@ public class ItemFactory {
                 Weapon weapon = (Weapon) item;
 
                 int type = weapon.type;
-                EntityFactory assets = weapon.context.getAudioPlayer();
+                EntityFactory assets = weapon.context.getEntityFactory();
                 if (type == 3) {
                     v = assets.getMeleeWeapon(weapon.propertyFileName).baseValue;
                 } else {
@@ -2128,7 +2128,7 @@ public class ItemFactory {
                     Staff staff = (Staff) item;
                     // Priced by spell mana times remaining charges. The result is lifted to 5 when
                     // it works out to 0.
-                    v = staff.context.getPhysics().getSpell(staff.staffSpell).mana * 3 * staff.quantity;
+                    v = staff.context.getSpellBook().getSpell(staff.staffSpell).mana * 3 * staff.quantity;
                     if (v == 0) {
                         v = 5;
                     }
@@ -2173,7 +2173,7 @@ public class ItemFactory {
                 if (!item.identified) {
                     return 5;
                 }
-                v = item.context.getPhysics().getSpell(((Scroll) item).spellName).mana * 2;
+                v = item.context.getSpellBook().getSpell(((Scroll) item).spellName).mana * 2;
                 return v;
             case 18:
                 return 20;
@@ -2193,7 +2193,7 @@ public class ItemFactory {
                 return 0;
             case 20:
                 SpellBook book = (SpellBook) item;
-                spell.SpellBook physics = book.context.getPhysics();
+                spell.SpellBook physics = book.context.getSpellBook();
                 // A tome is priced by every spell of its level: 10 per mana point, or 20 at level
                 // 5. Other books are priced by their own spells at 8 per mana point.
                 if (book.tome) {

@@ -10,7 +10,7 @@ import org.w3c.dom.Element;
 public class Key extends Item {
     public Key(ServiceLocator context) {
         super("key", context);
-        Localizer englishLanguage = context.getInputState();
+        Localizer englishLanguage = context.getLocalizer();
         name = englishLanguage.translate("a key");
         title = englishLanguage.translate("Key");
         description = englishLanguage.translate("Unlocks doors and treasure chests");

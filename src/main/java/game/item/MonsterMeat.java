@@ -34,7 +34,7 @@ public class MonsterMeat extends Item {
         // to the loaded flags.
         type = 38;
         flags |= 1;
-        Localizer inputState = serviceLocator.getInputState();
+        Localizer inputState = serviceLocator.getLocalizer();
         // The name and title read from the element are passed through the translator on every
         // load.
         name = inputState.translate(name);
@@ -55,7 +55,7 @@ public class MonsterMeat extends Item {
      * every type-15 item is a ProjectileWeapon.
      */
     private ProjectileWeapon findBreathWeapon() {
-        for (Item item : context.getCamera().getItemsByType(15)) {
+        for (Item item : context.getInventory().getItemsByType(15)) {
             ProjectileWeapon pw = (ProjectileWeapon) item;
             if (pw.breathWeapon) return pw;
         }
@@ -111,11 +111,11 @@ public class MonsterMeat extends Item {
 
     @Override
     public boolean use() {
-        Player2 player = context.getInputManager().getPlayer();
+        Player2 player = context.getDungeonManager().getPlayer();
         // Other player types get false, and no message is shown and no time passes.
         if (player.playerType != 7) return false;
         
-        MessageBox uiManager = context.getUiManager();
+        MessageBox uiManager = context.getMessageBox();
         boolean applied = false;
 
         switch (meatType) {
@@ -271,7 +271,7 @@ public class MonsterMeat extends Item {
 
         case 2: { // Ranged
             ProjectileWeapon breathWeapon = null;
-            Localizer inputState = context.getInputState();
+            Localizer inputState = context.getLocalizer();
 
             // Effects 1-4 pick the breath kind. meatEffect is also stored below as the weapon's
             // element.
@@ -297,7 +297,7 @@ public class MonsterMeat extends Item {
                 break;
             }
 
-            Inventory camera = context.getCamera();
+            Inventory camera = context.getInventory();
             // Weight 0 makes ProjectileWeapon.use skip ammo, so a breath weapon never runs out.
             breathWeapon.weight = 0;
             breathWeapon.element = meatEffect;
@@ -372,7 +372,7 @@ public class MonsterMeat extends Item {
 
         // Time passes and true is returned even when the meat had no effect.
         uiManager.setKeepOpen(true);
-        context.getGameContext().passTime(1);
+        context.getGameState().passTime(1);
 
         return true;
     }

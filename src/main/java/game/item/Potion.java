@@ -74,9 +74,9 @@ public class Potion extends Item {
     }
 
     public boolean use() {
-        DungeonManager input = context.getInputManager();
+        DungeonManager input = context.getDungeonManager();
         Player2 player = input.getPlayer();
-        MessageBox uiManager = context.getUiManager();
+        MessageBox uiManager = context.getMessageBox();
         uiManager.reset();
         
         switch (potionType) {
@@ -147,7 +147,7 @@ public class Potion extends Item {
                 player.hp = player.maxHp;
             }
             
-            context.getEntityFactory().showHealthGain(String.valueOf(addHp), player);
+            context.getMessageRenderer().showHealthGain(String.valueOf(addHp), player);
 
             break;
         }
@@ -160,7 +160,7 @@ public class Potion extends Item {
                 player.mp = player.maxMp;
             }
             
-            context.getEntityFactory().showManaGain(String.valueOf(addMp), player);
+            context.getMessageRenderer().showManaGain(String.valueOf(addMp), player);
 
             break;
         }

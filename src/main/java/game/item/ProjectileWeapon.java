@@ -34,8 +34,8 @@ public class ProjectileWeapon extends Weapon {
             return true;
         }
 
-        Item ammo = context.getCamera().removeFirstOfType(ammoType, 1);
-        MessageBox uiManager = context.getUiManager();
+        Item ammo = context.getInventory().removeFirstOfType(ammoType, 1);
+        MessageBox uiManager = context.getMessageBox();
         uiManager.reset();
         if (ammo == null) {
             uiManager.show("Out of ammo!", true);

@@ -38,8 +38,8 @@ public class Scroll extends Item {
     }
     
     public boolean use() {        
-        Player2 player = context.getInputManager().getPlayer();
-        MessageBox uiManager = context.getUiManager();
+        Player2 player = context.getDungeonManager().getPlayer();
+        MessageBox uiManager = context.getMessageBox();
         uiManager.reset();
         
         // The first read identifies the scroll for the player and redescribes it before the
@@ -52,9 +52,9 @@ public class Scroll extends Item {
 
         // The spell is looked up by name. Time passes before it is attached to the player and
         // casting begins.
-        Spell scrollSpell = context.getPhysics().getSpell(spellName);
+        Spell scrollSpell = context.getSpellBook().getSpell(spellName);
 
-        context.getInputManager().getSession().passTime(1);
+        context.getDungeonManager().getSession().passTime(1);
         scrollSpell.attach(player);
         player.beginCast(scrollSpell);
 

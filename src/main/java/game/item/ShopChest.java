@@ -16,7 +16,7 @@ public class ShopChest extends Item {
     public ShopChest(int quantity, ServiceLocator serviceLocator) {
         super("shop_chest", serviceLocator);
 
-        Localizer inputState = serviceLocator.getInputState();
+        Localizer inputState = serviceLocator.getLocalizer();
         name = inputState.translate("storage chest");
         title = inputState.translate("A storage chest for your home");
         description = MessageFormat.format(inputState.translate("Permanently stores {0,number,#} items"), quantity);

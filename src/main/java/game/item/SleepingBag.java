@@ -14,7 +14,7 @@ public class SleepingBag extends Item {
     public SleepingBag(ServiceLocator serviceLocator) {
         super("sleeping_bag", serviceLocator);
 
-        Localizer inputState = serviceLocator.getInputState();
+        Localizer inputState = serviceLocator.getLocalizer();
         type = 18;
         flags |= 1;
         quantity = 1;
@@ -41,7 +41,7 @@ public class SleepingBag extends Item {
      * the bag.
      */
     public boolean use() {
-        DungeonManager input = context.getInputManager();
+        DungeonManager input = context.getDungeonManager();
         Player2 player = input.getPlayer();
         player.setResting(true);
         player.endTurn(false);

@@ -29,9 +29,9 @@ public class SpellBook extends Item {
         spells = new HashSet<>();
         this.level = level;
         identified = true;
-        spell.SpellBook data = context.getPhysics();
+        spell.SpellBook data = context.getSpellBook();
         this.tome = tome;
-        Localizer englishLanguage = context.getInputState();
+        Localizer englishLanguage = context.getLocalizer();
         if (tome) {
             special = true;
             // A level 5 tome gets its own name and twice the weight of other tomes. Its strings

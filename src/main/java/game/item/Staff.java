@@ -65,7 +65,7 @@ public class Staff extends ProjectileWeapon {
         if (session.getScore() == 2) {
             context.getHud().dismiss();
             Player2 p = dungeon.getPlayer();
-            Spell s = context.getPhysics()
+            Spell s = context.getSpellBook()
                     .getSpell(staffSpell);
             session.setScore(1);
             s.attach(p);

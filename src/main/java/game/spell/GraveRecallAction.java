@@ -22,7 +22,7 @@ public class GraveRecallAction extends Spell {
 			spawnSparks(game);
 			game.addStatusEffect(new TeleportEffect(game, ((Player2) game).graveFloor));
 		} else {
-			game.context.getEntityFactory().showFloatingText("miss", game);
+			game.context.getMessageRenderer().showFloatingText("miss", game);
 		}
 	}
 

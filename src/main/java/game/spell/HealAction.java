@@ -26,7 +26,7 @@ public class HealAction extends Spell {
 			game.hp = game.maxHp;
 		}
 		spawnSparks(game);
-		game.context.getEntityFactory().showHeal(String.valueOf(points), game);
+		game.context.getMessageRenderer().showHeal(String.valueOf(points), game);
 	}
 
 	@Override

@@ -20,8 +20,8 @@ public class PhaseDoorAction extends Spell {
 		door.posX = tileX;
 		door.posY = tileY;
 		door.visible = true;
-		if (game.context.getAudioPlayer().isSpotFree(door)) {
-			game.context.getInputManager().addNewEntity(door);
+		if (game.context.getEntityFactory().isSpotFree(door)) {
+			game.context.getDungeonManager().addNewEntity(door);
 		}
 	}
 

@@ -17,11 +17,11 @@ public class StairWaitAction extends Spell {
 
 	@Override
 	public void onImpact() {
-		DungeonManager dungeon = game.context.getInputManager();
+		DungeonManager dungeon = game.context.getDungeonManager();
 		if (game.type == 0 && dungeon.getDepth() < 50) {
 			spawnSparks(game);
 			dungeon.requestFloorChange(dungeon.getDepth() + 1, 2);
-			game.context.getUiManager().show("You descend the stairs...", true);
+			game.context.getMessageBox().show("You descend the stairs...", true);
 		}
 	}
 

@@ -21,8 +21,8 @@ public class TeleportAction extends Spell {
 
 	@Override
 	public void onImpact() {
-		DungeonManager dungeon = game.context.getInputManager();
-		EntityFactory factory = game.context.getAudioPlayer();
+		DungeonManager dungeon = game.context.getDungeonManager();
+		EntityFactory factory = game.context.getEntityFactory();
 		int startX = game.posX;
 		int startY = game.posY;
 		spawnSparks(game);

@@ -20,7 +20,7 @@ public class TimeFlagAction extends Spell {
 
 	@Override
 	public void onImpact() {
-		DungeonManager dungeon = game.context.getInputManager();
+		DungeonManager dungeon = game.context.getDungeonManager();
 		int range = area * 48;
 		for (Entity e : dungeon.getEntities()) {
 			if (e.active && e.type == 1 && e != game && Math.abs(e.posX - tileX) <= range && Math.abs(e.posY - tileY) <= range) {

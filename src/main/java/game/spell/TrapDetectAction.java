@@ -21,8 +21,8 @@ public class TrapDetectAction extends Spell {
 
 	@Override
 	public void onImpact() {
-		DungeonManager dungeon = game.context.getInputManager();
-		MessageBox messages = game.context.getUiManager();
+		DungeonManager dungeon = game.context.getDungeonManager();
+		MessageBox messages = game.context.getMessageBox();
 		int range = area * 48;
 		for (Entity e : dungeon.getEntities()) {
 			if (!e.active || Math.abs(e.posX - tileX) > range || Math.abs(e.posY - tileY) > range) {

@@ -28,13 +28,13 @@ public class CombatTest {
     public void setUp() {
         game = Game.create();
         player = Player2.createOfType(0, game);
-        game.getInputManager().setPlayer(player);
+        game.getDungeonManager().setPlayer(player);
         player.posX = 480;
         player.posY = 480;
     }
 
     private Monster monster(String name) {
-        EntityFactory factory = game.getAudioPlayer();
+        EntityFactory factory = game.getEntityFactory();
         Monster m = (Monster) factory.copyEntity(factory.findMonster(name));
         m.posX = player.posX + 48;
         m.posY = player.posY;

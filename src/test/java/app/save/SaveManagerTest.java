@@ -80,13 +80,13 @@ public class SaveManagerTest {
         }
         game.getSaveManager().setSlot(3);
         assertNull(game.getSaveManager().loadLatestSave());
-        assertTrue(game.getInputHandler().getText().contains("Failed to load file"));
+        assertTrue(game.getLogBuffer().getText().contains("Failed to load file"));
     }
 
     @Test
     public void aSaveSlotIsWrittenAndReadBack() throws Exception {
         ServiceLocator game = Game.create();
-        DungeonManager dungeon = game.getInputManager();
+        DungeonManager dungeon = game.getDungeonManager();
         SaveManager saveManager = game.getSaveManager();
         GameState session = dungeon.getSession();
         Player2 player = Player2.createOfType(5, game);

@@ -27,8 +27,8 @@ public class ShopTest {
     @Before
     public void setUp() {
         game = Game.create();
-        player = game.getInputManager().getPlayer();
-        inventory = game.getCamera();
+        player = game.getDungeonManager().getPlayer();
+        inventory = game.getInventory();
         inventory.clear();
         player.addMoney(5000);
     }
@@ -72,8 +72,8 @@ public class ShopTest {
         assertTrue(shop.buy(offer(shop, 31, 25).item.id, -1));
         assertTrue(shop.buy(offer(shop, 32, 0).item.id, -1));
 
-        assertEquals(25, game.getRenderer().getMaxItems());
-        assertTrue(game.getGameContext().isHouseOwned());
+        assertEquals(25, game.getChest().getMaxItems());
+        assertTrue(game.getGameState().isHouseOwned());
         for (ShopItem s : shop.getItems()) {
             assertFalse(s.item.type == 31 && s.item.quantity <= 25);
             assertFalse(s.item.type == 32);

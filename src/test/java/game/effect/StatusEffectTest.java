@@ -27,7 +27,7 @@ public class StatusEffectTest {
     @Before
     public void setUp() {
         game = Game.create();
-        player = game.getInputManager().getPlayer();
+        player = game.getDungeonManager().getPlayer();
         player.maxHp = 100;
         player.hp = 100;
     }

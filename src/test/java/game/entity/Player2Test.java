@@ -22,7 +22,7 @@ public class Player2Test {
         ServiceLocator game = Game.create();
         for (int type = 0; type <= 8; type++) {
             Player2 player = Player2.createOfType(type, game);
-            game.getInputManager().setPlayer(player);
+            game.getDungeonManager().setPlayer(player);
             player.setAppearance(true, false);
             player.addMoney(7);
             player.addDefeatedUnique("Grukk", false);

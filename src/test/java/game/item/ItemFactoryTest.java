@@ -30,12 +30,12 @@ public class ItemFactoryTest {
     @Before
     public void setUp() {
         game = Game.create();
-        player = game.getInputManager().getPlayer();
+        player = game.getDungeonManager().getPlayer();
     }
 
     @Test
     public void armourIsMadeFromItsTemplateAndSurvivesASave() throws Exception {
-        EntityFactory factory = game.getAudioPlayer();
+        EntityFactory factory = game.getEntityFactory();
         Armour helm = ItemFactory.makeArmour(factory.getArmour("leather_helm"), 1, false, game);
 
         assertTrue(helm instanceof Helm);
@@ -56,7 +56,7 @@ public class ItemFactoryTest {
 
     @Test
     public void drinkingAPotionIdentifiesEveryPotionOfItsKind() {
-        Inventory inventory = game.getCamera();
+        Inventory inventory = game.getInventory();
         Potion carried = new Potion(8, false, game);
         ItemFactory.namePotion(carried);
         inventory.addItem(carried, true);
@@ -79,7 +79,7 @@ public class ItemFactoryTest {
 
     @Test
     public void aRandomWeaponComesFromTheTemplatesInTheDataFiles() {
-        EntityFactory factory = game.getAudioPlayer();
+        EntityFactory factory = game.getEntityFactory();
         for (int i = 0; i < 50; i++) {
             Weapon weapon = (Weapon) ItemFactory.makeWeapon(1 + i % 10, false, game);
             if (weapon.type == 3) {

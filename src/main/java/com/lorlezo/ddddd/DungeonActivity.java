@@ -190,7 +190,7 @@ public class DungeonActivity extends Activity {
 					saveData.setLoginState(1);
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					gameSession.getInputHandler().logException(ex);
+					gameSession.getLogBuffer().logException(ex);
 					if (clearOnError) {
 						saveData.setGamerId(null);
 						saveData.setPendingCount(2, 3000);
@@ -215,7 +215,7 @@ public class DungeonActivity extends Activity {
 					uploadSave(true, account.c2());
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					gameSession.getInputHandler().logException(ex);
+					gameSession.getLogBuffer().logException(ex);
 					saveData.setGamerId(null);
 					saveData.setPendingCount(2, 2000);
 				}
@@ -231,11 +231,11 @@ public class DungeonActivity extends Activity {
 		new Thread() {
 			public void run() {
 				try {
-					gameSession.getClock().setGamerId(userId);
+					gameSession.getSettings().setGamerId(userId);
 					uploadSave(true, "PRA");
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					gameSession.getInputHandler().logException(ex);
+					gameSession.getLogBuffer().logException(ex);
 					saveData.setGamerId(null);
 					saveData.setPendingCount(2, 2100);
 				}
@@ -356,7 +356,7 @@ public class DungeonActivity extends Activity {
                     @Override
                     public void onAdLoaded(InterstitialAd iad) {
                         interstitialAd = iad;
-                        gameSession.getGameContext().setInterstitialReady(true);
+                        gameSession.getGameState().setInterstitialReady(true);
                     }                    
                     @Override
                     public void onAdFailedToLoad(LoadAdError adError) {
@@ -376,7 +376,7 @@ public class DungeonActivity extends Activity {
                     @Override
                     public void onAdLoaded(RewardedAd rad) {
                         rewardedAd = rad;
-                        gameSession.getGameContext().setRewardedReady(true);
+                        gameSession.getGameState().setRewardedReady(true);
                     }                    
                     @Override
                     public void onAdFailedToLoad(LoadAdError adError) {
@@ -419,11 +419,11 @@ public class DungeonActivity extends Activity {
 					PendingResult<Void> activityTask = reviewManager.launchReviewFlow(activity, reviewInfo);
 					activityTask.addOnCompleteListener(new CompletionListener<Void>() {
 						public void onComplete(PendingResult<Void> result) {
-							gameSession.getGameContext().setReviewPending(false);
+							gameSession.getGameState().setReviewPending(false);
 						}						
 					});
 				} else {
-					gameSession.getGameContext().setReviewPending(false);
+					gameSession.getGameState().setReviewPending(false);
 				}
 			}			
 		});
@@ -598,7 +598,7 @@ public class DungeonActivity extends Activity {
 	 * is used only when Play services are unavailable.
 	 */
 	private void startSignIn() {
-		gameSession.getClock().setLoginState(0);
+		gameSession.getSettings().setLoginState(0);
 		if (GoogleApiAvailability.getInstance().i(this) != ConnectionResult.SUCCESS) 
 			startActivityForResult(new Intent(this, RegisterActivity.class), 10002);
 		else 
@@ -653,7 +653,7 @@ public class DungeonActivity extends Activity {
 				String userId = intent.getStringExtra("userID");
 				linkUserId(userId);				
 			} else {
-				gameSession.getClock().setPendingCount(2, 1100 + resultCode);
+				gameSession.getSettings().setPendingCount(2, 1100 + resultCode);
 			}
 		} else if (requestCode == 12 && resultCode == 10001) {
 			saveData.setGamerId(null);
@@ -705,11 +705,11 @@ public class DungeonActivity extends Activity {
 			playerData.setMapRevealed(true);
 
 		gameSession = new ServiceLocator(playerData, saveData);
-		gameSession.setAssets(saveManager);
+		gameSession.setSaveManager(saveManager);
 		saveManager.setGameHolder(gameSession);
 		
 		XmlLoader fileSource = new AssetXmlReader(saveManager);
-		gameSession.setFileSource(fileSource);
+		gameSession.setXmlLoader(fileSource);
 
 		try {
 			awardList = new AchievementTracker();
@@ -799,7 +799,7 @@ public class DungeonActivity extends Activity {
 			gameView.onPause();
 		gameSession.getSoundManager().pauseMusic();
 		if (!playerData.isTutorialDone())
-			gameSession.getAssets().save(true);
+			gameSession.getSaveManager().save(true);
 	}
 	
 	public void onResume() {

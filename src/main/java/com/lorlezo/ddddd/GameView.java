@@ -43,7 +43,7 @@ public class GameView extends GLSurfaceView {
         setPreserveEGLContextOnPause(true);
         setRenderer(renderer);
 
-		gameSession.setConfigLoader(new Pointer());
+		gameSession.setPointer(new Pointer());
 	}
 
 	public void onPause() {
@@ -70,11 +70,11 @@ public class GameView extends GLSurfaceView {
 				touch.x = x;
 				touch.y = y;
 				touch.moving = true;
-				gameSession.getConfigLoader().addTouch(touch);
+				gameSession.getPointer().addTouch(touch);
 				break;
 			}
 			case MotionEvent.ACTION_DOWN: {
-				Pointer pointer = gameSession.getConfigLoader();
+				Pointer pointer = gameSession.getPointer();
 				if (!pointer.isDown()) {
 					Touch touch = new Touch();
 					touch.startX = x;
@@ -88,7 +88,7 @@ public class GameView extends GLSurfaceView {
 			}
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				gameSession.getConfigLoader().setDown(false);
+				gameSession.getPointer().setDown(false);
 				break;
 		}
 		return true;

@@ -27,7 +27,7 @@ public class DungeonActivityTest {
   @Test
   public void theTitleAsksForAReviewSharesOpensAnotherGameAndTheBackKeyLeadsToExit() throws Exception {
     GameHost host = GameHost.start();
-    GameState state = host.game.getGameContext();
+    GameState state = host.game.getGameState();
     state.setMapRevealed(true); // as on every tenth start: the title asks for a review
     host.frames(20);
     assertFalse(state.isMapRevealed());
@@ -53,9 +53,9 @@ public class DungeonActivityTest {
   @Test
   public void theAdvertCountdownRunOutShowsTheInterstitialWithTheSaveHeld() throws Exception {
     GameHost host = GameHost.start();
-    DungeonManager dungeon = host.game.getInputManager();
-    Settings settings = host.game.getClock();
-    GameState state = host.game.getGameContext();
+    DungeonManager dungeon = host.game.getDungeonManager();
+    Settings settings = host.game.getSettings();
+    GameState state = host.game.getGameState();
     dungeon.newGame();
     dungeon.loadLevel(0, 0);
     dungeon.startLevel();
@@ -75,8 +75,8 @@ public class DungeonActivityTest {
   @Test
   public void theCodesNoScreenPostsStillRunTheirHandlers() throws Exception {
     GameHost host = GameHost.start();
-    GameState state = host.game.getGameContext();
-    Settings settings = host.game.getClock();
+    GameState state = host.game.getGameState();
+    Settings settings = host.game.getSettings();
     state.setInterstitialReady(false);
     state.setRewardedReady(false);
     post(1);

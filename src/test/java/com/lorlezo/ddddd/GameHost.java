@@ -54,8 +54,8 @@ public final class GameHost {
     }
     ShadowLooper.idleMainLooper();
     GameHost host = new GameHost(Robolectric.buildActivity(DungeonActivity.class).setup());
-    for (int i = 0; i < 600 && (host.screen() == 14 || host.game.getInputManager() == null
-        || host.game.getScriptEngine() == null || host.game.getGameContext().isFading()); i++) {
+    for (int i = 0; i < 600 && (host.screen() == 14 || host.game.getDungeonManager() == null
+        || host.game.getScriptEngine() == null || host.game.getGameState().isFading()); i++) {
       host.frames(1);
     }
     return host;
@@ -88,6 +88,6 @@ public final class GameHost {
 
   /** The id of the screen on show (GameState's score). */
   public int screen() {
-    return game.getGameContext().getScore();
+    return game.getGameState().getScore();
   }
 }
