@@ -196,13 +196,14 @@ public class DungeonPlayTest {
         frames(12);
     }
 
-    // Puts the player on a free floor tile beside e and steps onto it.
+    // Puts the player on a free floor tile beside e and steps onto it. A side is taken before a
+    // corner, since the path a tap makes takes no diagonal step.
     private void stepOnto(Entity e) {
         TileMap map = dungeon.getMap();
-        for (int d = 0; d < 9; d++) {
+        for (int d : new int[] {1, 3, 5, 7, 0, 2, 6, 8}) {
             int x = e.posX + (d % 3 - 1) * 48;
             int y = e.posY + (d / 3 - 1) * 48;
-            if (d != 4 && map.isWalkable(x, y) && dungeon.getEntityAt(x, y) == null) {
+            if (map.isWalkable(x, y) && dungeon.getEntityAt(x, y) == null) {
                 player.posX = x;
                 player.posY = y;
                 dungeon.centerCamera();
