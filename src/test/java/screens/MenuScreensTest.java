@@ -295,7 +295,8 @@ public class MenuScreensTest {
                 goblin.posY = y;
             }
         }
-        factory.spawnEntity(goblin);
+        // queued as spawnEntity queues a monster, without its move off the tile it is given
+        host.dungeon.addPendingEntity(goblin);
 
         cast(host, "Fire bolt");
         assertTrue(player.isTargeting());
