@@ -130,6 +130,16 @@ public class DungeonPlayTest {
                 e.active = false;
             }
         }
+        // and the floor's grave spots there, where the adventurers' thread puts graves when it
+        // answers
+        try {
+            Field graves = DungeonManager.class.getDeclaredField("graves");
+            graves.setAccessible(true);
+            ((List<?>) graves.get(dungeon)).removeIf(g -> Math.abs(((Entity) g).posX / 48 - cx) <= 6
+                    && Math.abs(((Entity) g).posY / 48 - cy) <= 5);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         player.posX = cx * 48;
         player.posY = cy * 48;
         dungeon.centerCamera();
