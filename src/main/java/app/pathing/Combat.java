@@ -956,8 +956,9 @@ public class Combat
 		{
 			target.onStatusEffectRemoved(null);
 			
-			// The death is credited to the hazard's owner. A player killed by their own hazard
-			// gets the clumsiness grave text.
+			// The death is credited to the hazard's owner, or to the player when a monster's hazard
+			// kills a monster of the other side. A player killed by their own hazard gets the
+			// clumsiness grave text.
 			if (creature.owner != null)
 			{
 				if (target.type == 0)
@@ -973,7 +974,7 @@ public class Combat
 				}
 				else if (((creature.owner.flags & 0x8000000L) != (target.flags & 0x8000000L)))
 				{
-					Player2 player = (Player2)creature.owner;
+					Player2 player = target.context.getDungeonManager().getPlayer();
 					Monster m = (Monster)target;
 					player.onKill(m);
 				}

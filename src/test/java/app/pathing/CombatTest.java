@@ -83,4 +83,18 @@ public class CombatTest {
         Combat.applyHit(player, new EnvironmentalHazard(1, plain, 5), 12);
         assertEquals(50, player.hp);
     }
+
+    @Test
+    public void aPossessedMonstersHazardKillCountsForThePlayer() {
+        Monster ally = monster("orc");
+        ally.flags |= 0x8000000L;
+        Monster goblin = monster("goblin");
+        goblin.hp = 5;
+        int kills = player.kills;
+
+        Combat.applyHit(goblin, new EnvironmentalHazard(1, ally, 5), 12);
+
+        assertTrue(goblin.hp <= 0);
+        assertEquals(kills + 1, player.kills);
+    }
 }
