@@ -66,22 +66,22 @@ public class GeneralShop extends Shop {
         if (!this.game.getDungeonManager().getSession().isBedOwned()) {
             items.add(new Bed(this.game));
         }
-        // Uses the current dungeon depth, not the depth argument, and adds one chest per threshold
-        // above it. Depth 7 gives chests 10, 25, 50 and 100; depth 100 or more gives none.
-        int dungeonDepth = this.game.getDungeon().getDepth();
-        if (dungeonDepth < 5) {
+        // Only chests larger than the one the player owns are offered. A chest of 5 gives chests
+        // 10, 25, 50 and 100; a chest of 100 gives none.
+        int chestSize = this.game.getChest().getChestSize();
+        if (chestSize < 5) {
             items.add(new ShopChest(5, this.game));
         }
-        if (dungeonDepth < 10) {
+        if (chestSize < 10) {
             items.add(new ShopChest(10, this.game));
         }
-        if (dungeonDepth < 25) {
+        if (chestSize < 25) {
             items.add(new ShopChest(25, this.game));
         }
-        if (dungeonDepth < 50) {
+        if (chestSize < 50) {
             items.add(new ShopChest(50, this.game));
         }
-        if (dungeonDepth < 100) {
+        if (chestSize < 100) {
             items.add(new ShopChest(100, this.game));
         }
         for (Item item2 : items) {

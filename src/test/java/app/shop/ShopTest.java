@@ -79,5 +79,12 @@ public class ShopTest {
             assertFalse(s.item.type == 32);
         }
         assertTrue(inventory.getItemsByType(31).isEmpty());
+
+        // a restock offers only the larger chests
+        shop.populate(1, 0);
+        for (ShopItem s : shop.getItems()) {
+            assertFalse(s.item.type == 31 && s.item.quantity <= 25);
+        }
+        offer(shop, 31, 50);
     }
 }
