@@ -255,7 +255,7 @@ public class StatusPanel extends GameScreen {
             addStrengthButton.disabled =
                 (unspentPoints == 0
                     || gamestate.isArcadeMode()
-                    || (pc.strength + pendingStrength) * 2 >= pc.getBaseSpeed());
+                    || pc.strength + pendingStrength >= pc.getBaseSpeed());
             removeStrengthButton.disabled = (pendingStrength == 0 || gamestate.isArcadeMode());
             applyButton.disabled =
                 (pendingHealth == 0

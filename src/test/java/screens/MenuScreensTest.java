@@ -183,12 +183,12 @@ public class MenuScreensTest {
     public void skillPointsGoUpToTheCapsAndApplyCommitsThem() throws Exception {
         ScreenHost host = host(0);
         Player2 player = host.dungeon.getPlayer();
-        // a warrior's caps: no magic, dodge 20, strength 20
+        // a warrior's caps: no magic, dodge 20, strength 40
         player.skillPoints = 5;
         player.dodge = 19;
+        player.strength = 39;
         int maxHp = player.maxHp;
         int maxMp = player.maxMp;
-        int strength = player.strength;
 
         host.tap(300, 770); // Status
         host.tap(332, 239); // + health
@@ -196,6 +196,7 @@ public class MenuScreensTest {
         host.tap(332, 464); // + dodge
         host.tap(332, 464);
         host.tap(332, 539); // + strength
+        host.tap(332, 539);
         assertEquals(maxHp, player.maxHp);
         host.tap(68, 770); // Apply
         host.tap(110, 465); // Yes
@@ -203,7 +204,7 @@ public class MenuScreensTest {
         assertEquals(maxHp + 2, player.maxHp);
         assertEquals(maxMp, player.maxMp);
         assertEquals(20, player.dodge);
-        assertEquals(strength + 1, player.strength);
+        assertEquals(40, player.strength);
         assertEquals(2, player.skillPoints);
         assertTrue(host.shown().contains("Skill points: 2"));
     }
